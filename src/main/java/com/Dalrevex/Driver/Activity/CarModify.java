@@ -456,7 +456,7 @@ public class CarModify extends BaseActivity {
                     String AccessKeySecret = bean.secret;
                     String SecurityToken = bean.token;
                     OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId, AccessKeySecret, SecurityToken);
-                    oss = new OSSClient(getApplicationContext(), "https://oss-cn-qingdao.aliyuncs.com", credentialProvider);
+                    oss = new OSSClient(getApplicationContext(), System.getProperty("driver.oss.endpoint", "https://oss-cn-qingdao.aliyuncs.com"), credentialProvider);
 
 
                     String IMG_STORE = getFilesDir() + "/ocr";

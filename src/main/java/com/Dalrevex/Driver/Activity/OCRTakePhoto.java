@@ -341,7 +341,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                     STSBean STSBean = gson.fromJson(STS, STSBean.class);
 
                     OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(STSBean.id, STSBean.secret, STSBean.token);
-                    oss = new OSSClient(getApplicationContext(), "https://oss-cn-qingdao.aliyuncs.com", credentialProvider);
+                    oss = new OSSClient(getApplicationContext(), System.getProperty("driver.oss.endpoint", "https://oss-cn-qingdao.aliyuncs.com"), credentialProvider);
 
                     String pathTemp = getFilesDir() + "/ocr";
                     File fileTemp = new File(pathTemp);

@@ -75,7 +75,7 @@ public class OrderTest extends OrderActivity implements View.OnClickListener {
     private boolean TPNS = false;
 
     //检测IP地址
-    private String IP = "203.0.113.10";
+    private String IP = System.getProperty("driver.ping.ip", "203.0.113.10");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -188,7 +188,7 @@ public final class HttpFactory {
 
     /******************************************账户****************************************/
 
-    private static String URL = "https://api.ridehail.example/";
+    private static String URL = System.getProperty("driver.api.url", "https://api.ridehail.example/");
 
     //检查更新
     public static void CheckAPPUpdate(Context context, String phone, long OrgID, String pw, long mode, Callback callback) {
