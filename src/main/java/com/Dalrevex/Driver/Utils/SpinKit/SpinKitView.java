@@ -14,13 +14,14 @@ import android.view.animation.LinearInterpolator;
 /**
  * 旋转加载指示器：一圈 8 个圆点，亮点顺时针转动。
  * 只在显示于窗口中时转动，隐藏或移出窗口即停止。
- * 颜色取布局中的 android:color，默认白色。
+ * 颜色取布局中的 android:color，默认青绿色。
  */
 public class SpinKitView extends View {
 
     private static final int DOT_COUNT = 8;
+    private static final int DEFAULT_COLOR = Color.parseColor("#27B197");
     private Paint dotPaint;
-    private int color = Color.WHITE;
+    private int color = DEFAULT_COLOR;
     // 亮点的位置（0~DOT_COUNT）
     private float headIndex = 0;
     private ValueAnimator animator;
@@ -37,7 +38,7 @@ public class SpinKitView extends View {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.color}, defStyleAttr, 0);
-            color = a.getColor(0, Color.WHITE);
+            color = a.getColor(0, DEFAULT_COLOR);
             a.recycle();
         }
         dotPaint = new Paint();
