@@ -156,7 +156,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener {
 
                         // The list is updated locally straight away. The delete call's outcome is
                         // not used.
-                        HttpFactory.DeleteDeviceInfo(info, new Callback() {
+                        HttpFactory.DeleteDeviceInfo(info, new okhttp3.Callback() {
                             @Override
                             public void onFailure(@NotNull Call call, @NotNull IOException e) {
 

@@ -547,7 +547,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
             else if (msg.what == 1)
             {
                 // 腾讯云OCR
-                HttpFactory.OCRByTencent(PhoneNumber, OCRMode, OCRFilePath, new Callback() {
+                HttpFactory.OCRByTencent(PhoneNumber, OCRMode, OCRFilePath, new okhttp3.Callback() {
                     @Override
                     public void onFailure( Call call,  IOException e) {
                         handler.sendEmptyMessage(3);
@@ -865,7 +865,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onSuccess(File file) {
+                    public void onSuccess(int index, File file) {
                         // Name is the object key. With the OSSPath prefix it forms the URL held in
                         // OCRFilePath, which is passed to the OCR request.
                         PutObjectRequest put = new PutObjectRequest("ocr-bucket", Name, file.getPath());
@@ -907,7 +907,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onError(int index, Throwable e) {
 
                     }
                 }).launch();

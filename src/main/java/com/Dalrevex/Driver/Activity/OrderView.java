@@ -168,6 +168,7 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
     public MediaPlayer ClickPlayer;
 
     public String AudioURL = "http://voice.example/";
+    public AndroidMediaPlayer player;
 
     ScheduledExecutorService OrderTimer = Executors.newScheduledThreadPool(5);
 

@@ -30,7 +30,6 @@ import com.Dalrevex.Driver.Bean.DriverStateBean;
 import com.Dalrevex.Driver.Bean.OrderRobInfoBean;
 import com.Dalrevex.Driver.Bean.POISearchBean;
 import com.Dalrevex.Driver.Bean.PrepareRobBean;
-import com.Dalrevex.Driver.Bean.UnionResultBean;
 import com.Dalrevex.Driver.R;
 import com.Dalrevex.Driver.Utils.BaseActivity;
 import com.Dalrevex.Driver.Utils.NetWork.HttpFactory;

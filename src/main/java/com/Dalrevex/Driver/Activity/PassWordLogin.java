@@ -249,7 +249,7 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                             DeviceInfo=uuid.toString();
                             local.PutString("DeviceInfo", uuid.toString());
                         }
-                        HttpFactory.DriverLoginSuccess(PhoneNumber , LicenseID, "passwordlogin", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase(), 0.0, 0.0, "",DeviceInfo, new Callback() {
+                        HttpFactory.DriverLoginSuccess(PhoneNumber , LicenseID, "passwordlogin", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase(), 0.0, 0.0, "",DeviceInfo, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
 

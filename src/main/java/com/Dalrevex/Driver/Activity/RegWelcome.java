@@ -80,7 +80,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                 case 2:
                     showLoading();
                     RegWel_Loc.setText(District);
-                    HttpFactory.GetDriverRegEnable(City, ADCode, new Callback() {
+                    HttpFactory.GetDriverRegEnable(City, ADCode, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
 
@@ -122,7 +122,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                                 RegWel_Org.setText(DB.org.get(position).name);
                                 LocalSetting localSetting = new LocalSetting(RegWelcome.this, PhoneNumber + "LoginState");
                                 localSetting.PutLong("OrgID", OrgID);
-                                HttpFactory.UpdateDriverOrgID(PhoneNumber, OrgID, ADCode, new Callback() {
+                                HttpFactory.UpdateDriverOrgID(PhoneNumber, OrgID, ADCode, new okhttp3.Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
 

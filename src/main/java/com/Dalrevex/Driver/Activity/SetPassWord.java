@@ -219,7 +219,7 @@ public class SetPassWord extends BaseActivity implements View.OnClickListener {
                         DeviceInfo= UUID.randomUUID().toString();
                         localSetting1.PutString("DeviceInfo",DeviceInfo);
                     }
-                    HttpFactory.DriverLoginSuccess(PhoneNumber,LicenseID,"smslogin",Settings.System.getString(getContentResolver(),Settings.Secure.ANDROID_ID).toUpperCase(),lng,lat,adcode,DeviceInfo, new Callback() {
+                    HttpFactory.DriverLoginSuccess(PhoneNumber,LicenseID,"smslogin",Settings.System.getString(getContentResolver(),Settings.Secure.ANDROID_ID).toUpperCase(),lng,lat,adcode,DeviceInfo, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
 

@@ -270,7 +270,7 @@ public class OrderActivity extends BaseActivity {
                     // The callback runs on an OkHttp thread. On failure, OnLine is kept and resent
                     // with the next minute's total. On success, it is added to the stored
                     // "OnLineTime" and reset.
-                    HttpFactory.UpLoadOnLineTime(OnLine, new Callback() {
+                    HttpFactory.UpLoadOnLineTime(OnLine, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                         }
