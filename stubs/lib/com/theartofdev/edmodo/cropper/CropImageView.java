@@ -6,6 +6,7 @@
  */
 package com.theartofdev.edmodo.cropper;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +23,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -119,7 +121,7 @@ public class CropImageView extends FrameLayout {
                     throw new IllegalArgumentException("Crop rectangle is outside the image");
                 }
                 Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-                try (OutputStream out = context.getContentResolver().openOutputStream(saveUri, "wt")) {
+                try (OutputStream out = openOutputStream(context, saveUri)) {
                     if (out == null || !cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                         throw new IOException("Cannot write " + saveUri);
                     }
@@ -158,6 +160,14 @@ public class CropImageView extends FrameLayout {
         matrix.postTranslate(mImageView.getLeft() + mImageView.getPaddingLeft(), mImageView.getTop() + mImageView.getPaddingTop());
         matrix.mapRect(outline);
         canvas.drawRect(outline, mOverlayPaint);
+    }
+
+    private static OutputStream openOutputStream(Context context, Uri uri) throws IOException {
+        // Like ContentResolver.openInputStream, a file Uri is opened directly.
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return new FileOutputStream(uri.getPath());
+        }
+        return context.getContentResolver().openOutputStream(uri, "wt");
     }
 
     private static Bitmap decode(Context context, Uri uri) throws IOException {
