@@ -53,9 +53,6 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager2 viewPager, String[] titles, FragmentActivity fragmentActivity, final ArrayList<Fragment> fragments) {
-        if (titles.length != fragments.size()) {
-            throw new IllegalStateException("Titles length must be the same as the fragments count");
-        }
         mViewPager = viewPager;
         viewPager.setAdapter(new FragmentStateAdapter(fragmentActivity) {
             @NonNull
