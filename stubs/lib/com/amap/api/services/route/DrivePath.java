@@ -1,0 +1,34 @@
+// Stand-in for the AMap SDK (search): one driving route, made of steps.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath {
+    private final List<DriveStep> steps;
+
+    DrivePath(List<DriveStep> steps) {
+        this.steps = steps;
+    }
+
+    public List<DriveStep> getSteps() {
+        return steps;
+    }
+
+    // metres
+    public float getDistance() {
+        float total = 0;
+        for (DriveStep step : steps) {
+            total += step.getDistance();
+        }
+        return total;
+    }
+
+    // seconds
+    public long getDuration() {
+        float total = 0;
+        for (DriveStep step : steps) {
+            total += step.getDuration();
+        }
+        return (long) total;
+    }
+}
