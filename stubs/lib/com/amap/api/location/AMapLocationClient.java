@@ -23,6 +23,7 @@ public class AMapLocationClient {
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean started;
+    private boolean backgroundLocation;
     private long startedAt;
     private Location pendingNetworkFix;
     private AMapLocation lastKnownLocation;
@@ -147,6 +148,12 @@ public class AMapLocationClient {
                 }
             });
         }
+    }
+
+    // This stand-in never keeps a foreground notification for background fixes; disabling only
+    // records that background location is off.
+    public void disableBackgroundLocation(boolean removeNotification) {
+        backgroundLocation = false;
     }
 
     public void stopLocation() {

@@ -17,15 +17,7 @@ public final class BitmapDescriptor {
         return bitmap;
     }
 
-    public int getWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
-    }
-
-    int getResourceId() {
+    public int getResourceId() {
         return resourceId;
     }
 }

@@ -17,7 +17,6 @@ import java.util.List;
 public class MovingPointOverlay {
     private static final long FRAME_MS = 16;
 
-    private final AMap map;
     private final Marker marker;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LatLng> points = new ArrayList<>();
@@ -25,7 +24,6 @@ public class MovingPointOverlay {
     private Runnable step;
 
     public MovingPointOverlay(AMap map, Marker marker) {
-        this.map = map;
         this.marker = marker;
     }
 
