@@ -240,6 +240,14 @@ public final class HttpFactory {
         StartRequest("driver/DriverLoginSetPassWord", callback, jsonObject.toString());
     }
 
+    //密码登录
+    public static void DriverPassWordLogin(String phone, String pw, Callback callback) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("phone", phone);
+        jsonObject.addProperty("pw", pw);
+        StartRequest("driver/DriverPassWordLogin", callback, jsonObject.toString());
+    }
+
     //获取安全码 ①
     public static void GetConfirmCode(String phone, Callback callback) {
         JsonObject jsonObject = new JsonObject();
