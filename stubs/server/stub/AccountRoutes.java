@@ -221,6 +221,15 @@ class AccountRoutes {
             return regBean(d, "提交成功，请等待审核");
         });
 
+        r.put("driver/CheckLicenseID", q -> {
+            String id = q.s("id");
+            if (id.isEmpty()) throw new Backend.Refuse("请填写身份证号");
+            State.Driver other = st.byLicence(id);
+            if (other != null && other.type >= 2) throw new Backend.Refuse("该身份证号已注册");
+            if (q.has("orgid") && st.org(q.l("orgid")) == null) throw new Backend.Refuse("组织不存在");
+            return Backend.ok("可以注册");
+        });
+
         r.put("driver/GetOSSSTS", q -> {
             JsonObject o = new JsonObject();
             o.addProperty("result", true);

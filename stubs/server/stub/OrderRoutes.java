@@ -613,6 +613,50 @@ class OrderRoutes {
             return o;
         });
 
+        r.put("d/getorderstate", q -> {
+            b.me(q);
+            State.Order ord = st.orders.get(q.s("serial"));
+            if (ord == null) throw new Backend.Refuse("订单不存在");
+            JsonObject o = Backend.ok(ord.cancelled ? "乘客已取消" : ord.winner == null ? "等待接单" : "已接单");
+            o.addProperty("state", ord.cancelled ? 2 : ord.winner == null ? 0 : 1);
+            o.addProperty("eventstate", ord.lastEvent());
+            return o;
+        });
+
+        r.put("order/metersettle", q -> {
+            State.Driver d = b.me(q);
+            State.Order ord = st.orders.get(q.s("serial"));
+            if (ord == null) throw new Backend.Refuse("订单不存在");
+            if (!d.licenseid.equals(ord.winner)) throw new Backend.Refuse("不是您的订单");
+            double km;
+            try {
+                km = Double.parseDouble(q.s("trip"));
+            } catch (RuntimeException e) {
+                throw new Backend.Refuse("里程无效");
+            }
+            if (km < 0) throw new Backend.Refuse("里程无效");
+            // start price 8.00 for the first 3 km, then 1.60 a km (the MeterConfig answered by GetSystemConfig)
+            ord.price = Math.round(800 + Math.max(0, km - 3) * 160);
+            JsonObject o = Backend.ok("结算成功");
+            o.addProperty("price", ord.price);
+            return o;
+        });
+
+        Backend.Route nearby = q -> {
+            State.Driver me = b.me(q);
+            JsonObject o = Backend.ok();
+            JsonArray list = new JsonArray();
+            for (State.Driver d : st.drivers.values()) {
+                if (d == me || !d.working || d.posTime == 0) continue;
+                if (State.haversine(me.lat, me.lng, d.lat, d.lng) > 5000) continue;
+                list.add(nearbyJson(d));
+            }
+            o.add("list", list);
+            return o;
+        };
+        r.put("d/getnearby", nearby);
+        r.put("d/getnearbytaxisbybound", nearby);
+
         r.put("d/testpush", q -> {
             b.me(q);
             JsonArray info = new JsonArray();
