@@ -208,7 +208,11 @@ class OrderRoutes {
                     }
                 }
             }
-            if (ord.winner == null) return prepareRob(st, ord, d.licenseid);
+            if (ord.winner == null) {
+                JsonObject o = prepareRob(st, ord, d.licenseid);
+                o.addProperty("result", true);
+                return o;
+            }
             JsonObject o = deleteOrder(st, ord);
             o.addProperty("result", true);
             return o;
