@@ -119,8 +119,11 @@ class OrderRoutes {
             for (State.Order ord : st.orders.values()) {
                 if (ord.closed || ord.cancelled || ord.assigned) continue;
                 if (now > ord.time + 180000) continue;
-                if (!ord.offered.contains(d.licenseid)) continue;
+                boolean sameCity = ord.ac.length() >= 4 && String.valueOf(d.region).startsWith(ord.ac.substring(0, 4));
+                if (!ord.offered.contains(d.licenseid) && !(d.type == 3 && sameCity)) continue;
                 if (bidOf(ord, d.licenseid) != null) continue;
+                if (blackOf(st, ord.phone).contains(d.licenseid)) continue;
+                if (d.posTime != 0) ord.distance.put(d.licenseid, Math.round(State.haversine(d.lat, d.lng, ord.lat, ord.lng)));
                 list.add(orderJson(st, ord, "Order"));
             }
             o.add("order", list);
