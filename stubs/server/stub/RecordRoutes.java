@@ -113,7 +113,8 @@ class RecordRoutes {
             State.Driver d = b.me(q);
             State.Order o = st.orders.get(q.s("serial"));
             if (o == null) throw new Backend.Refuse("订单不存在");
-            if (!d.licenseid.equals(o.winner) && OrderRoutes.bidOf(o, d.licenseid) == null) throw new Backend.Refuse("无权查看该订单");
+            if (!d.licenseid.equals(o.winner) && OrderRoutes.bidOf(o, d.licenseid) == null && !o.offered.contains(d.licenseid))
+                throw new Backend.Refuse("无权查看该订单");
             if (o.events.isEmpty()) throw new Backend.Refuse("该订单暂无记录");
             JsonObject out = Backend.ok();
             JsonArray ev = new JsonArray();
