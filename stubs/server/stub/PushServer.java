@@ -13,10 +13,10 @@ import org.tio.core.Tio;
 import org.tio.core.TioConfig;
 import org.tio.core.exception.TioDecodeException;
 import org.tio.core.intf.Packet;
+import org.tio.server.DefaultServerAioListener;
 import org.tio.server.ServerTioConfig;
 import org.tio.server.TioServer;
 import org.tio.server.intf.ServerAioHandler;
-import org.tio.server.intf.ServerAioListener;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -256,33 +256,8 @@ public class PushServer {
         }
     }
 
-    private class Listen implements ServerAioListener {
-        @Override
-        public boolean onHeartbeatTimeout(ChannelContext channelContext, Long interval, int heartbeatTimeoutCount) {
-            // true: close the session that has been silent for longer than the timeout.
-            return true;
-        }
-
-        @Override
-        public void onAfterConnected(ChannelContext channelContext, boolean isConnected, boolean isReconnect) {
-        }
-
-        @Override
-        public void onAfterDecoded(ChannelContext channelContext, Packet packet, int packetSize) {
-        }
-
-        @Override
-        public void onAfterReceivedBytes(ChannelContext channelContext, int receivedBytes) {
-        }
-
-        @Override
-        public void onAfterSent(ChannelContext channelContext, Packet packet, boolean isSentSuccess) {
-        }
-
-        @Override
-        public void onAfterHandled(ChannelContext channelContext, Packet packet, long cost) {
-        }
-
+    /** Forgets a session when it closes; t-io closes one silent for longer than the heartbeat timeout. */
+    private class Listen extends DefaultServerAioListener {
         @Override
         public void onBeforeClose(ChannelContext channelContext, Throwable throwable, String remark, boolean isRemove) {
             String phone = channelContext.getToken();
