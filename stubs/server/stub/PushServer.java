@@ -37,8 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *  "id":"&lt;device id&gt;","lng":&lt;double&gt;,"lat":&lt;double&gt;}
  * </pre>
  * The session is then bound by phone (token) and organisation (group, a t-io group). An older session
- * of the same phone gets method 5 and is closed; the new one gets method 6; then the listener's
- * onBind(phone, orgid, lng, lat) is called. An empty frame (heartbeat) is answered with an empty frame.
+ * of the same phone gets method 5 and is closed; the listener's onBind(phone, orgid, lng, lat) is
+ * called; then the new session gets method 6. An empty frame (heartbeat) is answered with an empty frame.
  * <p>
  * Server to client: {"method":&lt;int&gt;,"content":"&lt;JSON as a string&gt;"}: 0 business message
  * (content.method Order, DeleteOrder, ...), 1 notification, 2 heartbeat, 5 same phone logged in
@@ -186,16 +186,18 @@ public class PushServer {
             Tio.bindGroup(ctx, group);
         }
         byPhone.put(phone, new Session(ctx, req.getString("user"), req.getString("id"), phone, group));
-        JSONObject c = new JSONObject();
-        c.put("token", phone);
-        c.put("group", group);
-        Tio.send(ctx, message(6, c.toJSONString()));
+        // The listener learns of the bind before the client gets method 6, so that a client that
+        // waits for 6 finds the backend already knowing it.
         Listener l = listener;
         if (l != null) {
             Double lng = req.getDouble("lng");
             Double lat = req.getDouble("lat");
             l.onBind(phone, group, lng == null ? 0 : lng, lat == null ? 0 : lat);
         }
+        JSONObject c = new JSONObject();
+        c.put("token", phone);
+        c.put("group", group);
+        Tio.send(ctx, message(6, c.toJSONString()));
     }
 
     private class Handler implements ServerAioHandler {
