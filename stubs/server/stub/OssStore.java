@@ -4,23 +4,25 @@
  */
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 /**
  * OSS store stand-in. The OSS SDK, given an IP endpoint such as http://127.0.0.1:PORT, sends path style
@@ -31,11 +33,15 @@ import java.util.concurrent.Executors;
  * <p>
  * PUT answers 200 with ETag (quoted MD5 hex), x-oss-request-id and x-oss-hash-crc64ecma;
  * GET answers 200 with the bytes, or 404 when absent.
+ * <p>
+ * The HTTP is written by hand because the SDK looks up response headers by their exact names ("ETag")
+ * or in lower case, and com.sun.net.httpserver rewrites names to "Etag" and "X-oss-request-id".
+ * One request per connection (Connection: close).
  */
 public class OssStore {
 
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
-    private HttpServer server;
+    private ServerSocket server;
 
     public OssStore() {
     }
@@ -46,28 +52,29 @@ public class OssStore {
             return;
         }
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             throw new IllegalStateException("OSS store did not start", e);
         }
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-oss");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        ServerSocket ss = server;
+        Thread acceptor = new Thread(() -> accept(ss), "stub-oss");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public synchronized void stop() {
         if (server != null) {
-            server.stop(0);
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
             server = null;
         }
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     /** The bytes stored under this object key, or null. */
@@ -75,57 +82,97 @@ public class OssStore {
         return key == null ? null : objects.get(key);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String key = keyOf(ex);
-            String method = ex.getRequestMethod();
+    private void accept(ServerSocket ss) {
+        while (!ss.isClosed()) {
+            Socket socket;
+            try {
+                socket = ss.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread t = new Thread(() -> serve(socket), "stub-oss-conn");
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String requestLine = readLine(in);
+            if (requestLine == null || requestLine.isEmpty()) {
+                return;
+            }
+            String[] parts = requestLine.split(" ");
+            if (parts.length < 2) {
+                respond(out, 400, "Bad Request", new LinkedHashMap<>(), null);
+                return;
+            }
+            String method = parts[0];
+            Map<String, String> headers = new LinkedHashMap<>();
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            }
+            byte[] body = readBody(in, headers);
+            String key = keyOf(parts[1], headers.get("host"));
+            Map<String, String> rh = new LinkedHashMap<>();
             if ("PUT".equals(method)) {
-                byte[] body = readAll(ex.getRequestBody());
-                if (key.isEmpty()) {
-                    error(ex, 400, "InvalidObjectName");
+                if (key == null || key.isEmpty()) {
+                    error(out, 400, "Bad Request", "InvalidObjectName", method);
                     return;
                 }
                 objects.put(key, body);
-                ex.getResponseHeaders().set("ETag", "\"" + md5Hex(body) + "\"");
-                ex.getResponseHeaders().set("x-oss-hash-crc64ecma", crc64(body));
-                ex.getResponseHeaders().set("x-oss-request-id", requestId());
-                ex.sendResponseHeaders(200, -1);
+                rh.put("ETag", "\"" + md5Hex(body) + "\"");
+                rh.put("x-oss-hash-crc64ecma", crc64(body));
+                rh.put("x-oss-request-id", requestId());
+                respond(out, 200, "OK", rh, null);
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
-                byte[] body = objects.get(key);
-                if (body == null) {
-                    error(ex, 404, "NoSuchKey");
+                byte[] data = key == null ? null : objects.get(key);
+                if (data == null) {
+                    error(out, 404, "Not Found", "NoSuchKey", method);
                     return;
                 }
-                ex.getResponseHeaders().set("ETag", "\"" + md5Hex(body) + "\"");
-                ex.getResponseHeaders().set("x-oss-hash-crc64ecma", crc64(body));
-                ex.getResponseHeaders().set("x-oss-request-id", requestId());
-                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                rh.put("Content-Type", "application/octet-stream");
+                rh.put("ETag", "\"" + md5Hex(data) + "\"");
+                rh.put("x-oss-hash-crc64ecma", crc64(data));
+                rh.put("x-oss-request-id", requestId());
                 if ("HEAD".equals(method)) {
-                    ex.sendResponseHeaders(200, -1);
+                    rh.put("Content-Length", String.valueOf(data.length));
+                    respond(out, 200, "OK", rh, null);
                 } else {
-                    ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        os.write(body);
-                    }
+                    respond(out, 200, "OK", rh, data);
                 }
             } else {
-                error(ex, 405, "MethodNotAllowed");
+                error(out, 405, "Method Not Allowed", "MethodNotAllowed", method);
             }
-        } finally {
-            ex.close();
+        } catch (IOException e) {
+            System.err.println("OSS stand-in: " + e);
         }
     }
 
     /** The object key of the request, from path style, virtual-host style or bound-domain style. */
-    private static String keyOf(HttpExchange ex) {
-        String path = ex.getRequestURI().getPath();
+    private static String keyOf(String target, String host) {
+        String path;
+        try {
+            path = new URI(target).getPath();
+        } catch (URISyntaxException e) {
+            return null;
+        }
         if (path == null) {
             path = "";
         }
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
-        String host = ex.getRequestHeaders().getFirst("Host");
         if (host == null) {
             host = "";
         }
@@ -147,30 +194,94 @@ public class OssStore {
         return host.startsWith("[") || host.matches("\\d{1,3}(\\.\\d{1,3}){3}");
     }
 
-    private static void error(HttpExchange ex, int status, String code) throws IOException {
-        byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code
-                + "</Code><Message>" + code + "</Message><RequestId>" + requestId()
-                + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/xml");
-        ex.getResponseHeaders().set("x-oss-request-id", requestId());
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(status, -1);
-            return;
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                bos.write(c);
+            }
         }
-        ex.sendResponseHeaders(status, xml.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(xml);
+        if (c == -1 && bos.size() == 0) {
+            return null;
+        }
+        return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            while (true) {
+                String sizeLine = readLine(in);
+                if (sizeLine == null) {
+                    break;
+                }
+                int semi = sizeLine.indexOf(';');
+                int size = Integer.parseInt((semi < 0 ? sizeLine : sizeLine.substring(0, semi)).trim(), 16);
+                if (size == 0) {
+                    // Trailer lines up to the empty line.
+                    String t;
+                    while ((t = readLine(in)) != null && !t.isEmpty()) {
+                        continue;
+                    }
+                    break;
+                }
+                copy(in, bos, size);
+                readLine(in);
+            }
+        } else if (headers.containsKey("content-length")) {
+            copy(in, bos, Long.parseLong(headers.get("content-length")));
+        }
+        return bos.toByteArray();
+    }
+
+    private static void copy(InputStream in, ByteArrayOutputStream bos, long n) throws IOException {
+        byte[] buf = new byte[8192];
+        while (n > 0) {
+            int r = in.read(buf, 0, (int) Math.min(buf.length, n));
+            if (r < 0) {
+                throw new IOException("body ended early");
+            }
+            bos.write(buf, 0, r);
+            n -= r;
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
+    private static void respond(OutputStream out, int status, String reason, Map<String, String> headers,
+                                byte[] body) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        sb.append("HTTP/1.1 ").append(status).append(' ').append(reason).append("\r\n");
+        for (Map.Entry<String, String> h : headers.entrySet()) {
+            sb.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
         }
-        return bos.toByteArray();
+        if (!headers.containsKey("Content-Length")) {
+            sb.append("Content-Length: ").append(body == null ? 0 : body.length).append("\r\n");
+        }
+        sb.append("Connection: close\r\n\r\n");
+        out.write(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+        if (body != null) {
+            out.write(body);
+        }
+        out.flush();
+    }
+
+    private static void error(OutputStream out, int status, String reason, String code, String method)
+            throws IOException {
+        byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code
+                + "</Code><Message>" + code + "</Message><RequestId>" + requestId()
+                + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8);
+        Map<String, String> rh = new LinkedHashMap<>();
+        rh.put("Content-Type", "application/xml");
+        rh.put("x-oss-request-id", requestId());
+        if ("HEAD".equals(method)) {
+            rh.put("Content-Length", String.valueOf(xml.length));
+            respond(out, status, reason, rh, null);
+        } else {
+            respond(out, status, reason, rh, xml);
+        }
     }
 
     private static String requestId() {
