@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 省市区数据中的一个省（assets/picker_province.json，Gson 解析）。
+ * 省市区数据中的一个省（assets/citylist.json，Gson 解析）。
  * 没有下辖区县的城市，其 district 为空列表，由城市本身充当区县。
  */
 public class JsonBean {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 省市区选择弹窗：省、市、区县三列联动滚轮，数据来自 assets/picker_province.json。
+ * 省市区选择弹窗：省、市、区县三列联动滚轮，数据来自 assets/citylist.json。
  * 按 setProvince/setCity/setDistrict 的名称预选，找不到的取第一项。
  * 没有下辖区县的城市在第三列显示城市本身。点"确定"回调数据列表和三列的下标。
  */
@@ -29,7 +29,7 @@ public class Picker {
         void onSelect(List<JsonBean> options1Items, int province, int city, int district);
     }
 
-    private static final String DATA_FILE = "picker_province.json";
+    private static final String DATA_FILE = "citylist.json";
 
     private final BottomSheetDialog dialog;
     private final NumberPicker provincePicker, cityPicker, districtPicker;
