@@ -3,8 +3,10 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -26,9 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,13 +48,17 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static long uptime;
 
     private Host() {
     }
 
-    /** Starts the stand-in servers and gives the device its identity, signature and a location. */
+    /** Starts the stand-in servers and gives the device its identity, signature and a location; the device clock never runs back. */
     public static Application boot() throws Exception {
         StandIns.start();
+        if (uptime > SystemClock.uptimeMillis()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+        }
         activities.clear();
         callers.clear();
         services.clear();
@@ -90,6 +98,7 @@ public final class Host {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
+            report(RuntimeEnvironment.getApplication());
             if (caller != null) {
                 callers.put(controller.get(), caller);
             }
@@ -110,18 +119,19 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
             Intent intent;
+            // stop before start: stopService then startService in one step restarts the service
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(load(intent));
+                if (service != null) {
+                    service.destroy();
+                }
+            }
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = load(intent);
                 if (!services.containsKey(cls)) {
                     services.put(cls, Robolectric.buildService(cls.asSubclass(Service.class), intent).create());
                 }
                 services.get(cls).startCommand(0, 1);
-            }
-            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-                ServiceController<? extends Service> service = services.remove(load(intent));
-                if (service != null) {
-                    service.destroy();
-                }
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 start(intent, forResult(intent));
@@ -138,7 +148,28 @@ public final class Host {
                     }
                 }
             }
+            report(app);
         }
+        uptime = SystemClock.uptimeMillis();
+    }
+
+    /** What ActivityManager tells about the running task's top activity and the running services. */
+    private static void report(Application app) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls);
+            running.add(info);
+        }
+        ActivityManager manager = app.getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(tasks);
+        shadowOf(manager).setServices(running);
     }
 
     private static Object[] forResult(Intent intent) {

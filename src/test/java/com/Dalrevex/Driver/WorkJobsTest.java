@@ -1,19 +1,30 @@
 package com.Dalrevex.Driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OrderView;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
+import com.Dalrevex.Driver.Service.MainService;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Host;
 import stub.StandIns;
@@ -28,6 +39,21 @@ public class WorkJobsTest {
         app = Host.boot();
     }
 
+    private WorkingActivity online(String phone) {
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        Host.moveTo(36.067, 120.383);
+        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
+        Host.run(2000);
+        main.findViewById(R.id.Main_Work).performClick();
+        Host.run(4000);
+        return (WorkingActivity) Host.top();
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
     @Test
     public void j14_goingOnlineReachesWorkingWithPushBound() {
         String phone = "13800000014";
@@ -39,5 +65,51 @@ public class WorkJobsTest {
         Host.run(4000);
         assertEquals(WorkingActivity.class, Host.top().getClass());
         assertTrue(StandIns.push().isBound(phone));
+    }
+
+    @Test
+    public void j15_stopWorkReturnsToMainAndGoesOffDuty() {
+        String phone = "13800000015";
+        WorkingActivity working = online(phone);
+        assertTrue(StandIns.backend().driver(phone).working);
+        working.findViewById(R.id.Working_Stop).performClick();
+        Host.run(2000);
+        assertEquals(MainActivity.class, Host.top().getClass());
+        assertFalse(StandIns.backend().driver(phone).working);
+    }
+
+    @Test
+    public void j16_backToLocationRestartsServiceAndRecentres() {
+        String phone = "13800000016";
+        WorkingActivity working = online(phone);
+        MainService before = Host.service(MainService.class);
+        working.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.2, 120.5), 10));
+        Host.run(600);
+        working.findViewById(R.id.Working_backtoloc).performClick();
+        Host.run(4000);
+        CameraPosition camera = working.aMap.getCameraPosition();
+        assertEquals(36.067, camera.target.latitude, 1e-4);
+        assertEquals(15f, camera.zoom, 0.01f);
+        assertNotNull(Host.service(MainService.class));
+        assertNotSame(before, Host.service(MainService.class));
+        assertTrue(StandIns.push().isBound(phone));
+        assertFalse(Host.texts().contains("正等待定位..."));
+    }
+
+    @Test
+    public void j17_missedOrdersOpenOrderView() {
+        String phone = "13800000017";
+        WorkingActivity working = online(phone);
+        working.findViewById(R.id.Working_GetOrder).performClick();
+        Host.run(1000);
+        assertEquals("当前没有未接订单！", toast());
+        StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "0", "13900000017");
+        Host.run(3000);
+        Host.top().finish();
+        Host.run(600);
+        working.findViewById(R.id.Working_GetOrder).performClick();
+        Host.run(2000);
+        assertEquals(OrderView.class, Host.top().getClass());
+        assertTrue(String.join("|", Host.texts()).contains("五四广场"));
     }
 }

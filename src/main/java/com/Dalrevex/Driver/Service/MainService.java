@@ -44,6 +44,7 @@ import org.tio.client.TioClient;
 import org.tio.core.ChannelContext;
 import org.tio.core.Node;
 import org.tio.core.Tio;
+import org.tio.utils.thread.pool.SynThreadPoolExecutor;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -143,6 +147,7 @@ public class MainService extends Service {
         }
         try {
             aioHandler = new UnionClientAioHandler(getApplicationContext());
+            //每个连接自带线程池：TioClient.stop 会关闭所用线程池，共用 t-io 默认池则重连后无法再连接
             ClientTioConfig tioConfig = new ClientTioConfig(aioHandler, new DefaultClientAioListener() {
                 @Override
                 public void onAfterConnected(ChannelContext context, boolean isConnected, boolean isReconnect) {
@@ -150,7 +155,8 @@ public class MainService extends Service {
                         Bind(context);
                     }
                 }
-            }, new ReconnConf(5000L));
+            }, new ReconnConf(5000L), new SynThreadPoolExecutor(2, 2, 60, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), "UPush"),
+                    new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
             tioConfig.setHeartbeatTimeout(Math.max(config.pushheart, 10) * 1000L);
             tioClient = new TioClient(tioConfig);
             channelContext = tioClient.connect(new Node(config.pushhost, config.pushport));
