@@ -36,7 +36,7 @@ class AccountRoutes {
             if (!phone.matches("1\\d{10}")) throw new Backend.Refuse("手机号码格式不正确");
             if ("driver/GetConfirmCodeByNCV2".equals(q.route) && q.s("p").isEmpty())
                 throw new Backend.Refuse("请先完成滑动验证");
-            String code = State.digits(6);
+            String code = State.digits(4);
             st.codes.put(phone, code);
             JsonObject o = Backend.ok("验证码已发送");
             o.addProperty("yzm", code);
@@ -73,6 +73,35 @@ class AccountRoutes {
             return o;
         });
 
+        r.put("driver/getfacesign", q -> {
+            State.Driver d = st.drivers.get(q.s("p"));
+            if (d == null) throw new Backend.Refuse("账号不存在");
+            if (!d.licenseid.equals(q.s("idNo")) || !d.name.equals(q.s("name"))) throw new Backend.Refuse("身份信息不一致");
+            if (d.faceenable != 1 || d.face.isEmpty()) throw new Backend.Refuse("未开通人脸登录");
+            String nonce = State.uuid();
+            st.faceChecks.put(nonce, d.phone);
+            JsonObject o = Backend.ok();
+            o.addProperty("nonce", nonce);
+            o.addProperty("userid", d.licenseid);
+            o.addProperty("sign", Integer.toHexString((nonce + d.licenseid + d.name).hashCode()));
+            return o;
+        });
+
+        r.put("driver/getfacepic", q -> {
+            String phone = st.faceChecks.remove(q.s("OrderNo"));
+            if (phone == null) throw new Backend.Refuse("人脸核验已失效，请重试");
+            byte[] photo;
+            try {
+                photo = java.util.Base64.getDecoder().decode(q.s("Path"));
+            } catch (IllegalArgumentException e) {
+                photo = new byte[0];
+            }
+            if (photo.length < 2 || (photo[0] & 0xff) != 0xFF || (photo[1] & 0xff) != 0xD8) throw new Backend.Refuse("照片格式不正确");
+            State.Driver d = st.drivers.get(phone);
+            if (d == null || d.faceenable != 1 || d.face.isEmpty()) throw new Backend.Refuse("人脸比对未通过");
+            return Backend.ok("人脸验证通过");
+        });
+
         r.put("d/driverloginsuccess", q -> {
             State.Driver d = st.drivers.get(q.s("phone"));
             if (d == null) throw new Backend.Refuse("账号不存在");
@@ -103,9 +132,9 @@ class AccountRoutes {
             String androidId = q.s("AndroidID");
             if (!androidId.isEmpty() && d.devices.isEmpty()) {
                 JsonObject info = new JsonObject();
-                info.addProperty("androidid", androidId);
+                info.addProperty("androidid", androidId.toUpperCase());
                 info.addProperty("period", System.currentTimeMillis());
-                d.devices.put(androidId, info);
+                d.devices.put(androidId.toUpperCase(), info);
             }
             return driverState(b, d);
         });
@@ -183,7 +212,7 @@ class AccountRoutes {
             return Backend.ok("修改成功");
         });
 
-        r.put("driver/DriverReg", q -> {
+        Backend.Route reg = q -> {
             String phone = q.s("DriverPhone");
             State.Driver d = st.drivers.get(phone);
             if (d == null) throw new Backend.Refuse("请先设置登录密码");
@@ -219,6 +248,17 @@ class AccountRoutes {
             }
             d.type = 2;
             return regBean(d, "提交成功，请等待审核");
+        };
+        r.put("driver/DriverReg", q -> {
+            try {
+                return reg.handle(q);
+            } catch (Backend.Refuse refuse) {
+                JsonObject o = new JsonObject();
+                o.addProperty("result", false);
+                o.addProperty("msg", refuse.getMessage());
+                o.addProperty("failmsg", refuse.getMessage());
+                return o;
+            }
         });
 
         r.put("driver/CheckLicenseID", q -> {
@@ -316,9 +356,9 @@ class AccountRoutes {
             State.Driver d = b.me(q);
             JsonObject o = Backend.ok();
             JsonArray list = new JsonArray();
-            for (String info : d.devices.keySet()) {
+            for (JsonObject info : d.devices.values()) {
                 JsonObject e = new JsonObject();
-                e.addProperty("info", info);
+                e.addProperty("info", deviceInfo(info));
                 list.add(e);
             }
             o.add("list", list);
@@ -327,7 +367,7 @@ class AccountRoutes {
 
         r.put("d/deletedevice", q -> {
             State.Driver d = b.me(q);
-            if (d.devices.remove(q.s("info")) == null) throw new Backend.Refuse("设备不存在");
+            if (!d.devices.values().removeIf(info -> deviceInfo(info).equals(q.s("info")))) throw new Backend.Refuse("设备不存在");
             return Backend.ok("删除成功");
         });
 
@@ -366,6 +406,12 @@ class AccountRoutes {
         st.drivers.remove(d.phone);
         d.token = null;
         return Backend.ok("注销成功");
+    }
+
+    /** A device as the device list shows it: "brand|model|androidid|login time". */
+    static String deviceInfo(JsonObject info) {
+        return str(info, "manufacturer") + "|" + str(info, "model") + "|" + str(info, "androidid") + "|"
+                + (info.has("period") ? info.get("period").getAsLong() : 0);
     }
 
     static JsonObject orgJson(State.Org g) {

@@ -44,6 +44,7 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<Object[]> outside = new ArrayList<>();
 
     private Host() {
     }
@@ -54,6 +55,7 @@ public final class Host {
         activities.clear();
         callers.clear();
         services.clear();
+        outside.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -124,7 +126,11 @@ public final class Host {
                 }
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                start(intent, forResult(intent));
+                if (intent.getComponent() == null) {
+                    outside.add(new Object[]{intent, forResult(intent)});
+                } else {
+                    start(intent, forResult(intent));
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 Activity activity = controller.get();
@@ -157,6 +163,19 @@ public final class Host {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The latest intent the app sent to another app (camera, dialer, browser), or null. */
+    public static Intent outside() {
+        return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[0];
+    }
+
+    /** The other app answers the latest intent sent to it: the result goes to the activity that asked for one. */
+    public static void answer(int resultCode, Intent data) {
+        Object[] caller = (Object[]) outside.remove(outside.size() - 1)[1];
+        if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], resultCode, data);
         }
     }
 

@@ -170,6 +170,7 @@ public class State {
     public final List<Poi> pois = new ArrayList<>();
     public final Map<String, Driver> drivers = new LinkedHashMap<>();          // by phone
     public final Map<String, String> codes = new LinkedHashMap<>();            // phone -> yzm
+    public final Map<String, String> faceChecks = new LinkedHashMap<>();       // open face check nonce -> phone
     public final Map<String, Order> orders = new LinkedHashMap<>();            // by serial
     public final List<LedgerRow> ledger = new ArrayList<>();
     public final List<IntegralRow> integral = new ArrayList<>();

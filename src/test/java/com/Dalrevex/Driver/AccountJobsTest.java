@@ -1,31 +1,72 @@
 package com.Dalrevex.Driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Dalrevex.Driver.Activity.FaceLogin;
 import com.Dalrevex.Driver.Activity.Login;
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OCRReg;
+import com.Dalrevex.Driver.Activity.PassWordLogin;
+import com.Dalrevex.Driver.Activity.RegGetReady;
+import com.Dalrevex.Driver.Activity.RegSuccess;
+import com.Dalrevex.Driver.Activity.RegWelcome;
+import com.Dalrevex.Driver.Activity.SMSLogin;
+import com.Dalrevex.Driver.Activity.SetPassWord;
+import com.Dalrevex.Driver.Activity.SettingAccount;
+import com.Dalrevex.Driver.Activity.Setting_Phone_2;
+import com.Dalrevex.Driver.Activity.Setting_Phone_3;
+import com.Dalrevex.Driver.Utils.Click.ClickUtils;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
+import stub.Backend;
 import stub.Host;
 import stub.StandIns;
+import stub.State;
 
 /** Start-up, login, registration and account jobs (J1 to J13). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private Application app;
+    private Backend backend;
 
     @Before
     public void boot() throws Exception {
         app = Host.boot();
+        backend = StandIns.backend();
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1);
     }
 
     private void loggedIn(String phone) {
@@ -33,6 +74,82 @@ public class AccountJobsTest {
         local.PutInt("isFirstLaunch", 1);
         local.PutBoolean("isLogin", true);
         local.PutString("PhoneNumber", phone);
+    }
+
+    private static void click(int id) {
+        Host.top().findViewById(id).performClick();
+        Host.run(800);
+    }
+
+    private static void type(int id, String text) {
+        ((EditText) Host.top().findViewById(id)).setText(text);
+    }
+
+    private static void typeCode(String code, int... boxes) {
+        for (int i = 0; i < boxes.length; i++) {
+            type(boxes[i], code.substring(i, i + 1));
+        }
+        Host.run(1500);
+    }
+
+    private void popupClick(int id) {
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        Host.run(1500);
+    }
+
+    /** The person slides the captcha page: its script hands the verify token to the app's bridge. */
+    private static void slideCaptcha() throws Exception {
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.Web_View);
+        Object bridge = shadowOf(web).getJavascriptInterface("testInterface");
+        bridge.getClass().getMethod("getCaptchaVerifyParam", String.class).invoke(bridge, "nc-verified");
+        Host.run(1500);
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        View custom = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
+        return custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private Activity login(String phone) {
+        Activity login = Host.start(new Intent(app, Login.class), null);
+        ((CheckBox) login.findViewById(R.id.Login_CheckBox)).setChecked(true);
+        type(R.id.Login_Phone, phone);
+        click(R.id.Login_SubMit);
+        Host.run(700);
+        return login;
+    }
+
+    private Activity passwordLogin(State.Driver d) {
+        Activity a = Host.start(new Intent(app, PassWordLogin.class).putExtra("Phone", d.phone)
+                .putExtra("LoginType", d.type).putExtra("id", d.licenseid), null);
+        Host.run(300);
+        return a;
+    }
+
+    private Activity face(State.Driver d) {
+        Activity a = Host.start(new Intent(app, FaceLogin.class).putExtra("Phone", d.phone).putExtra("LoginType", d.type)
+                .putExtra("name", d.name).putExtra("id", d.licenseid).putExtra("face", d.face), null);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return a;
+    }
+
+    private static Intent photo() {
+        Bitmap bitmap = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 140));
+        return new Intent().putExtra("data", bitmap);
+    }
+
+    private Activity settingAccount(String phone) {
+        loggedIn(phone);
+        Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
+        Host.run(2500);
+        click(R.id.Main_PersonCenter);
+        click(R.id.Person_Setting);
+        click(R.id.layout_account);
+        assertEquals(SettingAccount.class, Host.top().getClass());
+        return Host.top();
     }
 
     @Test
@@ -52,5 +169,362 @@ public class AccountJobsTest {
         Host.launch();
         Host.run(2000);
         assertEquals(MainActivity.class, Host.top().getClass());
+    }
+
+    @Test
+    public void j2_registeredPhoneOpensPasswordLogin() {
+        backend.addDriver("13711020201", "pw123456", 3);
+        login("13711020201");
+        assertEquals(PassWordLogin.class, Host.top().getClass());
+    }
+
+    @Test
+    public void j2_newPhoneGoesThroughCaptchaToSmsAndFaceEnabledToFace() throws Exception {
+        login("13711020202");
+        assertEquals(Login.class, Host.top().getClass());
+        slideCaptcha();
+        assertEquals(SMSLogin.class, Host.top().getClass());
+        assertEquals(backend.smsCode("13711020202"), ((SMSLogin) Host.top()).Yzm);
+
+        State.Driver d = backend.addDriver("13711020203", "pw123456", 3);
+        d.faceenable = 1;
+        d.face = "face/13711020203.jpg";
+        login("13711020203");
+        assertEquals(FaceLogin.class, Host.top().getClass());
+        assertTrue(Host.texts().contains("请 " + d.name + " 本人进行人脸验证"));
+    }
+
+    @Test
+    public void j3_passwordLoginLandsOnMainAndRecordsDevice() {
+        State.Driver d = backend.addDriver("13711020301", "pw123456", 3);
+        Activity a = passwordLogin(d);
+        type(R.id.PLogin_ET, "pw123456");
+        click(R.id.PLogin_SubMit);
+        Host.run(1500);
+        assertEquals(MainActivity.class, Host.top().getClass());
+        assertTrue(a.isFinishing() || a.isDestroyed());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Close", false));
+        assertFalse(d.loginid.isEmpty());
+        assertTrue(d.devices.containsKey(new LocalSetting(app, "LoginDevice").GetString("DeviceInfo")));
+        assertTrue(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
+    }
+
+    @Test
+    public void j3_wrongPasswordRefusedAndUnregisteredAccountGoesToRegistration() {
+        State.Driver d = backend.addDriver("13711020302", "pw123456", 3);
+        passwordLogin(d);
+        type(R.id.PLogin_ET, "wrong999");
+        click(R.id.PLogin_SubMit);
+        assertEquals(PassWordLogin.class, Host.top().getClass());
+        assertEquals("密码错误", toast());
+
+        State.Driver fresh = backend.addDriver("13711020303", "pw123456", 1);
+        passwordLogin(fresh);
+        type(R.id.PLogin_ET, "pw123456");
+        click(R.id.PLogin_SubMit);
+        Host.run(1000);
+        assertEquals(RegWelcome.class, Host.top().getClass());
+    }
+
+    private void forgotToSms(State.Driver d) throws Exception {
+        passwordLogin(d);
+        click(R.id.PLogin_Forgot);
+        slideCaptcha();
+        assertEquals(SMSLogin.class, Host.top().getClass());
+    }
+
+    @Test
+    public void j4_smsCodeCheckedThenSetPassWord() throws Exception {
+        State.Driver d = backend.addDriver("13711020401", "pw123456", 3);
+        forgotToSms(d);
+        String code = backend.smsCode(d.phone);
+        String wrong = code.startsWith("9") ? "0000" : "9999";
+        typeCode(wrong, R.id.SMSLogin_ET1, R.id.SMSLogin_ET2, R.id.SMSLogin_ET3, R.id.SMSLogin_ET4);
+        assertEquals(SMSLogin.class, Host.top().getClass());
+        assertEquals("验证码输入不正确！", toast());
+
+        typeCode(code, R.id.SMSLogin_ET1, R.id.SMSLogin_ET2, R.id.SMSLogin_ET3, R.id.SMSLogin_ET4);
+        assertEquals(SetPassWord.class, Host.top().getClass());
+        assertTrue(Host.texts().contains("重设登录密码"));
+    }
+
+    @Test
+    public void j5_resetPasswordRefusesWeakOneThenStoresNewAndLogsIn() throws Exception {
+        State.Driver d = backend.addDriver("13711020501", "pw123456", 3);
+        forgotToSms(d);
+        typeCode(backend.smsCode(d.phone), R.id.SMSLogin_ET1, R.id.SMSLogin_ET2, R.id.SMSLogin_ET3, R.id.SMSLogin_ET4);
+        type(R.id.PassWord_ET, "abcdefgh");
+        click(R.id.PassWord_SubMit);
+        assertEquals("密码不符合复杂度要求！", ShadowToast.getTextOfLatestToast());
+        assertEquals("pw123456", d.password);
+
+        type(R.id.PassWord_ET, "Abc12345");
+        click(R.id.PassWord_SubMit);
+        Host.run(1500);
+        assertEquals("Abc12345", d.password);
+        assertEquals(MainActivity.class, Host.top().getClass());
+        assertEquals("Abc12345", new LocalSetting(app, "LoginState").GetString("PassWord"));
+    }
+
+    @Test
+    public void j6_faceLoginTakesPhotoAndLandsOnMain() {
+        State.Driver d = backend.addDriver("13711020601", "pw123456", 3);
+        d.faceenable = 1;
+        d.face = "face/13711020601.jpg";
+        Activity a = face(d);
+        click(R.id.FaceLogin_SubMit);
+        Intent capture = Host.outside();
+        assertNotNull(capture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Host.answer(Activity.RESULT_OK, photo());
+        Host.run(2000);
+        assertEquals(MainActivity.class, Host.top().getClass());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Close", false));
+        assertFalse(d.loginid.isEmpty());
+    }
+
+    @Test
+    public void j6_faceLoginRefusals() {
+        State.Driver off = backend.addDriver("13711020602", "pw123456", 3);
+        off.face = "face/13711020602.jpg";
+        face(off);
+        click(R.id.FaceLogin_SubMit);
+        assertNull(Host.outside());
+        assertEquals("未开通人脸登录", toast());
+
+        State.Driver d = backend.addDriver("13711020603", "pw123456", 3);
+        d.faceenable = 1;
+        d.face = "face/13711020603.jpg";
+        face(d);
+        click(R.id.FaceLogin_SubMit);
+        Host.answer(Activity.RESULT_CANCELED, null);
+        Host.run(500);
+        assertEquals("未获取到人脸照片，请重试", toast());
+        assertEquals(FaceLogin.class, Host.top().getClass());
+        assertTrue(Host.top().findViewById(R.id.FaceLogin_SubMit).isEnabled());
+    }
+
+    private Activity regWelcome(State.Driver d, double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Host.moveTo(lat, lng);
+        Activity a = Host.start(new Intent(app, RegWelcome.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password), null);
+        Host.run(2500);
+        return a;
+    }
+
+    @Test
+    public void j7_locatedCityOffersOrganisationThenGetReady() {
+        State.Driver d = backend.addDriver("13711020701", "pw123456", 1);
+        regWelcome(d, 39.9290, 116.4160);
+        assertTrue(Host.texts().contains("东城区"));
+        assertTrue(Host.texts().contains("北京出租车服务中心"));
+        click(R.id.RegWel_SubMit);
+        assertEquals(RegGetReady.class, Host.top().getClass());
+        RegGetReady ready = (RegGetReady) Host.top();
+        assertEquals(3001, ready.OrgID);
+        assertEquals("110101", ready.ADCode);
+        assertEquals("北京市", ready.City);
+        assertEquals(3001, d.orgid);
+        assertEquals("110101", d.adcode);
+    }
+
+    @Test
+    public void j7_cityNotOpenKeepsSubmitDisabled() {
+        State.Driver d = backend.addDriver("13711020702", "pw123456", 1);
+        regWelcome(d, 22.5410, 114.0504);
+        assertTrue(Host.texts().contains("福田区"));
+        assertFalse(Host.top().findViewById(R.id.RegWel_SubMit).isEnabled());
+        assertTrue(Host.texts().contains("当前城市未开通，敬请期待！"));
+    }
+
+    private void regForm(State.Driver d, String idNo) {
+        Host.start(new Intent(app, RegGetReady.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password)
+                .putExtra("Province", "北京市").putExtra("City", "北京市").putExtra("District", "东城区").putExtra("Code", "110101")
+                .putExtra("OrgName", "北京出租车服务中心").putExtra("OrgID", 3001L).putExtra("OrgType", "出租车").putExtra("OCR", 0), null);
+        Host.run(300);
+        ((RegGetReady) Host.top()).GoReg(null);
+        Host.run(1000);
+        assertEquals(OCRReg.class, Host.top().getClass());
+        type(R.id.OCRReg_Name, "王师傅");
+        Host.top().findViewById(R.id.OCRReg_Male).performClick();
+        type(R.id.OCRReg_IdNo, idNo);
+        type(R.id.OCRReg_DriverType, "C1");
+        type(R.id.OCRReg_CarNum, "京B12345");
+        type(R.id.OCRReg_Owner, "王师傅");
+        type(R.id.OCRReg_Seats, "5");
+        type(R.id.OCRReg_VIN, "LSVAU2180N2000001");
+        click(R.id.OCRReg_SubMit);
+        Host.run(1000);
+    }
+
+    @Test
+    public void j8_registrationFormSubmittedThenApprovedDriverEntersMain() {
+        State.Driver d = backend.addDriver("13711020801", "pw123456", 1);
+        regForm(d, "110101199001010801");
+        assertEquals(RegSuccess.class, Host.top().getClass());
+        assertEquals(2, d.type);
+        assertEquals("110101199001010801", d.licenseid);
+        assertEquals("京B12345", d.vehicleno);
+        assertEquals(3001, d.orgid);
+        assertTrue(backend.approve(d.phone));
+        click(R.id.RegSuccess_OK);
+        Host.run(1500);
+        assertEquals(MainActivity.class, Host.top().getClass());
+        assertTrue(Host.texts().contains("王师傅"));
+    }
+
+    @Test
+    public void j8_formRulesAndServerRefusalShown() {
+        State.Driver d = backend.addDriver("13711020802", "pw123456", 1);
+        regForm(d, "11010119900101");
+        assertEquals("请输入正确的身份证号码！", toast());
+        assertEquals(1, d.type);
+
+        State.Driver other = backend.addDriver("13711020803", "pw123456", 3);
+        type(R.id.OCRReg_IdNo, other.licenseid);
+        click(R.id.OCRReg_SubMit);
+        Host.run(1000);
+        assertEquals(OCRReg.class, Host.top().getClass());
+        assertEquals("该身份证号已注册", toast());
+        assertEquals(1, d.type);
+    }
+
+    private void newPhone(String phone) {
+        type(R.id.phone2_phone, phone);
+        click(R.id.phone2_ok);
+    }
+
+    @Test
+    public void j9_changePhoneWithCodeSentToNewNumber() throws Exception {
+        State.Driver d = backend.addDriver("13711020901", "pw123456", 3);
+        settingAccount(d.phone);
+        click(R.id.layout_phone);
+        assertTrue(Host.texts().contains("您当前的手机号为137∗∗∗∗0901"));
+        click(R.id.phone1_ok);
+        assertEquals(Setting_Phone_2.class, Host.top().getClass());
+        newPhone("13711020909");
+        slideCaptcha();
+        assertEquals(Setting_Phone_3.class, Host.top().getClass());
+        typeCode(backend.smsCode("13711020909"), R.id.phone3_et1, R.id.phone3_et2, R.id.phone3_et3, R.id.phone3_et4);
+        assertEquals(Login.class, Host.top().getClass());
+        assertEquals("13711020909", d.phone);
+        assertNull(backend.driver("13711020901"));
+        assertEquals(d, backend.driver("13711020909"));
+        assertFalse(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
+    }
+
+    @Test
+    public void j9_usedNumberAndWrongCodeRefused() throws Exception {
+        State.Driver d = backend.addDriver("13711020902", "pw123456", 3);
+        backend.addDriver("13711020903", "pw123456", 3);
+        settingAccount(d.phone);
+        click(R.id.layout_phone);
+        click(R.id.phone1_ok);
+        newPhone("13711020903");
+        assertEquals("该手机号已被使用！", toast());
+
+        newPhone("13711020908");
+        slideCaptcha();
+        String code = backend.smsCode("13711020908");
+        typeCode(code.startsWith("9") ? "0000" : "9999", R.id.phone3_et1, R.id.phone3_et2, R.id.phone3_et3, R.id.phone3_et4);
+        assertEquals("验证码输入不正确！", toast());
+        assertEquals(Setting_Phone_3.class, Host.top().getClass());
+        assertEquals("13711020902", d.phone);
+    }
+
+    @Test
+    public void j10_changePasswordChecksRulesAndStoresIt() {
+        State.Driver d = backend.addDriver("13711021001", "pw123456", 3);
+        Activity account = settingAccount(d.phone);
+        click(R.id.layout_pwd);
+        type(R.id.PassWord_ET, "123456");
+        click(R.id.PassWord_SubMit);
+        assertEquals("密码不符合复杂度要求！", ShadowToast.getTextOfLatestToast());
+        assertEquals("pw123456", d.password);
+
+        type(R.id.PassWord_ET, "Newpass88");
+        click(R.id.PassWord_SubMit);
+        Host.run(1000);
+        assertEquals("Newpass88", d.password);
+        assertEquals("密码设置成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(account, Host.top());
+    }
+
+    @Test
+    public void j11_devicesListedAndOtherDeviceDeleted() {
+        State.Driver d = backend.addDriver("13711021101", "pw123456", 3);
+        JsonObject other = new JsonObject();
+        other.addProperty("manufacturer", "HUAWEI");
+        other.addProperty("model", "P40");
+        other.addProperty("androidid", "A1B2C3D4E5F60789");
+        other.addProperty("period", 1700000000000L);
+        d.devices.put("other-device", other);
+        settingAccount(d.phone);
+        click(R.id.layout_device);
+        Host.run(1000);
+        RecyclerView list = Host.top().findViewById(R.id.device_info_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(Host.texts().contains("HUAWEI （P40）"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View delete = list.getChildAt(i).findViewById(R.id.listitem_device_delete);
+            if (delete.getVisibility() == View.VISIBLE) {
+                assertNull(row);
+                row = delete;
+            }
+        }
+        row.performClick();
+        Host.run(500);
+        assertTrue(Host.texts().contains("删除当前设备"));
+        popupClick(R.id.dialog_ok);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, d.devices.size());
+        assertFalse(d.devices.containsKey("other-device"));
+    }
+
+    @Test
+    public void j12_deregisterRemovesAccountAndReturnsToLogin() {
+        State.Driver d = backend.addDriver("13711021201", "pw123456", 3);
+        settingAccount(d.phone);
+        click(R.id.layout_disreg);
+        ((CheckBox) Host.top().findViewById(R.id.DisReg_Check)).setChecked(true);
+        click(R.id.DisReg_SubMit);
+        popupClick(R.id.dialog_ok);
+        Host.run(1500);
+        assertNull(backend.driver(d.phone));
+        assertEquals(Login.class, Host.top().getClass());
+        assertFalse(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
+    }
+
+    @Test
+    public void j12_deregisterRefusedWhileOnline() {
+        State.Driver d = backend.addDriver("13711021202", "pw123456", 3);
+        settingAccount(d.phone);
+        d.working = true;
+        click(R.id.layout_disreg);
+        ((CheckBox) Host.top().findViewById(R.id.DisReg_Check)).setChecked(true);
+        click(R.id.DisReg_SubMit);
+        popupClick(R.id.dialog_ok);
+        assertEquals("请先收车再注销", toast());
+        assertEquals(d, backend.driver(d.phone));
+        assertTrue(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
+    }
+
+    @Test
+    public void j13_logOutEndsSessionAndReturnsToLogin() {
+        State.Driver d = backend.addDriver("13711021301", "pw123456", 3);
+        loggedIn(d.phone);
+        Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", d.phone), null);
+        Host.run(2500);
+        assertNotNull(d.token);
+        click(R.id.Main_PersonCenter);
+        click(R.id.Person_Setting);
+        click(R.id.Setting_Exit);
+        assertTrue(Host.texts().contains("确认退出？"));
+        popupClick(R.id.dialog_ok);
+        Host.run(1000);
+        assertNull(d.token);
+        assertEquals(Login.class, Host.top().getClass());
+        assertFalse(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
     }
 }
