@@ -125,11 +125,12 @@ public final class Host {
                     service.destroy();
                 }
             }
+            Activity front = front();
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 if (intent.getComponent() == null) {
-                    outside.add(new Object[]{intent, forResult(intent)});
+                    outside.add(new Object[]{intent, forResult(front, intent)});
                 } else {
-                    start(intent, forResult(intent));
+                    start(intent, forResult(front, intent));
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -147,13 +148,25 @@ public final class Host {
         }
     }
 
-    private static Object[] forResult(Intent intent) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            ShadowActivity.IntentForResult pending = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (pending != null && pending.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), pending.requestCode};
+    /** The activity in front that is not finishing: the one whose requests the app makes now. */
+    private static Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i).get();
             }
+        }
+        return top();
+    }
+
+    /** The requests for a result are kept in one list for the whole app; the caller is the activity in front. */
+    private static Object[] forResult(Activity front, Intent intent) {
+        if (front == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult pending = shadowOf(front).peekNextStartedActivityForResult();
+        if (pending != null && pending.intent.filterEquals(intent)) {
+            shadowOf(front).getNextStartedActivityForResult();
+            return new Object[]{front, pending.requestCode};
         }
         return null;
     }

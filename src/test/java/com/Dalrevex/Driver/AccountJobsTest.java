@@ -453,13 +453,13 @@ public class AccountJobsTest {
     @Test
     public void j11_devicesListedAndOtherDeviceDeleted() {
         State.Driver d = backend.addDriver("13711021101", "pw123456", 3);
+        settingAccount(d.phone);
         JsonObject other = new JsonObject();
         other.addProperty("manufacturer", "HUAWEI");
         other.addProperty("model", "P40");
         other.addProperty("androidid", "A1B2C3D4E5F60789");
         other.addProperty("period", 1700000000000L);
         d.devices.put("other-device", other);
-        settingAccount(d.phone);
         click(R.id.layout_device);
         Host.run(1000);
         RecyclerView list = Host.top().findViewById(R.id.device_info_list);
