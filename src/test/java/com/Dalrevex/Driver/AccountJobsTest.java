@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,6 +82,22 @@ public class AccountJobsTest {
     private static void click(int id) {
         Host.top().findViewById(id).performClick();
         Host.run(800);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(String text) {
+        withText(Host.top().getWindow().getDecorView(), text).performClick();
+        Host.run(1000);
     }
 
     private static void type(int id, String text) {
@@ -337,13 +356,32 @@ public class AccountJobsTest {
         assertTrue(Host.texts().contains("当前城市未开通，敬请期待！"));
     }
 
+    @Test
+    public void j7_locationRefusedCityPickedByHand() {
+        State.Driver d = backend.addDriver("13711020703", "pw123456", 1);
+        Host.start(new Intent(app, RegWelcome.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password), null);
+        Host.run(500);
+        click(R.id.RegWel_Loc_LL);
+        assertTrue(Host.texts().stream().anyMatch(t -> t.startsWith("您的位置信息将用于获取您的当前城市")));
+        popupClick(R.id.dialog_cancel);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ((NumberPicker) picker.findViewById(R.id.Picker_District)).setValue(1);
+        picker.findViewById(R.id.Picker_OK).performClick();
+        Host.run(1500);
+        assertTrue(Host.texts().contains("西城区"));
+        assertTrue(Host.texts().contains("北京出租车服务中心"));
+        click(R.id.RegWel_SubMit);
+        assertEquals(RegGetReady.class, Host.top().getClass());
+        assertEquals("110102", d.adcode);
+    }
+
     private void regForm(State.Driver d, String idNo) {
         Host.start(new Intent(app, RegGetReady.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password)
                 .putExtra("Province", "北京市").putExtra("City", "北京市").putExtra("District", "东城区").putExtra("Code", "110101")
                 .putExtra("OrgName", "北京出租车服务中心").putExtra("OrgID", 3001L).putExtra("OrgType", "出租车").putExtra("OCR", 0), null);
         Host.run(300);
-        ((RegGetReady) Host.top()).GoReg(null);
-        Host.run(1000);
+        clickText("去注册");
         assertEquals(OCRReg.class, Host.top().getClass());
         type(R.id.OCRReg_Name, "王师傅");
         Host.top().findViewById(R.id.OCRReg_Male).performClick();
