@@ -49,6 +49,7 @@ public final class Host {
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static long uptime;
+    private static final List<Object[]> outside = new ArrayList<>();
 
     private Host() {
     }
@@ -62,6 +63,7 @@ public final class Host {
         activities.clear();
         callers.clear();
         services.clear();
+        outside.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -133,8 +135,13 @@ public final class Host {
                 }
                 services.get(cls).startCommand(0, 1);
             }
+            Activity front = front();
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                start(intent, forResult(intent));
+                if (intent.getComponent() == null) {
+                    outside.add(new Object[]{intent, forResult(front, intent)});
+                } else {
+                    start(intent, forResult(front, intent));
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 Activity activity = controller.get();
@@ -172,13 +179,25 @@ public final class Host {
         shadowOf(manager).setServices(running);
     }
 
-    private static Object[] forResult(Intent intent) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            ShadowActivity.IntentForResult pending = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (pending != null && pending.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), pending.requestCode};
+    /** The activity in front that is not finishing: the one whose requests the app makes now. */
+    private static Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i).get();
             }
+        }
+        return top();
+    }
+
+    /** The requests for a result are kept in one list for the whole app; the caller is the activity in front. */
+    private static Object[] forResult(Activity front, Intent intent) {
+        if (front == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult pending = shadowOf(front).peekNextStartedActivityForResult();
+        if (pending != null && pending.intent.filterEquals(intent)) {
+            shadowOf(front).getNextStartedActivityForResult();
+            return new Object[]{front, pending.requestCode};
         }
         return null;
     }
@@ -188,6 +207,19 @@ public final class Host {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The latest intent the app sent to another app (camera, dialer, browser), or null. */
+    public static Intent outside() {
+        return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[0];
+    }
+
+    /** The other app answers the latest intent sent to it: the result goes to the activity that asked for one. */
+    public static void answer(int resultCode, Intent data) {
+        Object[] caller = (Object[]) outside.remove(outside.size() - 1)[1];
+        if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], resultCode, data);
         }
     }
 
