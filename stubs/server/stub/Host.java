@@ -223,6 +223,15 @@ public final class Host {
         }
     }
 
+    /** The user leaves the app with the Home key: the activities on screen are paused and stopped. */
+    public static void home() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+        }
+    }
+
     /** The activity on top, or null when none runs. */
     public static Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();

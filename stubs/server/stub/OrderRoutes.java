@@ -344,7 +344,7 @@ class OrderRoutes {
             }
             if (ev >= 6) {
                 d.currentOrder = "";
-                if (ev == 8) republish(b, ord, d.licenseid);
+                if (ev == 8 || ev == 7 && q.l("reason") == 2) republish(b, ord, d.licenseid);
             }
             return Backend.ok(EVENT_NAMES[ev]);
         });
@@ -507,13 +507,7 @@ class OrderRoutes {
             State.Driver me = b.me(q);
             String region = q.s("region");
             JsonObject o = Backend.ok();
-            JsonArray list = new JsonArray();
-            List<State.Driver> queue = new ArrayList<>();
-            for (State.Driver d : st.drivers.values())
-                if (d.working && !d.returnRegion.isEmpty() && d.returnRegion.equals(region)) queue.add(d);
-            queue.sort((a, c) -> Long.compare(a.workStart, c.workStart));
-            for (State.Driver d : queue) list.add(queueJson(st, d));
-            o.add("list", list);
+            o.add("list", returnQueue(st, region));
             o.addProperty("region", !me.returnRegion.isEmpty());
             return o;
         });
@@ -571,7 +565,6 @@ class OrderRoutes {
 
         r.put("d/joincarpoolqueue", q -> {
             State.Driver me = b.me(q);
-            if (!me.working) throw new Backend.Refuse("请先上班");
             JsonObject pool;
             try {
                 pool = JsonParser.parseString(q.s("pool")).getAsJsonObject();
@@ -613,7 +606,7 @@ class OrderRoutes {
             queue.sort((a, c) -> Long.compare(a.workStart, c.workStart));
             for (State.Driver d : queue) {
                 JsonObject e = queueJson(st, d);
-                e.addProperty("location", d.posTime == 0 ? "" : st.nearest(d.lat, d.lng).name);
+                e.addProperty("location", d.posTime == 0 ? "" : String.valueOf(st.nearest(d.lat, d.lng).code));
                 data.add(e);
             }
             o.add("data", data);
@@ -987,6 +980,17 @@ class OrderRoutes {
         for (State.Order o : st.orders.values()) if (d.licenseid.equals(o.winner) && o.time >= today) n++;
         e.addProperty("ordercount", n);
         return e;
+    }
+
+    /** The drivers on duty in the return queue of a region, first come first. */
+    static JsonArray returnQueue(State st, String region) {
+        JsonArray list = new JsonArray();
+        List<State.Driver> queue = new ArrayList<>();
+        for (State.Driver d : st.drivers.values())
+            if (d.working && !d.returnRegion.isEmpty() && d.returnRegion.equals(region)) queue.add(d);
+        queue.sort((a, c) -> Long.compare(a.workStart, c.workStart));
+        for (State.Driver d : queue) list.add(queueJson(st, d));
+        return list;
     }
 
     static int position(State st, State.Driver me) {

@@ -1,27 +1,62 @@
 package com.Dalrevex.Driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Dalrevex.Driver.Activity.Alarm;
 import com.Dalrevex.Driver.Activity.AssignOrder;
+import com.Dalrevex.Driver.Activity.DriverPool;
+import com.Dalrevex.Driver.Activity.DriverQueueInfo;
+import com.Dalrevex.Driver.Activity.DriverReturn;
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OrderCancel;
 import com.Dalrevex.Driver.Activity.OrderDetail;
 import com.Dalrevex.Driver.Activity.OrderFinish;
+import com.Dalrevex.Driver.Activity.OrderMore;
 import com.Dalrevex.Driver.Activity.OrderPay;
+import com.Dalrevex.Driver.Activity.OrderRating;
+import com.Dalrevex.Driver.Activity.OrderReturnList;
+import com.Dalrevex.Driver.Activity.OrderSetting;
+import com.Dalrevex.Driver.Activity.OrderView;
+import com.Dalrevex.Driver.Activity.PersonCenter;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
+import com.Dalrevex.Driver.Application.DriverAPP;
+import com.amap.api.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import stub.Host;
 import stub.StandIns;
+import stub.State;
 
 /** Trip, queue and push jobs (J25 to J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +66,29 @@ public class TripJobsTest {
     @Before
     public void boot() throws Exception {
         app = Host.boot();
+        DriverAPP.ReturnOrderList = new ArrayList<>();
     }
 
-    private Activity online(String phone) {
+    @After
+    public void clearReturnOrders() {
+        DriverAPP.ReturnOrderList = new ArrayList<>();
+    }
+
+    private Activity main(String phone) {
         StandIns.backend().addDriver(phone, "pw123456", 3);
         Host.moveTo(36.067, 120.383);
         Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
         Host.run(2000);
-        main.findViewById(R.id.Main_Work).performClick();
+        return main;
+    }
+
+    private WorkingActivity online(String phone) {
+        main(phone).findViewById(R.id.Main_Work).performClick();
         Host.run(3000);
         Host.moveTo(36.0671, 120.3831);
         Host.run(1000);
         assertEquals(WorkingActivity.class, Host.top().getClass());
-        return Host.top();
+        return (WorkingActivity) Host.top();
     }
 
     private String accept(String phone, String passenger) {
@@ -63,17 +108,109 @@ public class TripJobsTest {
         }
     }
 
+    /** Clicks the topmost shown view with this id in any window (activity, dialog, popup, sheet). */
+    private void click(int id) {
+        View found = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View v = root.isShown() ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) {
+                found = v;
+            }
+        }
+        assertNotNull(found);
+        found.performClick();
+        Host.run(1500);
+    }
+
+    private boolean shows(String part) {
+        for (String text : Host.texts()) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.run(1000);
+    }
+
+    private void swipe(View slider) {
+        int[] at = new int[2];
+        slider.getLocationOnScreen(at);
+        float y = at[1] + slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = slider.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 5 + i * slider.getWidth() / 10f, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, at[0] + slider.getWidth() + 50, y, 0));
+    }
+
     @Test
-    public void j29_finishUploadsEventSixAndClosesTrip() {
-        String phone = "13800000291";
+    public void j25_returnOrderSwipePostsNextEvent() {
+        String phone = "13800000251";
         online(phone);
-        String serial = accept(phone, "13900000291");
+        StandIns.backend().driverReturn(phone, "市南区");
+        Host.run(1500);
+        String serial = accept(phone, "13900000251");
+        click(R.id.OrderDetail_More);
+        assertEquals(OrderMore.class, Host.top().getClass());
+        click(R.id.OrderMore_Return_Order);
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+        click(R.id.Working_Return_Order);
+        assertEquals(OrderReturnList.class, Host.top().getClass());
+        assertTrue(Host.texts().contains("到达上车点"));
+        RecyclerView list = Host.top().findViewById(R.id.ReturnOrder_List);
+        swipe(list.getChildAt(0).findViewById(R.id.orderdetail_slideview));
+        Host.run(1500);
+        assertEquals(1, StandIns.backend().order(serial).lastEvent());
+        assertTrue(Host.texts().contains("乘客已上车"));
+    }
+
+    @Test
+    public void j26_moreCarsRepublishesTheOrder() {
+        String phone = "13800000261";
+        online(phone);
+        String passenger = "13900000261";
+        accept(phone, passenger);
+        click(R.id.OrderDetail_More);
+        click(R.id.OrderMore_ReSend_Plus);
+        assertEquals("2", ((TextView) Host.top().findViewById(R.id.OrderMore_ReSend_Count)).getText().toString());
+        click(R.id.OrderMore_Resend_Order_Btn);
+        assertTrue(Host.texts().contains("将生成2个订单"));
+        click(R.id.dialog_ok);
+        assertEquals(3, StandIns.backend().ordersOf(passenger).size());
+        click(R.id.OrderMore_Call);
+        assertTrue(Host.outside().getData().toString().startsWith("tel:"));
+    }
+
+    @Test
+    public void j27_cancelRepublishesAndBlacklists() {
+        String phone = "13800000271";
+        online(phone);
+        String passenger = "13900000271";
+        String serial = accept(phone, passenger);
         Activity detail = Host.top();
-        next(3);
-        assertEquals(OrderFinish.class, Host.top().getClass());
-        Host.top().findViewById(R.id.Order_Finish).performClick();
-        Host.run(2000);
-        assertEquals(6, StandIns.backend().order(serial).lastEvent());
+        click(R.id.OrderDetail_Cancel);
+        assertEquals(OrderCancel.class, Host.top().getClass());
+        click(R.id.OrderCancel_Reason1);
+        click(R.id.OrderCancel_SubMit);
+        assertTrue(Host.texts().contains("请先到达上车点，再按乘客未到取消"));
+        click(R.id.bottom_ok);
+        click(R.id.OrderCancel_Reason2);
+        click(R.id.OrderCancel_Black);
+        Host.run(1000);
+        click(R.id.OrderCancel_SubMit);
+        click(R.id.dialog_ok);
+        Host.run(1000);
+        assertEquals(7, StandIns.backend().order(serial).lastEvent());
+        assertEquals(2, StandIns.backend().ordersOf(passenger).size());
+        assertTrue(StandIns.backend().driver(phone).blackPhones.contains(passenger));
         assertTrue(detail.isDestroyed());
         assertEquals(WorkingActivity.class, Host.top().getClass());
     }
@@ -88,15 +225,228 @@ public class TripJobsTest {
             StandIns.backend().setConfig("EnableMeter", 1);
         }
         accept(phone, "13900000281");
+        Activity detail = Host.top();
         next(3);
         Activity pay = Host.top();
         assertEquals(OrderPay.class, pay.getClass());
         ((EditText) pay.findViewById(R.id.Car_Money)).setText("12.5");
         ((EditText) pay.findViewById(R.id.Other_Money)).setText("3");
         assertTrue(Host.texts().contains("向乘客线上收款15.50元"));
-        pay.findViewById(R.id.OrderPay_OnLine).performClick();
-        Host.run(1000);
+        click(R.id.OrderPay_Money);
+        assertTrue(Host.texts().contains("¥ 15.50"));
+        click(R.id.Dialog_OK);
         assertEquals(OrderFinish.class, Host.top().getClass());
         assertEquals("15.50", Host.top().getIntent().getStringExtra("Price"));
+        assertTrue(detail.isDestroyed());
+    }
+
+    @Test
+    public void j29_finishShowsQrAndUploadsEventSix() throws Exception {
+        String phone = "13800000291";
+        online(phone);
+        File qr = new File(app.getFilesDir(), StandIns.backend().driver(phone).licenseid + "/qrcode.png");
+        qr.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(qr)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String serial = accept(phone, "13900000291");
+        Activity detail = Host.top();
+        next(3);
+        assertEquals(OrderFinish.class, Host.top().getClass());
+        assertTrue(shows("当前计价金额"));
+        assertEquals(View.VISIBLE, Host.top().findViewById(R.id.qrcode).getVisibility());
+        click(R.id.Order_Finish);
+        assertEquals(6, StandIns.backend().order(serial).lastEvent());
+        assertTrue(detail.isDestroyed());
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+        assertFalse(DriverAPP.getInstance().hasOrderBean());
+    }
+
+    @Test
+    public void j30_ratingStoredWithBlacklist() {
+        String phone = "13800000301";
+        online(phone);
+        String passenger = "13900000301";
+        String serial = accept(phone, passenger);
+        next(3);
+        click(R.id.OrderFinish_Rating);
+        assertEquals(OrderRating.class, Host.top().getClass());
+        ((RatingBar) Host.top().findViewById(R.id.OrderRating_Bar)).setRating(2);
+        Host.run(500);
+        assertTrue(Host.texts().contains("指出不足"));
+        assertTrue(Host.texts().contains("拒付/少付车费"));
+        click(R.id.OrderRating_CB);
+        click(R.id.OrderRating_SubMit);
+        click(R.id.dialog_ok);
+        assertEquals(2, StandIns.backend().order(serial).rating);
+        assertTrue(StandIns.backend().driver(phone).blackPhones.contains(passenger));
+        assertEquals(OrderFinish.class, Host.top().getClass());
+        assertEquals(View.GONE, Host.top().findViewById(R.id.OrderFinish_Rating).getVisibility());
+    }
+
+    @Test
+    public void j31_alarmDialsPoliceAndTextsTheAddress() {
+        online("13800000311");
+        tap(Host.top().findViewById(R.id.fab));
+        assertEquals(Alarm.class, Host.top().getClass());
+        Host.run(1000);
+        String address = ((TextView) Host.top().findViewById(R.id.bj_loc)).getText().toString();
+        assertTrue(address.contains("市南区"));
+        click(R.id.baojing_phone);
+        assertEquals(Intent.ACTION_DIAL, Host.outside().getAction());
+        assertEquals("tel:110", Host.outside().getDataString());
+        Host.run(1000);
+        click(R.id.baojing_sms);
+        assertEquals("smsto:12110", Host.outside().getDataString());
+        assertTrue(Host.outside().getStringExtra("sms_body").contains(address));
+    }
+
+    @Test
+    public void j32_outOfRegionShowsReturnQueue() {
+        String phone = "13800000321";
+        WorkingActivity working = online(phone);
+        StandIns.backend().driverReturn(phone, "市南区");
+        Host.run(1500);
+        assertEquals(View.VISIBLE, working.findViewById(R.id.Working_out).getVisibility());
+        assertTrue(Host.texts().contains("回程单"));
+        click(R.id.return_list);
+        assertEquals(DriverReturn.class, Host.top().getClass());
+        Host.run(1000);
+        assertTrue(Host.texts().contains(StandIns.backend().driver(phone).vehicleno));
+    }
+
+    @Test
+    public void j33_queueInfoGroupsDriversByDistrict() {
+        String phone = "13800000331";
+        online(phone);
+        click(R.id.layout_hours);
+        assertEquals(DriverQueueInfo.class, Host.top().getClass());
+        Host.run(1000);
+        assertTrue(shows("市南区 (共"));
+        assertTrue(Host.texts().contains(StandIns.backend().driver(phone).vehicleno));
+    }
+
+    @Test
+    public void j34_joinAndLeaveCarPoolQueue() {
+        String phone = "13800000341";
+        Activity main = main(phone);
+        RecyclerView pools = main.findViewById(R.id.Main_PoolList);
+        pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
+        Host.run(1500);
+        assertEquals(DriverPool.class, Host.top().getClass());
+        assertTrue(Host.texts().contains("排队并出车"));
+        click(R.id.pool_join);
+        click(R.id.dialog_ok);
+        Host.run(3500);
+        assertEquals("市南区拼车点", StandIns.backend().driver(phone).poolName);
+        assertEquals(MainActivity.class, Host.top().getClass());
+        pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
+        Host.run(1500);
+        assertTrue(Host.texts().contains("退出排队"));
+        assertTrue(Host.texts().contains(StandIns.backend().driver(phone).vehicleno));
+        click(R.id.pool_join);
+        click(R.id.dialog_ok);
+        Host.run(3500);
+        assertEquals("", StandIns.backend().driver(phone).poolName);
+    }
+
+    @Test
+    public void j35_heatMapToggleAndOutOfRegionTaxis() {
+        String phone = "13800000351";
+        State.Driver other = StandIns.backend().addDriver("13800000352", "pw123456", 3);
+        other.working = true;
+        StandIns.backend().setPosition("13800000352", 36.6612, 117.0194);
+        WorkingActivity working = online(phone);
+        click(R.id.layout_order);
+        assertEquals(1, working.aMap.getTileOverlays().size());
+        click(R.id.layout_order);
+        assertEquals(0, working.aMap.getTileOverlays().size());
+        StandIns.backend().driverReturn(phone, "市南区");
+        Host.run(3000);
+        boolean shown = false;
+        for (Marker marker : working.aMap.getMapScreenMarkers()) {
+            shown |= "13800000352".equals(marker.getObject());
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void j36_faceToFaceShowsQrCodes() {
+        online("13800000361");
+        click(R.id.Working_FaceToFace);
+        Host.run(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.layout_main_qr).getVisibility());
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_code)).getDrawable());
+    }
+
+    @Test
+    public void j37_distanceFilterDropsFarOrders() {
+        String phone = "13800000371";
+        Activity main = main(phone);
+        main.findViewById(R.id.Main_PersonCenter).performClick();
+        Host.run(1000);
+        assertEquals(PersonCenter.class, Host.top().getClass());
+        click(R.id.Person_Order);
+        assertEquals(OrderSetting.class, Host.top().getClass());
+        ((SeekBar) Host.top().findViewById(R.id.Order_Setting_SeekBar_1)).setProgress(2);
+        ((SeekBar) Host.top().findViewById(R.id.Order_Setting_SeekBar_2)).setProgress(2);
+        assertTrue(Host.texts().contains("直线距离（2公里）内："));
+        Host.top().finish();
+        Host.run(500);
+        Host.top().finish();
+        Host.run(500);
+        main.findViewById(R.id.Main_Work).performClick();
+        Host.run(3000);
+        Host.moveTo(36.0671, 120.3831);
+        Host.run(1000);
+        StandIns.backend().publishOrder("崂山风景区", "", 36.1470, 120.6139, "Android", "13900000371");
+        Host.run(2000);
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+        StandIns.backend().publishOrder("五四广场", "", 36.0617, 120.3846, "Android", "13900000372");
+        Host.run(2000);
+        assertEquals(OrderView.class, Host.top().getClass());
+    }
+
+    @Test
+    public void j38_bubbleInBackgroundBringsAppBack() {
+        online("13800000381");
+        Host.home();
+        Host.run(500);
+        assertTrue(Host.texts().contains("听单中"));
+        tap(DriverAPP.getInstance().mFollowTouchView.flow_rl.getRootView());
+        assertFalse(Host.texts().contains("听单中"));
+    }
+
+    @Test
+    public void j39_pushCancelNotifyLogAndBan() {
+        String phone = "13800000391";
+        WorkingActivity working = online(phone);
+        String serial = accept(phone, "13900000391");
+        Activity detail = Host.top();
+        StandIns.backend().passengerCancel(serial, 1);
+        Host.run(1500);
+        assertTrue(shows("尾号0391的乘客取消了行程"));
+        click(R.id.dialog_ok);
+        assertTrue(detail.isDestroyed());
+        assertFalse(DriverAPP.getInstance().hasOrderBean());
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        int before = notifications.getActiveNotifications().length;
+        StandIns.backend().notify(phone, "系统通知", "明日道路管制", "");
+        Host.run(1500);
+        assertTrue(notifications.getActiveNotifications().length > before);
+
+        StandIns.backend().command(phone, "UnUseOrder", "该订单已被其他司机接走");
+        Host.run(1000);
+        assertEquals("该订单已被其他司机接走", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+
+        StandIns.backend().command(phone, "GetXLog", "");
+        Host.run(2000);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        StandIns.backend().command(phone, "BanDriver", "违规");
+        Host.run(1500);
+        assertTrue(working.isDestroyed());
     }
 }
