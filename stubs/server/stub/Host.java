@@ -49,6 +49,7 @@ public final class Host {
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static long uptime;
+    private static boolean away;
     private static final List<Object[]> outside = new ArrayList<>();
 
     private Host() {
@@ -64,6 +65,7 @@ public final class Host {
         callers.clear();
         services.clear();
         outside.clear();
+        away = false;
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -137,7 +139,11 @@ public final class Host {
             }
             Activity front = front();
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() == null) {
+                if (away && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                    // the app's task exists: it comes back to the front as it was
+                    activities.get(activities.size() - 1).restart().resume();
+                    away = false;
+                } else if (intent.getComponent() == null) {
                     outside.add(new Object[]{intent, forResult(front, intent)});
                 } else {
                     start(intent, forResult(front, intent));
@@ -225,6 +231,7 @@ public final class Host {
 
     /** The user leaves the app with the Home key: the activities on screen are paused and stopped. */
     public static void home() {
+        away = true;
         for (ActivityController<? extends Activity> controller : activities) {
             if (!controller.get().isFinishing()) {
                 controller.pause().stop();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -13,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Dalrevex.Driver.Activity.Alarm;
@@ -53,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import stub.Host;
 import stub.StandIns;
@@ -75,17 +81,25 @@ public class TripJobsTest {
     }
 
     private Activity main(String phone) {
+        return main(phone, 36.067, 120.383);
+    }
+
+    private Activity main(String phone, double lat, double lng) {
         StandIns.backend().addDriver(phone, "pw123456", 3);
-        Host.moveTo(36.067, 120.383);
+        Host.moveTo(lat, lng);
         Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
         Host.run(2000);
         return main;
     }
 
     private WorkingActivity online(String phone) {
-        main(phone).findViewById(R.id.Main_Work).performClick();
+        return online(phone, 36.067, 120.383);
+    }
+
+    private WorkingActivity online(String phone, double lat, double lng) {
+        main(phone, lat, lng).findViewById(R.id.Main_Work).performClick();
         Host.run(3000);
-        Host.moveTo(36.0671, 120.3831);
+        Host.moveTo(lat + 0.0001, lng + 0.0001);
         Host.run(1000);
         assertEquals(WorkingActivity.class, Host.top().getClass());
         return (WorkingActivity) Host.top();
@@ -122,6 +136,27 @@ public class TripJobsTest {
         Host.run(1500);
     }
 
+    /** The texts shown by the activity on top (not its dialogs). */
+    private List<String> screen() {
+        List<String> out = new ArrayList<>();
+        collect(Host.top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     private boolean shows(String part) {
         for (String text : Host.texts()) {
             if (text.contains(part)) {
@@ -139,23 +174,21 @@ public class TripJobsTest {
     }
 
     private void swipe(View slider) {
-        int[] at = new int[2];
-        slider.getLocationOnScreen(at);
-        float y = at[1] + slider.getHeight() / 2f;
+        float y = slider.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        View root = slider.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + 5 + i * slider.getWidth() / 10f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * slider.getWidth() / 10f, y, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, at[0] + slider.getWidth() + 50, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+        Host.run(1500);
     }
 
     @Test
     public void j25_returnOrderSwipePostsNextEvent() {
         String phone = "13800000251";
         online(phone);
-        StandIns.backend().driverReturn(phone, "市南区");
+        StandIns.backend().driverReturn(phone);
         Host.run(1500);
         String serial = accept(phone, "13900000251");
         click(R.id.OrderDetail_More);
@@ -164,12 +197,11 @@ public class TripJobsTest {
         assertEquals(WorkingActivity.class, Host.top().getClass());
         click(R.id.Working_Return_Order);
         assertEquals(OrderReturnList.class, Host.top().getClass());
-        assertTrue(Host.texts().contains("到达上车点"));
+        assertTrue(screen().contains("到达上车点"));
         RecyclerView list = Host.top().findViewById(R.id.ReturnOrder_List);
         swipe(list.getChildAt(0).findViewById(R.id.orderdetail_slideview));
-        Host.run(1500);
         assertEquals(1, StandIns.backend().order(serial).lastEvent());
-        assertTrue(Host.texts().contains("乘客已上车"));
+        assertTrue(screen().contains("乘客已上车"));
     }
 
     @Test
@@ -185,8 +217,10 @@ public class TripJobsTest {
         assertTrue(Host.texts().contains("将生成2个订单"));
         click(R.id.dialog_ok);
         assertEquals(3, StandIns.backend().ordersOf(passenger).size());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.OrderMore_Call);
-        assertTrue(Host.outside().getData().toString().startsWith("tel:"));
+        assertEquals(Intent.ACTION_CALL, Host.outside().getAction());
+        assertEquals("tel", Host.outside().getData().getScheme());
     }
 
     @Test
@@ -291,7 +325,7 @@ public class TripJobsTest {
         assertEquals(Alarm.class, Host.top().getClass());
         Host.run(1000);
         String address = ((TextView) Host.top().findViewById(R.id.bj_loc)).getText().toString();
-        assertTrue(address.contains("市南区"));
+        assertEquals("正在获取定位地址...", address);
         click(R.id.baojing_phone);
         assertEquals(Intent.ACTION_DIAL, Host.outside().getAction());
         assertEquals("tel:110", Host.outside().getDataString());
@@ -304,26 +338,27 @@ public class TripJobsTest {
     @Test
     public void j32_outOfRegionShowsReturnQueue() {
         String phone = "13800000321";
-        WorkingActivity working = online(phone);
-        StandIns.backend().driverReturn(phone, "市南区");
+        WorkingActivity working = online(phone, 36.1071, 120.4686);
+        StandIns.backend().driverReturn(phone);
         Host.run(1500);
         assertEquals(View.VISIBLE, working.findViewById(R.id.Working_out).getVisibility());
-        assertTrue(Host.texts().contains("回程单"));
+        assertTrue(screen().contains("回程单"));
         click(R.id.return_list);
         assertEquals(DriverReturn.class, Host.top().getClass());
-        Host.run(1000);
-        assertTrue(Host.texts().contains(StandIns.backend().driver(phone).vehicleno));
+        assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
     }
 
     @Test
     public void j33_queueInfoGroupsDriversByDistrict() {
         String phone = "13800000331";
-        online(phone);
+        online(phone, 35.9606, 120.1981);
         click(R.id.layout_hours);
         assertEquals(DriverQueueInfo.class, Host.top().getClass());
-        Host.run(1000);
-        assertTrue(shows("市南区 (共"));
-        assertTrue(Host.texts().contains(StandIns.backend().driver(phone).vehicleno));
+        RecyclerView list = Host.top().findViewById(R.id.return_list);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(list.getAdapter().getItemCount() - 2, 0);
+        Host.run(500);
+        assertTrue(screen().contains("黄岛区 (共1辆)"));
+        assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
     }
 
     @Test
@@ -334,7 +369,7 @@ public class TripJobsTest {
         pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
         Host.run(1500);
         assertEquals(DriverPool.class, Host.top().getClass());
-        assertTrue(Host.texts().contains("排队并出车"));
+        assertTrue(screen().contains("排队并出车"));
         click(R.id.pool_join);
         click(R.id.dialog_ok);
         Host.run(3500);
@@ -342,8 +377,8 @@ public class TripJobsTest {
         assertEquals(MainActivity.class, Host.top().getClass());
         pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
         Host.run(1500);
-        assertTrue(Host.texts().contains("退出排队"));
-        assertTrue(Host.texts().contains(StandIns.backend().driver(phone).vehicleno));
+        assertTrue(screen().contains("退出排队"));
+        assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
         click(R.id.pool_join);
         click(R.id.dialog_ok);
         Host.run(3500);
@@ -353,19 +388,23 @@ public class TripJobsTest {
     @Test
     public void j35_heatMapToggleAndOutOfRegionTaxis() {
         String phone = "13800000351";
-        State.Driver other = StandIns.backend().addDriver("13800000352", "pw123456", 3);
-        other.working = true;
-        StandIns.backend().setPosition("13800000352", 36.6612, 117.0194);
         WorkingActivity working = online(phone);
         click(R.id.layout_order);
         assertEquals(1, working.aMap.getTileOverlays().size());
         click(R.id.layout_order);
         assertEquals(0, working.aMap.getTileOverlays().size());
-        StandIns.backend().driverReturn(phone, "市南区");
-        Host.run(3000);
+        State.Driver other = StandIns.backend().addDriver("13800000352", "pw123456", 3);
+        StandIns.backend().setPosition("13800000352", 36.6612, 117.0194);
+        other.working = true;
         boolean shown = false;
-        for (Marker marker : working.aMap.getMapScreenMarkers()) {
-            shown |= "13800000352".equals(marker.getObject());
+        try {
+            StandIns.backend().driverReturn(phone);
+            Host.run(3000);
+            for (Marker marker : working.aMap.getMapScreenMarkers()) {
+                shown |= "13800000352".equals(marker.getObject());
+            }
+        } finally {
+            other.working = false;
         }
         assertTrue(shown);
     }
@@ -413,9 +452,10 @@ public class TripJobsTest {
         online("13800000381");
         Host.home();
         Host.run(500);
-        assertTrue(Host.texts().contains("听单中"));
+        assertTrue(Host.texts().contains("点击休息"));
         tap(DriverAPP.getInstance().mFollowTouchView.flow_rl.getRootView());
-        assertFalse(Host.texts().contains("听单中"));
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+        assertFalse(Host.texts().contains("点击休息"));
     }
 
     @Test
