@@ -240,7 +240,7 @@ class AccountRoutes {
         });
 
         r.put("driver/ocrbytencent", q -> {
-            // The stand-in cannot read text from an image: it answers with empty fields.
+            // The stand-in cannot read text from an image: it answers with empty fields, a vehicle document with the record.
             JsonObject o = new JsonObject();
             if (q.s("url").isEmpty()) {
                 o.addProperty("result", false);
@@ -259,6 +259,34 @@ class AccountRoutes {
                     "StartDate", "EndDate", "CardCode", "ArchivesCode", "Record", "Birth", "Address", "IdNum", "Authority",
                     "ValidDate", "LicenseNumber", "ReleaseDate", "OperationLicenseNumber", "VehicleOwner", "VehicleNumber", "Number"}) {
                 o.addProperty(k, "");
+            }
+            // A vehicle licence (modes 3 and 4) or a car photo (mode 5) reads as the vehicle on record for this phone.
+            State.Driver owner = st.drivers.get(q.s("phone"));
+            if (owner != null && mode >= 3) {
+                JsonObject v = owner.vehicle;
+                String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(owner.created));
+                JsonObject front = new JsonObject();
+                front.addProperty("PlateNo", owner.vehicleno);
+                front.addProperty("VehicleType", str(v, "VehicleType"));
+                front.addProperty("Owner", str(v, "OwnerName"));
+                front.addProperty("Address", str(v, "CarAddress"));
+                front.addProperty("UseCharacter", str(v, "UseCharacter"));
+                front.addProperty("Model", str(v, "Brand") + str(v, "Model"));
+                front.addProperty("Vin", String.format("LSV%014d", Math.abs((long) owner.licenseid.hashCode())));
+                front.addProperty("EngineNo", String.format("%08d", Math.abs((long) owner.phone.hashCode()) % 100000000));
+                front.addProperty("RegisterDate", day);
+                front.addProperty("IssueDate", day);
+                front.addProperty("Seal", "");
+                JsonObject back = new JsonObject();
+                back.addProperty("PlateNo", owner.vehicleno);
+                back.addProperty("AllowNum", str(v, "Seats") + "人");
+                for (String k : new String[]{"FileNo", "TotalMass", "CurbWeight", "LoadQuality", "ExternalSize", "Marks", "Record", "TotalQuasiMass"}) {
+                    back.addProperty(k, "");
+                }
+                o.add("FrontInfo", front);
+                o.add("BackInfo", back);
+                o.addProperty("Number", owner.vehicleno);
+                o.addProperty("Confidence", 99);
             }
             o.addProperty("RequestId", State.uuid());
             o.add("RecognizeWarnCode", new JsonArray());

@@ -141,12 +141,14 @@ public final class Host {
         }
     }
 
+    /** The caller waiting for this intent's result: the foreground activity that asked for it (the record is global). */
     private static Object[] forResult(Intent intent) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            ShadowActivity.IntentForResult pending = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (pending != null && pending.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), pending.requestCode};
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            ShadowActivity.IntentForResult pending = shadowOf(activity).peekNextStartedActivityForResult();
+            if (!activity.isFinishing() && pending != null && pending.intent.filterEquals(intent)) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                return pending.requestCode < 0 ? null : new Object[]{activity, pending.requestCode};
             }
         }
         return null;

@@ -344,7 +344,7 @@ public class OrderTest extends OrderActivity implements View.OnClickListener {
                 case PermissionSuccess: {
                     Test_Permission_State.setText("正常");
                     Test_Permission_State.setTextColor(getResources().getColor(R.color.slide_light_green));
-                    handler.sendEmptyMessage(MyHandler.CheckResult);
+                    handler.sendEmptyMessageDelayed(MyHandler.CheckPush, 500);
                     break;
                 }
                 case PermissionFail: {
