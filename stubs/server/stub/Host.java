@@ -3,8 +3,10 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -138,18 +140,40 @@ public final class Host {
                     }
                 }
             }
+            tasks(app);
         }
     }
 
     private static Object[] forResult(Intent intent) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            ShadowActivity.IntentForResult pending = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (pending != null && pending.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), pending.requestCode};
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            ShadowActivity.IntentForResult pending;
+            while ((pending = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (pending.intent.filterEquals(intent)) {
+                    return new Object[]{activity, pending.requestCode};
+                }
             }
         }
         return null;
+    }
+
+    /** What the system tells of the running task and services (ActivityManager). */
+    private static void tasks(Application app) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls);
+            running.add(info);
+        }
+        ActivityManager manager = app.getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(tasks);
+        shadowOf(manager).setServices(running);
     }
 
     private static Class<?> load(Intent intent) {
