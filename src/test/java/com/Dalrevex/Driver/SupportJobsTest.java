@@ -257,6 +257,13 @@ public class SupportJobsTest {
         shoot(camera(modify.findViewById(R.id.Reg_YunShuZheng)));
         assertEquals(modify, Host.top());
         ((EditText) modify.findViewById(R.id.Reg_Car_Name)).setText("青岛网约出行有限公司");
+        EditText plate = modify.findViewById(R.id.Reg_Car_Num);
+        String read = plate.getText().toString();
+        plate.setText("鲁B00000");
+        modify.findViewById(R.id.Car_Modify_SubMit).performClick();
+        Host.run(600);
+        assertEquals("牌照号码与证件照中的牌照号码不符！", toast());
+        plate.setText(read);
         modify.findViewById(R.id.Car_Modify_SubMit).performClick();
         Host.run(2000);
 
@@ -271,6 +278,21 @@ public class SupportJobsTest {
         open(Host.top(), R.id.Person_Car, CarInfo.class);
         Host.run(1000);
         assertTrue(Host.texts().contains("青岛网约出行有限公司"));
+    }
+
+    @Test
+    public void vehicleModifyNeedsACompanyThatReadsDocuments() throws Exception {
+        String phone = "13800000153";
+        Activity person = open(main(phone), R.id.Main_PersonCenter, PersonCenter.class);
+        synchronized (state()) {
+            StandIns.backend().driver(phone).orgid = 1002;
+        }
+        Activity info = open(person, R.id.Person_Car, CarInfo.class);
+        Host.run(1000);
+        info.findViewById(R.id.Car_Info_Modify).performClick();
+        Host.run(1000);
+        assertEquals("当前公司未启用证件识别模块！", toast());
+        assertEquals(info, Host.top());
     }
 
     @Test
