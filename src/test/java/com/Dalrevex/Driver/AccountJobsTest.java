@@ -41,6 +41,7 @@ import com.Dalrevex.Driver.Activity.Setting_Phone_2;
 import com.Dalrevex.Driver.Activity.Setting_Phone_3;
 import com.Dalrevex.Driver.Utils.Click.ClickUtils;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
+import com.Dalrevex.Driver.Utils.NetWork.OkHttpUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
 
 import stub.Backend;
 import stub.Host;
@@ -81,7 +84,24 @@ public class AccountJobsTest {
 
     private static void click(int id) {
         Host.top().findViewById(id).performClick();
-        Host.run(800);
+        run(800);
+    }
+
+    /** Lets the app run, and on until its requests in flight have been answered and handled. */
+    private static void run(long ms) {
+        Host.run(ms);
+        for (int i = 0; i < 50; i++) {
+            boolean idle = !busy();
+            Host.run(idle ? 100 : 200);
+            if (idle && !busy()) {
+                break;
+            }
+        }
+    }
+
+    private static boolean busy() {
+        Dispatcher calls = OkHttpUtil.getInstance().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
     }
 
     private static View withText(View v, String text) {
@@ -97,7 +117,7 @@ public class AccountJobsTest {
 
     private static void clickText(String text) {
         withText(Host.top().getWindow().getDecorView(), text).performClick();
-        Host.run(1000);
+        run(1000);
     }
 
     private static void type(int id, String text) {
@@ -108,12 +128,12 @@ public class AccountJobsTest {
         for (int i = 0; i < boxes.length; i++) {
             type(boxes[i], code.substring(i, i + 1));
         }
-        Host.run(1500);
+        run(1500);
     }
 
     private void popupClick(int id) {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        Host.run(1500);
+        run(1500);
     }
 
     /** The person slides the captcha page: its script hands the verify token to the app's bridge. */
@@ -121,7 +141,7 @@ public class AccountJobsTest {
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.Web_View);
         Object bridge = shadowOf(web).getJavascriptInterface("testInterface");
         bridge.getClass().getMethod("getCaptchaVerifyParam", String.class).invoke(bridge, "nc-verified");
-        Host.run(1500);
+        run(1500);
     }
 
     private static String toast() {
@@ -136,14 +156,14 @@ public class AccountJobsTest {
         ((CheckBox) login.findViewById(R.id.Login_CheckBox)).setChecked(true);
         type(R.id.Login_Phone, phone);
         click(R.id.Login_SubMit);
-        Host.run(700);
+        run(700);
         return login;
     }
 
     private Activity passwordLogin(State.Driver d) {
         Activity a = Host.start(new Intent(app, PassWordLogin.class).putExtra("Phone", d.phone)
                 .putExtra("LoginType", d.type).putExtra("id", d.licenseid), null);
-        Host.run(300);
+        run(300);
         return a;
     }
 
@@ -163,7 +183,7 @@ public class AccountJobsTest {
     private Activity settingAccount(String phone) {
         loggedIn(phone);
         Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
-        Host.run(2500);
+        run(2500);
         click(R.id.Main_PersonCenter);
         click(R.id.Person_Setting);
         click(R.id.layout_account);
@@ -174,10 +194,10 @@ public class AccountJobsTest {
     @Test
     public void j1_consentThenLoginWhenLoggedOut() {
         Host.launch();
-        Host.run(500);
+        run(500);
         assertTrue(Host.texts().contains("确定"));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        Host.run(1500);
+        run(1500);
         assertEquals(Login.class, Host.top().getClass());
     }
 
@@ -186,7 +206,7 @@ public class AccountJobsTest {
         StandIns.backend().addDriver("13800000001", "pw123456", 3);
         loggedIn("13800000001");
         Host.launch();
-        Host.run(2000);
+        run(2000);
         assertEquals(MainActivity.class, Host.top().getClass());
     }
 
@@ -219,7 +239,7 @@ public class AccountJobsTest {
         Activity a = passwordLogin(d);
         type(R.id.PLogin_ET, "pw123456");
         click(R.id.PLogin_SubMit);
-        Host.run(1500);
+        run(1500);
         assertEquals(MainActivity.class, Host.top().getClass());
         assertTrue(a.isFinishing() || a.isDestroyed());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Close", false));
@@ -241,7 +261,7 @@ public class AccountJobsTest {
         passwordLogin(fresh);
         type(R.id.PLogin_ET, "pw123456");
         click(R.id.PLogin_SubMit);
-        Host.run(1000);
+        run(1000);
         assertEquals(RegWelcome.class, Host.top().getClass());
     }
 
@@ -279,7 +299,7 @@ public class AccountJobsTest {
 
         type(R.id.PassWord_ET, "Abc12345");
         click(R.id.PassWord_SubMit);
-        Host.run(1500);
+        run(1500);
         assertEquals("Abc12345", d.password);
         assertEquals(MainActivity.class, Host.top().getClass());
         assertEquals("Abc12345", new LocalSetting(app, "LoginState").GetString("PassWord"));
@@ -296,7 +316,7 @@ public class AccountJobsTest {
         assertNotNull(capture);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Host.answer(Activity.RESULT_OK, photo());
-        Host.run(2000);
+        run(2000);
         assertEquals(MainActivity.class, Host.top().getClass());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Close", false));
         assertFalse(d.loginid.isEmpty());
@@ -317,7 +337,7 @@ public class AccountJobsTest {
         face(d);
         click(R.id.FaceLogin_SubMit);
         Host.answer(Activity.RESULT_CANCELED, null);
-        Host.run(500);
+        run(500);
         assertEquals("未获取到人脸照片，请重试", toast());
         assertEquals(FaceLogin.class, Host.top().getClass());
         assertTrue(Host.top().findViewById(R.id.FaceLogin_SubMit).isEnabled());
@@ -327,7 +347,7 @@ public class AccountJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         Host.moveTo(lat, lng);
         Activity a = Host.start(new Intent(app, RegWelcome.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password), null);
-        Host.run(2500);
+        run(2500);
         return a;
     }
 
@@ -360,7 +380,7 @@ public class AccountJobsTest {
     public void j7_locationRefusedCityPickedByHand() {
         State.Driver d = backend.addDriver("13711020703", "pw123456", 1);
         Host.start(new Intent(app, RegWelcome.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password), null);
-        Host.run(500);
+        run(500);
         click(R.id.RegWel_Loc_LL);
         assertTrue(Host.texts().stream().anyMatch(t -> t.startsWith("您的位置信息将用于获取您的当前城市")));
         popupClick(R.id.dialog_cancel);
@@ -368,7 +388,7 @@ public class AccountJobsTest {
         assertTrue(picker.isShowing());
         ((NumberPicker) picker.findViewById(R.id.Picker_District)).setValue(1);
         picker.findViewById(R.id.Picker_OK).performClick();
-        Host.run(1500);
+        run(1500);
         assertTrue(Host.texts().contains("西城区"));
         assertTrue(Host.texts().contains("北京出租车服务中心"));
         click(R.id.RegWel_SubMit);
@@ -380,7 +400,7 @@ public class AccountJobsTest {
         Host.start(new Intent(app, RegGetReady.class).putExtra("PhoneNumber", d.phone).putExtra("PassWord", d.password)
                 .putExtra("Province", "北京市").putExtra("City", "北京市").putExtra("District", "东城区").putExtra("Code", "110101")
                 .putExtra("OrgName", "北京出租车服务中心").putExtra("OrgID", 3001L).putExtra("OrgType", "出租车").putExtra("OCR", 0), null);
-        Host.run(300);
+        run(300);
         clickText("去注册");
         assertEquals(OCRReg.class, Host.top().getClass());
         type(R.id.OCRReg_Name, "王师傅");
@@ -392,7 +412,7 @@ public class AccountJobsTest {
         type(R.id.OCRReg_Seats, "5");
         type(R.id.OCRReg_VIN, "LSVAU2180N2000001");
         click(R.id.OCRReg_SubMit);
-        Host.run(1000);
+        run(1000);
     }
 
     @Test
@@ -406,7 +426,7 @@ public class AccountJobsTest {
         assertEquals(3001, d.orgid);
         assertTrue(backend.approve(d.phone));
         click(R.id.RegSuccess_OK);
-        Host.run(1500);
+        run(1500);
         assertEquals(MainActivity.class, Host.top().getClass());
         assertTrue(Host.texts().contains("王师傅"));
     }
@@ -421,7 +441,7 @@ public class AccountJobsTest {
         State.Driver other = backend.addDriver("13711020803", "pw123456", 3);
         type(R.id.OCRReg_IdNo, other.licenseid);
         click(R.id.OCRReg_SubMit);
-        Host.run(1000);
+        run(1000);
         assertEquals(OCRReg.class, Host.top().getClass());
         assertEquals("该身份证号已注册", toast());
         assertEquals(1, d.type);
@@ -482,7 +502,7 @@ public class AccountJobsTest {
 
         type(R.id.PassWord_ET, "Newpass88");
         click(R.id.PassWord_SubMit);
-        Host.run(1000);
+        run(1000);
         assertEquals("Newpass88", d.password);
         assertEquals("密码设置成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(account, Host.top());
@@ -499,7 +519,7 @@ public class AccountJobsTest {
         other.addProperty("period", 1700000000000L);
         d.devices.put("other-device", other);
         click(R.id.layout_device);
-        Host.run(1000);
+        run(1000);
         RecyclerView list = Host.top().findViewById(R.id.device_info_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(Host.texts().contains("HUAWEI （P40）"));
@@ -512,7 +532,7 @@ public class AccountJobsTest {
             }
         }
         row.performClick();
-        Host.run(500);
+        run(500);
         assertTrue(Host.texts().contains("删除当前设备"));
         popupClick(R.id.dialog_ok);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -528,7 +548,7 @@ public class AccountJobsTest {
         ((CheckBox) Host.top().findViewById(R.id.DisReg_Check)).setChecked(true);
         click(R.id.DisReg_SubMit);
         popupClick(R.id.dialog_ok);
-        Host.run(1500);
+        run(1500);
         assertNull(backend.driver(d.phone));
         assertEquals(Login.class, Host.top().getClass());
         assertFalse(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
@@ -553,14 +573,14 @@ public class AccountJobsTest {
         State.Driver d = backend.addDriver("13711021301", "pw123456", 3);
         loggedIn(d.phone);
         Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", d.phone), null);
-        Host.run(2500);
+        run(2500);
         assertNotNull(d.token);
         click(R.id.Main_PersonCenter);
         click(R.id.Person_Setting);
         click(R.id.Setting_Exit);
         assertTrue(Host.texts().contains("确认退出？"));
         popupClick(R.id.dialog_ok);
-        Host.run(1000);
+        run(1000);
         assertNull(d.token);
         assertEquals(Login.class, Host.top().getClass());
         assertFalse(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
