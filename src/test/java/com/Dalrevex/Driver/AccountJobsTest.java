@@ -352,19 +352,24 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7_locatedCityOffersOrganisationThenGetReady() {
+    public void j7_locatedCityOffersOrganisationsAndTheChosenOneGoesOn() {
         State.Driver d = backend.addDriver("13711020701", "pw123456", 1);
-        regWelcome(d, 39.9290, 116.4160);
-        assertTrue(Host.texts().contains("东城区"));
-        assertTrue(Host.texts().contains("北京出租车服务中心"));
-        click(R.id.RegWel_SubMit);
+        regWelcome(d, 36.0664, 120.3830);
+        assertTrue(Host.texts().contains("市南区"));
+        assertTrue(Host.texts().contains("青岛出租车服务中心"));
+        RecyclerView orgs = Host.top().findViewById(R.id.list);
+        assertEquals(2, orgs.getAdapter().getItemCount());
+        orgs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_ll).performClick();
+        run(1000);
         assertEquals(RegGetReady.class, Host.top().getClass());
         RegGetReady ready = (RegGetReady) Host.top();
-        assertEquals(3001, ready.OrgID);
-        assertEquals("110101", ready.ADCode);
-        assertEquals("北京市", ready.City);
-        assertEquals(3001, d.orgid);
-        assertEquals("110101", d.adcode);
+        assertEquals(1002, ready.OrgID);
+        assertEquals("青岛网约车服务", ready.OrgName);
+        assertEquals(0, ready.OCREnable);
+        assertEquals("370202", ready.ADCode);
+        assertEquals("青岛市", ready.City);
+        assertEquals(1002, d.orgid);
+        assertEquals("370202", d.adcode);
     }
 
     @Test

@@ -119,6 +119,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                             public void onItemClick(int position) {
                                 OrgID = DB.org.get(position).id;
                                 OrgType = DB.org.get(position).type;
+                                OCREnable = DB.org.get(position).ocr;
                                 RegWel_Org.setText(DB.org.get(position).name);
                                 LocalSetting localSetting = new LocalSetting(RegWelcome.this, PhoneNumber + "LoginState");
                                 localSetting.PutLong("OrgID", OrgID);
