@@ -3,8 +3,10 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -125,12 +127,11 @@ public final class Host {
                     service.destroy();
                 }
             }
-            Activity front = front();
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 if (intent.getComponent() == null) {
-                    outside.add(new Object[]{intent, forResult(front, intent)});
+                    outside.add(new Object[]{intent, forResult(intent)});
                 } else {
-                    start(intent, forResult(front, intent));
+                    start(intent, forResult(intent));
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
@@ -145,30 +146,40 @@ public final class Host {
                     }
                 }
             }
+            tasks(app);
         }
     }
 
-    /** The activity in front that is not finishing: the one whose requests the app makes now. */
-    private static Activity front() {
+    private static Object[] forResult(Intent intent) {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).get().isFinishing()) {
-                return activities.get(i).get();
+            Activity activity = activities.get(i).get();
+            ShadowActivity.IntentForResult pending;
+            while ((pending = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (pending.intent.filterEquals(intent)) {
+                    return new Object[]{activity, pending.requestCode};
+                }
             }
         }
-        return top();
+        return null;
     }
 
-    /** The requests for a result are kept in one list for the whole app; the caller is the activity in front. */
-    private static Object[] forResult(Activity front, Intent intent) {
-        if (front == null) {
-            return null;
+    /** What the system tells of the running task and services (ActivityManager). */
+    private static void tasks(Application app) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
         }
-        ShadowActivity.IntentForResult pending = shadowOf(front).peekNextStartedActivityForResult();
-        if (pending != null && pending.intent.filterEquals(intent)) {
-            shadowOf(front).getNextStartedActivityForResult();
-            return new Object[]{front, pending.requestCode};
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls);
+            running.add(info);
         }
-        return null;
+        ActivityManager manager = app.getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(tasks);
+        shadowOf(manager).setServices(running);
     }
 
     private static Class<?> load(Intent intent) {
