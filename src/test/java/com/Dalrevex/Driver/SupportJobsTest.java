@@ -66,7 +66,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -416,7 +415,8 @@ public class SupportJobsTest {
         Activity contact = open(setting("13800000059"), R.id.layout_contact_us, ContactUs.class);
         assertTrue(Host.texts().contains("0532-80000001"));
         contact.findViewById(R.id.contactus_phone).performClick();
-        Intent dial = shadowOf(app).getNextStartedActivity();
+        Host.run(300);
+        Intent dial = Host.outside();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0532-80000001", dial.getDataString());
     }
@@ -462,7 +462,12 @@ public class SupportJobsTest {
         Host.run(1500);
         assertTrue(Host.texts().toString(), Host.texts().contains("发现新版本。"));
         assertTrue(Host.texts().toString(), Host.texts().toString().contains("版本：V9.9.9"));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        click("立即更新");
+        Host.run(2000);
+        Intent install = Host.outside();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "9.9.9-update.apk").length() > 0);
     }
 
     @Test
