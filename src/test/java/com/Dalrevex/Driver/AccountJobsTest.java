@@ -39,7 +39,6 @@ import com.Dalrevex.Driver.Activity.SetPassWord;
 import com.Dalrevex.Driver.Activity.SettingAccount;
 import com.Dalrevex.Driver.Activity.Setting_Phone_2;
 import com.Dalrevex.Driver.Activity.Setting_Phone_3;
-import com.Dalrevex.Driver.Utils.Click.ClickUtils;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 import com.Dalrevex.Driver.Utils.NetWork.OkHttpUtil;
 import com.google.gson.JsonObject;
@@ -51,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import okhttp3.Dispatcher;
 
@@ -70,9 +68,6 @@ public class AccountJobsTest {
     public void boot() throws Exception {
         app = Host.boot();
         backend = StandIns.backend();
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
     }
 
     private void loggedIn(String phone) {

@@ -56,7 +56,6 @@ import com.Dalrevex.Driver.Activity.WebBrower;
 import com.Dalrevex.Driver.Activity.WebReg;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
 import com.Dalrevex.Driver.Application.DriverAPP;
-import com.Dalrevex.Driver.Utils.Click.ClickUtils;
 import com.Dalrevex.Driver.Utils.DataBase.DatabaseHelper;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 import com.google.gson.JsonObject;
@@ -88,9 +87,6 @@ public class SupportJobsTest {
     @Before
     public void boot() throws Exception {
         app = Host.boot();
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
     }
 
     private Activity main(String phone) {

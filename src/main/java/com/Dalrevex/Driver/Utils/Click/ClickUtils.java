@@ -9,7 +9,7 @@ public final class ClickUtils {
 
     // 两次有效点击之间的最短间隔（毫秒）
     private static final long MIN_CLICK_DELAY_TIME = 500;
-    // 上一次有效点击的时间，-1 表示还没有点击过
+    // 上一次有效点击的时间，-1 表示还没有点击过；时钟早于它（开机时钟重新计起）时同样视为首次点击
     private static long lastClickTime = -1;
 
     private ClickUtils() {
@@ -21,7 +21,7 @@ public final class ClickUtils {
      */
     public static synchronized boolean isDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime >= 0 && now - lastClickTime < MIN_CLICK_DELAY_TIME) {
+        if (lastClickTime >= 0 && now >= lastClickTime && now - lastClickTime < MIN_CLICK_DELAY_TIME) {
             return true;
         }
         lastClickTime = now;
