@@ -172,7 +172,7 @@ public class SupportJobsTest {
 
 
     /**
-     * CameraX cannot run under Robolectric (no camera), so the shot the camera would save is written to the file
+     * The host's camera binds, but Robolectric's capture sessions deliver no frames or results, so the shot CameraX would save is written to the file
      * the screen captures into for its mode and reported saved; crop, compress, upload and OCR run as the screen does.
      */
     private static void shoot(OCRTakePhoto screen) throws Exception {
@@ -347,6 +347,19 @@ public class SupportJobsTest {
         synchronized (st) {
             assertFalse(st.images.containsKey("notice-0055"));
         }
+
+        OCRTakePhoto photo = camera(uploader.findViewById(R.id.Uploader_IMG));
+        assertNotNull(photo.imageCapture);
+        shoot(photo);
+        assertEquals(uploader, Host.top());
+        uploader.findViewById(R.id.Uploader_SubMit).performClick();
+        Host.run(1500);
+        assertTrue(uploader.isDestroyed());
+        synchronized (st) {
+            assertEquals(ossKey(phone, ".png"), st.images.get("notice-0055").get("path").getAsString());
+            assertEquals("车内环境", st.images.get("notice-0055").get("typename").getAsString());
+        }
+        assertNotNull(StandIns.oss().get(ossKey(phone, ".png")));
     }
 
     @Test
