@@ -193,6 +193,7 @@ public class TripJobsTest {
         String serial = accept(phone, "13900000251");
         click(R.id.OrderDetail_More);
         assertEquals(OrderMore.class, Host.top().getClass());
+        assertTrue(Host.top().findViewById(R.id.OrderMore_Return_Order).isEnabled());
         click(R.id.OrderMore_Return_Order);
         assertEquals(WorkingActivity.class, Host.top().getClass());
         click(R.id.Working_Return_Order);
@@ -247,6 +248,22 @@ public class TripJobsTest {
         assertTrue(StandIns.backend().driver(phone).blackPhones.contains(passenger));
         assertTrue(detail.isDestroyed());
         assertEquals(WorkingActivity.class, Host.top().getClass());
+    }
+
+    @Test
+    public void cancelRefusedOncePassengerAboard() {
+        String phone = "13800000272";
+        online(phone);
+        String serial = accept(phone, "13900000272");
+        next(2);
+        assertEquals(View.GONE, Host.top().findViewById(R.id.OrderDetail_Cancel).getVisibility());
+        click(R.id.OrderDetail_More);
+        click(R.id.OrderMore_Cancel);
+        click(R.id.OrderCancel_Reason2);
+        click(R.id.OrderCancel_SubMit);
+        assertTrue(Host.texts().contains("乘客已上车，不能取消订单"));
+        assertEquals(2, StandIns.backend().order(serial).lastEvent());
+        assertEquals(OrderCancel.class, Host.top().getClass());
     }
 
     @Test
