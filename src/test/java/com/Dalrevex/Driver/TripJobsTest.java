@@ -72,6 +72,7 @@ public class TripJobsTest {
     @Before
     public void boot() throws Exception {
         app = Host.boot();
+        // the list is static: a new process starts without return orders
         DriverAPP.ReturnOrderList = new ArrayList<>();
     }
 
