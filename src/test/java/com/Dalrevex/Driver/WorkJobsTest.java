@@ -13,8 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OrderDetail;
 import com.Dalrevex.Driver.Activity.OrderView;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
+import com.Dalrevex.Driver.Bean.OrderBean;
 import com.Dalrevex.Driver.Service.MainService;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
@@ -103,13 +105,27 @@ public class WorkJobsTest {
         working.findViewById(R.id.Working_GetOrder).performClick();
         Host.run(1000);
         assertEquals("当前没有未接订单！", toast());
-        StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "0", "13900000017");
+        StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000017");
         Host.run(3000);
         Host.top().finish();
         Host.run(600);
         working.findViewById(R.id.Working_GetOrder).performClick();
         Host.run(2000);
         assertEquals(OrderView.class, Host.top().getClass());
-        assertTrue(String.join("|", Host.texts()).contains("五四广场"));
+        assertTrue(String.join("|", Host.texts()), Host.texts().contains("五四广场"));
+    }
+
+    @Test
+    public void j18_pushedOrderGrabbedOpensTrip() {
+        String phone = "13800000018";
+        online(phone);
+        String serial = StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000018");
+        Host.run(3000);
+        OrderView view = (OrderView) Host.top();
+        view.findViewById(R.id.pageritem_rob).performClick();
+        Host.run(5000);
+        assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
+        assertEquals(OrderDetail.class, Host.top().getClass());
+        assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
     }
 }

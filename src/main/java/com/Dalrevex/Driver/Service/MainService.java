@@ -19,6 +19,7 @@ import com.Dalrevex.Driver.Application.DriverAPP;
 import com.Dalrevex.Driver.Bean.DriverStateBean;
 import com.Dalrevex.Driver.Bean.LocationBean;
 import com.Dalrevex.Driver.Bean.MessagePushBean;
+import com.Dalrevex.Driver.Bean.RegeoCodeBean;
 import com.Dalrevex.Driver.Bean.SystemConfigBean;
 import com.Dalrevex.Driver.Receiver.UPushMessageReceiver;
 import com.Dalrevex.Driver.Utils.DataBase.DatabaseHelper;
@@ -32,7 +33,10 @@ import com.alibaba.fastjson2.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.elvishew.xlog.XLog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -76,6 +80,8 @@ public class MainService extends Service {
     private final JsonArray locations = new JsonArray();
     private long lastUpload;
     private String today;
+    private volatile RegeoCodeBean regeo;
+    private volatile LatLng regeoPoint;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     public MyHandler handler = new MyHandler();
 
@@ -217,10 +223,14 @@ public class MainService extends Service {
             return;
         }
         String pcd = location.getProvince() + " " + location.getCity() + " " + location.getDistrict();
-        APP.SetLocation(new LocationBean(location.getLatitude(), location.getLongitude(), location.getTime(),
+        LocationBean bean = new LocationBean(location.getLatitude(), location.getLongitude(), location.getTime(),
                 location.getAccuracy(), location.getSpeed(), location.getBearing(), location.getAdCode(),
-                location.getDistrict(), pcd, location.getPoiName(), location.getAoiName()));
-        APP.setNowLocation(location.getDistrict());
+                location.getDistrict(), pcd, location.getPoiName(), location.getAoiName());
+        if (bean.Adcode == null || bean.Adcode.isEmpty()) {
+            ReGeo(bean);
+        }
+        APP.SetLocation(bean);
+        APP.setNowLocation(bean.District);
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         APP.SetGPSEnable(manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
         if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
@@ -254,6 +264,39 @@ public class MainService extends Service {
             });
             locations.asList().clear();
         }
+    }
+
+    /**
+     * 定位结果未带行政区时，用后台逆地理编码（geocode/regeo，同 RegWelcome）补上；离上次查询点 500 米内沿用上次结果。
+     */
+    private void ReGeo(LocationBean bean) {
+        RegeoCodeBean last = regeo;
+        if (last != null && AMapUtils.calculateLineDistance(regeoPoint, new LatLng(bean.Latitude, bean.Longitude)) < 500) {
+            bean.Adcode = last.id;
+            bean.District = last.name;
+            bean.Pcd = last.ext_path;
+            return;
+        }
+        HttpFactory.ReGeoCode(bean.Longitude, bean.Latitude, 0, 0, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    RegeoCodeBean code = new Gson().fromJson(response.body().string(), RegeoCodeBean.class);
+                    if (code != null && code.id != null) {
+                        regeoPoint = new LatLng(bean.Latitude, bean.Longitude);
+                        regeo = code;
+                        bean.Adcode = code.id;
+                        bean.District = code.name;
+                        bean.Pcd = code.ext_path;
+                        APP.setNowLocation(code.name);
+                    }
+                }
+            }
+        });
     }
 
     private final BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
