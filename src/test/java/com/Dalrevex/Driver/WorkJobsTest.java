@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderDetail;
+import com.Dalrevex.Driver.Activity.OrderPrepareRob;
 import com.Dalrevex.Driver.Activity.OrderView;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
 import com.Dalrevex.Driver.Bean.OrderBean;
@@ -21,6 +22,11 @@ import com.Dalrevex.Driver.Service.MainService;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+
+import java.net.HttpURLConnection;
+import java.util.function.BooleanSupplier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Host;
 import stub.StandIns;
+import stub.State;
 
 /** Work, order and trip jobs (J14 to J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,17 @@ public class WorkJobsTest {
         main.findViewById(R.id.Main_Work).performClick();
         Host.run(4000);
         return (WorkingActivity) Host.top();
+    }
+
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Host.run(200);
+        }
+    }
+
+    private static void grab() {
+        until(() -> Host.texts().contains("参与接单"));
+        Host.top().findViewById(R.id.pageritem_rob).performClick();
     }
 
     private static String toast() {
@@ -120,12 +138,51 @@ public class WorkJobsTest {
         String phone = "13800000018";
         online(phone);
         String serial = StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000018");
-        Host.run(3000);
-        OrderView view = (OrderView) Host.top();
-        view.findViewById(R.id.pageritem_rob).performClick();
+        grab();
         Host.run(5000);
         assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
         assertEquals(OrderDetail.class, Host.top().getClass());
         assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
+    }
+
+    private static String post(String token, String route, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.backend().url() + route).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", token);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static State.Driver rival(String phone) {
+        State.Driver d = StandIns.backend().addDriver(phone, "pw123456", 3);
+        d.token = "token" + phone;
+        d.working = true;
+        StandIns.backend().setPosition(phone, 36.070, 120.390);
+        return d;
+    }
+
+    @Test
+    public void j19_contestWonBySliding() throws Exception {
+        String phone = "13800000019";
+        StandIns.backend().setConfig("RobMode", 1);
+        try {
+            online(phone);
+            String serial = StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000019");
+            post(rival("13800001019").token, "order/robv2", "{\"serial\":\"" + serial + "\"}");
+            grab();
+            until(() -> Host.top() instanceof OrderPrepareRob);
+            assertEquals(OrderPrepareRob.class, Host.top().getClass());
+            OrderPrepareRob contest = (OrderPrepareRob) Host.top();
+            until(() -> {
+                contest.onReleased();
+                return contest.isReleased;
+            });
+            Host.run(3000);
+            assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
+            assertEquals(OrderDetail.class, Host.top().getClass());
+        } finally {
+            StandIns.backend().setConfig("RobMode", 0);
+        }
     }
 }
