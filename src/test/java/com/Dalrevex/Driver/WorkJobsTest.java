@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Dalrevex.Driver.Activity.AssignOrder;
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderDetail;
 import com.Dalrevex.Driver.Activity.OrderPrepareRob;
@@ -184,5 +185,23 @@ public class WorkJobsTest {
         } finally {
             StandIns.backend().setConfig("RobMode", 0);
         }
+    }
+
+    @Test
+    public void j20_assignedOrderRefusedThenAccepted() {
+        String phone = "13800000020";
+        online(phone);
+        String refused = StandIns.backend().assignOrder(phone, "五四广场", "火车站", 36.062, 120.384, "Android", "13900000020");
+        until(() -> Host.top() instanceof AssignOrder);
+        Host.top().findViewById(R.id.AssignOrder_Reject).performClick();
+        Host.run(1500);
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+        assertFalse(StandIns.backend().order(refused).assigned);
+        String serial = StandIns.backend().assignOrder(phone, "台东", "火车站", 36.080, 120.390, "Android", "13900001020");
+        until(() -> Host.top() instanceof AssignOrder);
+        Host.top().findViewById(R.id.AssignOrder_Accept).performClick();
+        until(() -> Host.top() instanceof OrderDetail);
+        assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
+        assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
     }
 }
