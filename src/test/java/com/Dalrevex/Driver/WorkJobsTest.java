@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +27,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
 import java.net.HttpURLConnection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +71,18 @@ public class WorkJobsTest {
     private static void grab() {
         until(() -> Host.texts().contains("参与接单"));
         Host.top().findViewById(R.id.pageritem_rob).performClick();
+    }
+
+    private static void click(int id) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
+            if (view != null && view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view on screen with id " + id);
     }
 
     private static String toast() {
@@ -203,5 +218,30 @@ public class WorkJobsTest {
         until(() -> Host.top() instanceof OrderDetail);
         assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
         assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
+    }
+
+    @Test
+    public void j21_longPressReportsPassenger() {
+        String phone = "13800000021";
+        StandIns.backend().setConfig("csp", 1);
+        try {
+            online(phone);
+            String serial = StandIns.backend().publishOrder("电话订单", "无", 0, 0, "Tel", "13900000021");
+            until(() -> Host.top() instanceof OrderView);
+            Host.run(1000);
+            Host.top().findViewById(R.id.pageritem_play).performLongClick();
+            Host.run(500);
+            click(R.id.item_price);
+            click(R.id.ok);
+            Host.run(500);
+            assertTrue(Host.texts().contains("屏蔽该乘客"));
+            click(R.id.dialog_ok);
+            Host.run(1500);
+            assertEquals("操作成功！", toast());
+            assertEquals("1", StandIns.backend().order(serial).reports.get(StandIns.backend().driver(phone).licenseid));
+            assertTrue(StandIns.backend().driver(phone).blackPhones.contains("13900000021"));
+        } finally {
+            StandIns.backend().setConfig("csp", 0);
+        }
     }
 }
