@@ -48,6 +48,7 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<Object[]> outside = new ArrayList<>();
     private static long uptime;
 
     private Host() {
@@ -62,6 +63,7 @@ public final class Host {
         activities.clear();
         callers.clear();
         services.clear();
+        outside.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +100,7 @@ public final class Host {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
-            report(RuntimeEnvironment.getApplication());
+            tasks(RuntimeEnvironment.getApplication());
             if (caller != null) {
                 callers.put(controller.get(), caller);
             }
@@ -134,7 +136,11 @@ public final class Host {
                 services.get(cls).startCommand(0, 1);
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                start(intent, forResult(intent));
+                if (intent.getComponent() == null) {
+                    outside.add(new Object[]{intent, forResult(intent)});
+                } else {
+                    start(intent, forResult(intent));
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 Activity activity = controller.get();
@@ -148,13 +154,26 @@ public final class Host {
                     }
                 }
             }
-            report(app);
+            tasks(app);
         }
         uptime = SystemClock.uptimeMillis();
     }
 
-    /** What ActivityManager tells about the running task's top activity and the running services. */
-    private static void report(Application app) {
+    private static Object[] forResult(Intent intent) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            ShadowActivity.IntentForResult pending;
+            while ((pending = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (pending.intent.filterEquals(intent)) {
+                    return new Object[]{activity, pending.requestCode};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the system tells of the running task and services (ActivityManager). */
+    private static void tasks(Application app) {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
         if (top() != null) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -172,22 +191,24 @@ public final class Host {
         shadowOf(manager).setServices(running);
     }
 
-    private static Object[] forResult(Intent intent) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            ShadowActivity.IntentForResult pending = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (pending != null && pending.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), pending.requestCode};
-            }
-        }
-        return null;
-    }
-
     private static Class<?> load(Intent intent) {
         try {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The latest intent the app sent to another app (camera, dialer, browser), or null. */
+    public static Intent outside() {
+        return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[0];
+    }
+
+    /** The other app answers the latest intent sent to it: the result goes to the activity that asked for one. */
+    public static void answer(int resultCode, Intent data) {
+        Object[] caller = (Object[]) outside.remove(outside.size() - 1)[1];
+        if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], resultCode, data);
         }
     }
 
