@@ -62,6 +62,14 @@ public final class Host {
         }
         activities.clear();
         callers.clear();
+        // the previous run's process ends: its services stop (and drop their connections)
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // its receivers went with the previous run
+            }
+        }
         services.clear();
         outside.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());

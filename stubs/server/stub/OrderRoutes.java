@@ -453,9 +453,18 @@ class OrderRoutes {
             JsonArray data = new JsonArray();
             for (State.District dist : st.districts) {
                 if (!dist.city.equals(city) && !String.valueOf(dist.cityCode).equals(city)) continue;
+                if (data.size() == 0) {
+                    // the whole city first (deep 2), then its districts (deep 3)
+                    JsonObject c = new JsonObject();
+                    c.addProperty("code", dist.cityCode);
+                    c.addProperty("deep", 2);
+                    c.addProperty("district", dist.city);
+                    c.addProperty("city", dist.city);
+                    data.add(c);
+                }
                 JsonObject e = new JsonObject();
                 e.addProperty("code", dist.code);
-                e.addProperty("deep", 2);
+                e.addProperty("deep", 3);
                 e.addProperty("district", dist.name);
                 e.addProperty("city", dist.city);
                 data.add(e);

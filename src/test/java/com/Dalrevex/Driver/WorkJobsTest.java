@@ -27,11 +27,13 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +48,36 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
     private Application app;
+    private final List<String> orders = new ArrayList<>();
 
     @Before
     public void boot() throws Exception {
         app = Host.boot();
     }
 
+    @After
+    public void passengersLeave() {
+        for (String serial : orders) {
+            StandIns.backend().passengerCancel(serial, 1);
+        }
+    }
+
+    private String publish(String from, double lat, double lng, String type, String passenger) {
+        String serial = StandIns.backend().publishOrder(from, "火车站", lat, lng, type, passenger);
+        orders.add(serial);
+        return serial;
+    }
+
+    private String assign(String phone, String from, String passenger) {
+        String serial = StandIns.backend().assignOrder(phone, from, "火车站", 36.062, 120.384, "Android", passenger);
+        orders.add(serial);
+        return serial;
+    }
+
     private WorkingActivity online(String phone) {
-        StandIns.backend().addDriver(phone, "pw123456", 3);
+        if (StandIns.backend().driver(phone) == null) {
+            StandIns.backend().addDriver(phone, "pw123456", 3);
+        }
         Host.moveTo(36.067, 120.383);
         Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
         Host.run(2000);
@@ -135,11 +159,12 @@ public class WorkJobsTest {
     @Test
     public void j17_missedOrdersOpenOrderView() {
         String phone = "13800000017";
+        StandIns.backend().addDriver(phone, "pw123456", 3).region = 110100;
         WorkingActivity working = online(phone);
         working.findViewById(R.id.Working_GetOrder).performClick();
         Host.run(1000);
         assertEquals("当前没有未接订单！", toast());
-        StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000017");
+        publish("五四广场", 36.062, 120.384, "Android", "13900000017");
         Host.run(3000);
         Host.top().finish();
         Host.run(600);
@@ -153,7 +178,7 @@ public class WorkJobsTest {
     public void j18_pushedOrderGrabbedOpensTrip() {
         String phone = "13800000018";
         online(phone);
-        String serial = StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000018");
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000018");
         grab();
         Host.run(5000);
         assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
@@ -184,7 +209,7 @@ public class WorkJobsTest {
         StandIns.backend().setConfig("RobMode", 1);
         try {
             online(phone);
-            String serial = StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "Android", "13900000019");
+            String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000019");
             post(rival("13800001019").token, "order/robv2", "{\"serial\":\"" + serial + "\"}");
             grab();
             until(() -> Host.top() instanceof OrderPrepareRob);
@@ -206,13 +231,13 @@ public class WorkJobsTest {
     public void j20_assignedOrderRefusedThenAccepted() {
         String phone = "13800000020";
         online(phone);
-        String refused = StandIns.backend().assignOrder(phone, "五四广场", "火车站", 36.062, 120.384, "Android", "13900000020");
+        String refused = assign(phone, "五四广场", "13900000020");
         until(() -> Host.top() instanceof AssignOrder);
         Host.top().findViewById(R.id.AssignOrder_Reject).performClick();
         Host.run(1500);
         assertEquals(WorkingActivity.class, Host.top().getClass());
         assertFalse(StandIns.backend().order(refused).assigned);
-        String serial = StandIns.backend().assignOrder(phone, "台东", "火车站", 36.080, 120.390, "Android", "13900001020");
+        String serial = assign(phone, "台东", "13900001020");
         until(() -> Host.top() instanceof AssignOrder);
         Host.top().findViewById(R.id.AssignOrder_Accept).performClick();
         until(() -> Host.top() instanceof OrderDetail);
@@ -226,7 +251,7 @@ public class WorkJobsTest {
         StandIns.backend().setConfig("csp", 1);
         try {
             online(phone);
-            String serial = StandIns.backend().publishOrder("电话订单", "无", 0, 0, "Tel", "13900000021");
+            String serial = publish("电话订单", 0, 0, "Tel", "13900000021");
             until(() -> Host.top() instanceof OrderView);
             Host.run(1000);
             Host.top().findViewById(R.id.pageritem_play).performLongClick();
