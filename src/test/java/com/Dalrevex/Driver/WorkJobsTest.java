@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Dalrevex.Driver.Activity.AssignOrder;
+import com.Dalrevex.Driver.Activity.CitySelect;
+import com.Dalrevex.Driver.Activity.LocationSearch;
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderDetail;
 import com.Dalrevex.Driver.Activity.OrderPrepareRob;
 import com.Dalrevex.Driver.Activity.OrderView;
+import com.Dalrevex.Driver.Activity.OrderViewDetail;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
 import com.Dalrevex.Driver.Bean.OrderBean;
+import com.Dalrevex.Driver.Bean.POISearchBean;
 import com.Dalrevex.Driver.Service.MainService;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
@@ -268,5 +276,56 @@ public class WorkJobsTest {
         } finally {
             StandIns.backend().setConfig("csp", 0);
         }
+    }
+
+    @Test
+    public void j22_complainAboutWinningDriver() throws Exception {
+        String phone = "13800000022";
+        StandIns.backend().setConfig("robmode", 1);
+        StandIns.backend().setConfig("OrderSuitMode", 2);
+        try {
+            online(phone);
+            String serial = publish("电话订单", 36.062, 120.384, "Tel", "13900000022");
+            State.Driver rival = rival("13800001022");
+            post(rival.token, "order/robv2", "{\"serial\":\"" + serial + "\",\"lat\":36.062,\"lng\":120.384}");
+            grab();
+            until(() -> Host.texts().contains("参与失败"));
+            assertEquals(rival.licenseid, StandIns.backend().order(serial).winner);
+            Host.top().findViewById(R.id.pageritem_rob).performLongClick();
+            until(() -> Host.top() instanceof OrderViewDetail && Host.texts().contains("举报"));
+            click(R.id.car_complain);
+            Host.run(500);
+            click(R.id.dialog_ok);
+            Host.run(1500);
+            assertEquals("举报成功，等待审核", toast());
+            assertTrue(StandIns.backend().order(serial).complained);
+            assertEquals(OrderView.class, Host.top().getClass());
+        } finally {
+            StandIns.backend().setConfig("robmode", 0);
+            StandIns.backend().setConfig("OrderSuitMode", 0);
+        }
+    }
+
+    @Test
+    public void j23_passengerPlaceFoundInCity() {
+        online("13800000023");
+        Activity search = Host.start(new Intent(app, LocationSearch.class).putExtra("name", ""), null);
+        Host.run(500);
+        assertTrue(Host.texts().contains("市南区"));
+        search.findViewById(R.id.cityname).performClick();
+        until(() -> Host.top() instanceof CitySelect && Host.texts().contains("青岛市"));
+        click(R.id.item_price);
+        Host.run(1000);
+        ((EditText) search.findViewById(R.id.input_edittext)).setText("广场");
+        until(() -> Host.texts().contains("五四广场"));
+        View place = search.findViewById(R.id.loc_name);
+        while (!(place.getParent() instanceof RecyclerView)) {
+            place = (View) place.getParent();
+        }
+        place.performClick();
+        Host.run(1000);
+        assertTrue(search.isDestroyed());
+        assertEquals(35188, shadowOf(search).getResultCode());
+        assertEquals("五四广场", ((POISearchBean.PoiItem) shadowOf(search).getResultIntent().getSerializableExtra("info")).Name);
     }
 }
