@@ -23,6 +23,7 @@ import com.Dalrevex.Driver.Activity.CitySelect;
 import com.Dalrevex.Driver.Activity.LocationSearch;
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderDetail;
+import com.Dalrevex.Driver.Activity.OrderFinish;
 import com.Dalrevex.Driver.Activity.OrderPrepareRob;
 import com.Dalrevex.Driver.Activity.OrderView;
 import com.Dalrevex.Driver.Activity.OrderViewDetail;
@@ -327,5 +328,23 @@ public class WorkJobsTest {
         assertTrue(search.isDestroyed());
         assertEquals(35188, shadowOf(search).getResultCode());
         assertEquals("五四广场", ((POISearchBean.PoiItem) shadowOf(search).getResultIntent().getSerializableExtra("info")).Name);
+    }
+
+    @Test
+    public void j24_tripRunsFromPickupToFare() {
+        String phone = "13800000024";
+        online(phone);
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000024");
+        grab();
+        until(() -> Host.top() instanceof OrderDetail);
+        Activity trip = Host.top();
+        for (int event = 1; event <= 3; event++) {
+            trip.findViewById(R.id.OrderDetail_Next).performClick();
+            Host.moveTo(36.062 - event * 0.01, 120.384);
+            Host.run(1500);
+            assertEquals(event, StandIns.backend().order(serial).lastEvent());
+        }
+        until(() -> Host.top() instanceof OrderFinish);
+        assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
     }
 }
