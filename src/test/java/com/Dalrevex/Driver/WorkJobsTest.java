@@ -347,4 +347,19 @@ public class WorkJobsTest {
         until(() -> Host.top() instanceof OrderFinish);
         assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
     }
+
+    @Test
+    public void j18_cancelledOrderCannotBeGrabbed() {
+        String phone = "13800001018";
+        online(phone);
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900001018");
+        until(() -> Host.texts().contains("参与接单"));
+        assertTrue(StandIns.backend().passengerCancel(serial, 1));
+        Host.run(1500);
+        assertTrue(Host.texts().contains("乘客已取消"));
+        Host.top().findViewById(R.id.pageritem_rob).performClick();
+        Host.run(500);
+        assertEquals("乘客已取消订单", toast());
+        assertTrue(StandIns.backend().order(serial).bids.isEmpty());
+    }
 }
