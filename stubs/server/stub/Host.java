@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,15 +59,27 @@ public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static final List<Object[]> outside = new ArrayList<>();
     private static boolean away;
+    private static long uptime;
 
     private Host() {
     }
 
-    /** Starts the stand-in servers and gives the device its identity, signature and a location. */
+    /** Starts the stand-in servers and gives the device its identity, signature and a location; the device clock never runs back. */
     public static Application boot() throws Exception {
         StandIns.start();
+        if (uptime > SystemClock.uptimeMillis()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+        }
         activities.clear();
         callers.clear();
+        // the previous run's process ends: its services stop (and drop their connections)
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // its receivers went with the previous run
+            }
+        }
         services.clear();
         outside.clear();
         away = false;
@@ -143,6 +157,7 @@ public final class Host {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
+            tasks(RuntimeEnvironment.getApplication());
             if (caller != null) {
                 callers.put(controller.get(), caller);
             }
@@ -163,18 +178,19 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
             Intent intent;
+            // stop before start: stopService then startService in one step restarts the service
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(load(intent));
+                if (service != null) {
+                    service.destroy();
+                }
+            }
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = load(intent);
                 if (!services.containsKey(cls)) {
                     services.put(cls, Robolectric.buildService(cls.asSubclass(Service.class), intent).create());
                 }
                 services.get(cls).startCommand(0, 1);
-            }
-            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-                ServiceController<? extends Service> service = services.remove(load(intent));
-                if (service != null) {
-                    service.destroy();
-                }
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 if (away && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
@@ -201,6 +217,7 @@ public final class Host {
             }
             tasks(app);
         }
+        uptime = SystemClock.uptimeMillis();
     }
 
     private static Object[] forResult(Intent intent) {

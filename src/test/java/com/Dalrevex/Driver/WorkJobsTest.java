@@ -5,21 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Dalrevex.Driver.Activity.AssignOrder;
+import com.Dalrevex.Driver.Activity.CitySelect;
+import com.Dalrevex.Driver.Activity.LocationSearch;
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OrderDetail;
+import com.Dalrevex.Driver.Activity.OrderFinish;
+import com.Dalrevex.Driver.Activity.OrderPrepareRob;
 import com.Dalrevex.Driver.Activity.OrderView;
+import com.Dalrevex.Driver.Activity.OrderViewDetail;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
+import com.Dalrevex.Driver.Bean.OrderBean;
+import com.Dalrevex.Driver.Bean.POISearchBean;
 import com.Dalrevex.Driver.Service.MainService;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +51,71 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Host;
 import stub.StandIns;
+import stub.State;
 
 /** Work, order and trip jobs (J14 to J39). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
     private Application app;
+    private final List<String> orders = new ArrayList<>();
 
     @Before
     public void boot() throws Exception {
         app = Host.boot();
     }
 
+    @After
+    public void passengersLeave() {
+        for (String serial : orders) {
+            StandIns.backend().passengerCancel(serial, 1);
+        }
+    }
+
+    private String publish(String from, double lat, double lng, String type, String passenger) {
+        String serial = StandIns.backend().publishOrder(from, "火车站", lat, lng, type, passenger);
+        orders.add(serial);
+        return serial;
+    }
+
+    private String assign(String phone, String from, String passenger) {
+        String serial = StandIns.backend().assignOrder(phone, from, "火车站", 36.062, 120.384, "Android", passenger);
+        orders.add(serial);
+        return serial;
+    }
+
     private WorkingActivity online(String phone) {
-        StandIns.backend().addDriver(phone, "pw123456", 3);
+        if (StandIns.backend().driver(phone) == null) {
+            StandIns.backend().addDriver(phone, "pw123456", 3);
+        }
         Host.moveTo(36.067, 120.383);
         Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
         Host.run(2000);
         main.findViewById(R.id.Main_Work).performClick();
         Host.run(4000);
         return (WorkingActivity) Host.top();
+    }
+
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Host.run(200);
+        }
+    }
+
+    private static void grab() {
+        until(() -> Host.texts().contains("参与接单"));
+        Host.top().findViewById(R.id.pageritem_rob).performClick();
+    }
+
+    private static void click(int id) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
+            if (view != null && view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view on screen with id " + id);
     }
 
     private static String toast() {
@@ -99,17 +168,198 @@ public class WorkJobsTest {
     @Test
     public void j17_missedOrdersOpenOrderView() {
         String phone = "13800000017";
+        StandIns.backend().addDriver(phone, "pw123456", 3).region = 110100;
         WorkingActivity working = online(phone);
         working.findViewById(R.id.Working_GetOrder).performClick();
         Host.run(1000);
         assertEquals("当前没有未接订单！", toast());
-        StandIns.backend().publishOrder("五四广场", "火车站", 36.062, 120.384, "0", "13900000017");
+        publish("五四广场", 36.062, 120.384, "Android", "13900000017");
         Host.run(3000);
         Host.top().finish();
         Host.run(600);
         working.findViewById(R.id.Working_GetOrder).performClick();
         Host.run(2000);
         assertEquals(OrderView.class, Host.top().getClass());
-        assertTrue(String.join("|", Host.texts()).contains("五四广场"));
+        assertTrue(String.join("|", Host.texts()), Host.texts().contains("五四广场"));
+    }
+
+    @Test
+    public void j18_pushedOrderGrabbedOpensTrip() {
+        String phone = "13800000018";
+        online(phone);
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000018");
+        grab();
+        Host.run(5000);
+        assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
+        assertEquals(OrderDetail.class, Host.top().getClass());
+        assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
+    }
+
+    private static String post(String token, String route, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.backend().url() + route).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", token);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static State.Driver rival(String phone) {
+        State.Driver d = StandIns.backend().addDriver(phone, "pw123456", 3);
+        d.token = "token" + phone;
+        d.working = true;
+        StandIns.backend().setPosition(phone, 36.070, 120.390);
+        return d;
+    }
+
+    @Test
+    public void j19_contestWonBySliding() throws Exception {
+        String phone = "13800000019";
+        StandIns.backend().setConfig("RobMode", 1);
+        try {
+            online(phone);
+            String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000019");
+            post(rival("13800001019").token, "order/robv2", "{\"serial\":\"" + serial + "\"}");
+            grab();
+            until(() -> Host.top() instanceof OrderPrepareRob);
+            assertEquals(OrderPrepareRob.class, Host.top().getClass());
+            OrderPrepareRob contest = (OrderPrepareRob) Host.top();
+            until(() -> {
+                contest.onReleased();
+                return contest.isReleased;
+            });
+            Host.run(3000);
+            assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
+            assertEquals(OrderDetail.class, Host.top().getClass());
+        } finally {
+            StandIns.backend().setConfig("RobMode", 0);
+        }
+    }
+
+    @Test
+    public void j20_assignedOrderRefusedThenAccepted() {
+        String phone = "13800000020";
+        online(phone);
+        String refused = assign(phone, "五四广场", "13900000020");
+        until(() -> Host.top() instanceof AssignOrder);
+        Host.top().findViewById(R.id.AssignOrder_Reject).performClick();
+        Host.run(1500);
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+        assertFalse(StandIns.backend().order(refused).assigned);
+        String serial = assign(phone, "台东", "13900001020");
+        until(() -> Host.top() instanceof AssignOrder);
+        Host.top().findViewById(R.id.AssignOrder_Accept).performClick();
+        until(() -> Host.top() instanceof OrderDetail);
+        assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
+        assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
+    }
+
+    @Test
+    public void j21_longPressReportsPassenger() {
+        String phone = "13800000021";
+        StandIns.backend().setConfig("csp", 1);
+        try {
+            online(phone);
+            String serial = publish("电话订单", 0, 0, "Tel", "13900000021");
+            until(() -> Host.top() instanceof OrderView);
+            Host.run(1000);
+            Host.top().findViewById(R.id.pageritem_play).performLongClick();
+            Host.run(500);
+            click(R.id.item_price);
+            click(R.id.ok);
+            Host.run(500);
+            assertTrue(Host.texts().contains("屏蔽该乘客"));
+            click(R.id.dialog_ok);
+            Host.run(1500);
+            assertEquals("操作成功！", toast());
+            assertEquals("1", StandIns.backend().order(serial).reports.get(StandIns.backend().driver(phone).licenseid));
+            assertTrue(StandIns.backend().driver(phone).blackPhones.contains("13900000021"));
+        } finally {
+            StandIns.backend().setConfig("csp", 0);
+        }
+    }
+
+    @Test
+    public void j22_complainAboutWinningDriver() throws Exception {
+        String phone = "13800000022";
+        StandIns.backend().setConfig("robmode", 1);
+        StandIns.backend().setConfig("OrderSuitMode", 2);
+        try {
+            online(phone);
+            String serial = publish("电话订单", 36.062, 120.384, "Tel", "13900000022");
+            State.Driver rival = rival("13800001022");
+            post(rival.token, "order/robv2", "{\"serial\":\"" + serial + "\",\"lat\":36.062,\"lng\":120.384}");
+            grab();
+            until(() -> Host.texts().contains("参与失败"));
+            assertEquals(rival.licenseid, StandIns.backend().order(serial).winner);
+            Host.top().findViewById(R.id.pageritem_rob).performLongClick();
+            until(() -> Host.top() instanceof OrderViewDetail && Host.texts().contains("举报"));
+            click(R.id.car_complain);
+            Host.run(500);
+            click(R.id.dialog_ok);
+            Host.run(1500);
+            assertEquals("举报成功，等待审核", toast());
+            assertTrue(StandIns.backend().order(serial).complained);
+            assertEquals(OrderView.class, Host.top().getClass());
+        } finally {
+            StandIns.backend().setConfig("robmode", 0);
+            StandIns.backend().setConfig("OrderSuitMode", 0);
+        }
+    }
+
+    @Test
+    public void j23_passengerPlaceFoundInCity() {
+        online("13800000023");
+        Activity search = Host.start(new Intent(app, LocationSearch.class).putExtra("name", ""), null);
+        Host.run(500);
+        assertTrue(Host.texts().contains("市南区"));
+        search.findViewById(R.id.cityname).performClick();
+        until(() -> Host.top() instanceof CitySelect && Host.texts().contains("青岛市"));
+        click(R.id.item_price);
+        Host.run(1000);
+        ((EditText) search.findViewById(R.id.input_edittext)).setText("广场");
+        until(() -> Host.texts().contains("五四广场"));
+        View place = search.findViewById(R.id.loc_name);
+        while (!(place.getParent() instanceof RecyclerView)) {
+            place = (View) place.getParent();
+        }
+        place.performClick();
+        Host.run(1000);
+        assertTrue(search.isDestroyed());
+        assertEquals(35188, shadowOf(search).getResultCode());
+        assertEquals("五四广场", ((POISearchBean.PoiItem) shadowOf(search).getResultIntent().getSerializableExtra("info")).Name);
+    }
+
+    @Test
+    public void j24_tripRunsFromPickupToFare() {
+        String phone = "13800000024";
+        online(phone);
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000024");
+        grab();
+        until(() -> Host.top() instanceof OrderDetail);
+        Activity trip = Host.top();
+        for (int event = 1; event <= 3; event++) {
+            trip.findViewById(R.id.OrderDetail_Next).performClick();
+            Host.moveTo(36.062 - event * 0.01, 120.384);
+            Host.run(1500);
+            assertEquals(event, StandIns.backend().order(serial).lastEvent());
+        }
+        until(() -> Host.top() instanceof OrderFinish);
+        assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
+    }
+
+    @Test
+    public void j18_cancelledOrderCannotBeGrabbed() {
+        String phone = "13800001018";
+        online(phone);
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900001018");
+        until(() -> Host.texts().contains("参与接单"));
+        assertTrue(StandIns.backend().passengerCancel(serial, 1));
+        Host.run(1500);
+        assertTrue(Host.texts().contains("乘客已取消"));
+        Host.top().findViewById(R.id.pageritem_rob).performClick();
+        Host.run(500);
+        assertEquals("乘客已取消订单", toast());
+        assertTrue(StandIns.backend().order(serial).bids.isEmpty());
     }
 }
