@@ -154,6 +154,7 @@ public class MainService extends Service {
         try {
             aioHandler = new UnionClientAioHandler(getApplicationContext());
             //每个连接自带线程池：TioClient.stop 会关闭所用线程池，共用 t-io 默认池则重连后无法再连接
+            //连接停止后仍在途的读写失败会再提交关闭任务，线程池已关闭时丢弃它（否则未捕获异常使应用崩溃）
             ClientTioConfig tioConfig = new ClientTioConfig(aioHandler, new DefaultClientAioListener() {
                 @Override
                 public void onAfterConnected(ChannelContext context, boolean isConnected, boolean isReconnect) {
@@ -161,7 +162,7 @@ public class MainService extends Service {
                         Bind(context);
                     }
                 }
-            }, new ReconnConf(5000L), new SynThreadPoolExecutor(2, 2, 60, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), "UPush"),
+            }, new ReconnConf(5000L), new SynThreadPoolExecutor(2, 2, 60, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), "UPush", new ThreadPoolExecutor.DiscardPolicy()),
                     new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
             tioConfig.setHeartbeatTimeout(Math.max(config.pushheart, 10) * 1000L);
             tioClient = new TioClient(tioConfig);
