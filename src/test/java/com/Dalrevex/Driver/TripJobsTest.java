@@ -207,6 +207,27 @@ public class TripJobsTest {
     }
 
     @Test
+    public void returnOrderArrivesOnlyInItsArea() {
+        String phone = "13800000252";
+        online(phone, 36.6612, 117.0194);
+        StandIns.backend().driverReturn(phone);
+        Host.run(1500);
+        String serial = accept(phone, "13900000252");
+        next(2);
+        next(1);
+        assertTrue(toast().contains("仅可在该订单支持的目的地提交！"));
+        assertEquals(2, StandIns.backend().order(serial).lastEvent());
+        Host.moveTo(36.0664, 120.3830);
+        Host.run(2000);
+        next(1);
+        assertEquals(3, StandIns.backend().order(serial).lastEvent());
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    @Test
     public void j26_moreCarsRepublishesTheOrder() {
         String phone = "13800000261";
         online(phone);
@@ -497,7 +518,7 @@ public class TripJobsTest {
 
         StandIns.backend().command(phone, "UnUseOrder", "该订单已被其他司机接走");
         Host.run(1000);
-        assertEquals("该订单已被其他司机接走", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("该订单已被其他司机接走", toast());
 
         StandIns.backend().command(phone, "GetXLog", "");
         Host.run(2000);
