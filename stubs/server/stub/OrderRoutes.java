@@ -514,8 +514,7 @@ class OrderRoutes {
 
         r.put("d/getreturnlist", q -> {
             State.Driver me = b.me(q);
-            // a device without a district name asks for the queue the driver is in
-            String region = q.s("region").isEmpty() ? me.returnRegion : q.s("region");
+            String region = q.s("region");
             JsonObject o = Backend.ok();
             o.add("list", returnQueue(st, region));
             o.addProperty("region", !me.returnRegion.isEmpty());
@@ -590,7 +589,6 @@ class OrderRoutes {
             JsonObject o = Backend.ok("排队成功");
             o.addProperty("queue", true);
             o.addProperty("region", true);
-            o.addProperty("pool", name);
             o.addProperty("n", name);
             o.addProperty("index", position(st, me) + 1);
             o.addProperty("time", me.poolJoined);
