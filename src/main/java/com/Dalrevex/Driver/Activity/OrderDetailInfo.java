@@ -67,7 +67,7 @@ public class OrderDetailInfo extends BaseActivity implements View.OnClickListene
     public AnimationDrawable animationDrawable;
     public MapView OrderHistory_Map;
     private UiSettings mUiSettings;
-    public CardView OrderHistory_SelectLoc;
+    public View OrderHistory_SelectLoc;
     public MapScaleView blc;
     public RecyclerView event_list;
 

@@ -1,0 +1,159 @@
+package com.Dalrevex.Driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OrderHistory;
+import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
+import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stub.Host;
+import stub.StandIns;
+import stub.State;
+
+/** History, records, money and points jobs (J40 to J51). */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+    private Application app;
+
+    @Before
+    public void boot() throws Exception {
+        app = Host.boot();
+    }
+
+    private Activity main(String phone) {
+        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
+        Host.run(2000);
+        return main;
+    }
+
+    private void open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        Host.run(1500);
+    }
+
+    /** An order of the passenger with the given events; the driver won it when events are given. */
+    private String order(State.Driver driver, String passenger, String type, int... events) {
+        String serial = StandIns.backend().publishOrder("市政府", "火车站", 36.067, 120.383, type, passenger);
+        State.Order o = StandIns.backend().order(serial);
+        o.offered.add(driver.licenseid);
+        bid(driver, serial);
+        for (int e : events) {
+            State.Event ev = new State.Event();
+            ev.event = e;
+            ev.period = System.currentTimeMillis();
+            o.events.add(ev);
+            o.winner = driver.licenseid;
+        }
+        return serial;
+    }
+
+    private void bid(State.Driver driver, String serial) {
+        State.Bid bid = new State.Bid();
+        bid.licenseid = driver.licenseid;
+        bid.phone = driver.phone;
+        bid.vehicleno = driver.vehicleno;
+        bid.lat = 36.06;
+        bid.lng = 120.38;
+        StandIns.backend().order(serial).bids.add(bid);
+    }
+
+    /** A request to the backend as the logged-in app of this driver sends it. */
+    private static String post(String phone, String route, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StandIns.backend().url() + route).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("token", StandIns.backend().driver(phone).token);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static View find(String text) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View v = root.isShown() ? find(root, text) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(String text) {
+        View v = find(text);
+        assertNotNull("no view shows " + text, v);
+        v.performClick();
+        Host.run(1500);
+    }
+
+    private static String tail(String s, int n) {
+        return s.substring(s.length() - n);
+    }
+
+    @Test
+    public void j40_orderHistoryShowsItsFourTabs() {
+        String phone = "13800000040";
+        State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
+        State.Driver rival = StandIns.backend().addDriver("13810000040", "pw123456", 3);
+        String won = order(me, "13900000401", "Tel", 0, 1, 2, 3, 6);
+        String lost = order(rival, "13900000402", "Android", 0);
+        bid(me, lost);
+        String reported = order(rival, "13900000403", "Android");
+        StandIns.backend().order(reported).reports.put(me.licenseid, "1");
+        new LocalSetting(app, phone + "PartakeOrder").PutString("OrderList", lost);
+        Activity main = main(phone);
+        post(phone, "order/complaindriver", "{\"serial\":\"" + lost + "\",\"licenseid\":\"" + rival.licenseid + "\",\"poin\":\"市政府\"}");
+        open(main, R.id.Main_OrderHistory);
+        assertEquals(OrderHistory.class, Host.top().getClass());
+        assertTrue(Host.texts().contains(tail(won, 6)));
+        assertTrue(Host.texts().contains("订单已完成"));
+        click("参与单");
+        assertTrue(Host.texts().contains(tail(lost, 6)));
+        assertTrue(Host.texts().contains("已参与 其他司机接单"));
+        click("举报单");
+        assertTrue(Host.texts().contains("待审核"));
+        click("投诉单");
+        assertTrue(Host.texts().contains(tail(reported, 6)));
+        assertTrue(Host.texts().contains("接单成功 待审核"));
+    }
+}
