@@ -14,17 +14,24 @@ import android.widget.TextView;
 
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderHistory;
+import com.Dalrevex.Driver.Activity.OrderDetailInfo;
+import com.Dalrevex.Driver.Activity.OrderHistoryDetail;
 import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.Host;
@@ -91,9 +98,31 @@ public class RecordJobsTest {
         }
     }
 
+    /** The texts visible in one activity's window. */
+    private static List<String> shown(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     private static View find(String text) {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View v = root.isShown() ? find(root, text) : null;
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).isShown() ? find(roots.get(i), text) : null;
             if (v != null) {
                 return v;
             }
@@ -122,6 +151,16 @@ public class RecordJobsTest {
     private static void click(String text) {
         View v = find(text);
         assertNotNull("no view shows " + text, v);
+        v.performClick();
+        Host.run(1500);
+    }
+
+    private static void clickRow(String text) {
+        View v = find(text);
+        assertNotNull("no row shows " + text, v);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         Host.run(1500);
     }
@@ -155,5 +194,28 @@ public class RecordJobsTest {
         click("投诉单");
         assertTrue(Host.texts().contains(tail(reported, 6)));
         assertTrue(Host.texts().contains("接单成功 待审核"));
+    }
+
+    @Test
+    public void j41_oneOrdersDetailAndItsVariants() {
+        String phone = "13800000041";
+        State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
+        String serial = order(me, "13900000411", "Tel", 0, 1, 2);
+        open(main(phone), R.id.Main_OrderHistory);
+        clickRow(tail(serial, 6));
+        Activity info = Host.top();
+        assertEquals(OrderHistoryInfo.class, info.getClass());
+        List<String> texts = shown(info);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("状态：行程中", "接单成功", "到达上车点", "乘客已上车", "0411")));
+        Serializable bean = info.getIntent().getSerializableExtra("Bean");
+
+        Activity variant = Host.start(new Intent(app, OrderDetailInfo.class).putExtra("Bean", bean), null);
+        Host.run(1500);
+        assertTrue(shown(variant).containsAll(Arrays.asList("状态：行程中", "乘客已上车")));
+
+        OrderHistoryDetail detail = (OrderHistoryDetail) Host.start(new Intent(app, OrderHistoryDetail.class).putExtra("Bean", bean), null);
+        Host.run(1500);
+        assertTrue(Host.texts().contains("电话订单 No."));
+        assertEquals(3, detail.aMap.getMapScreenMarkers().size());
     }
 }
