@@ -3,8 +3,10 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -44,6 +46,7 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<Object[]> outside = new ArrayList<>();
 
     private Host() {
     }
@@ -54,6 +57,7 @@ public final class Host {
         activities.clear();
         callers.clear();
         services.clear();
+        outside.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -124,7 +128,11 @@ public final class Host {
                 }
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                start(intent, forResult(intent));
+                if (intent.getComponent() == null) {
+                    outside.add(new Object[]{intent, forResult(intent)});
+                } else {
+                    start(intent, forResult(intent));
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 Activity activity = controller.get();
@@ -138,18 +146,40 @@ public final class Host {
                     }
                 }
             }
+            tasks(app);
         }
     }
 
     private static Object[] forResult(Intent intent) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            ShadowActivity.IntentForResult pending = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (pending != null && pending.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), pending.requestCode};
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            ShadowActivity.IntentForResult pending;
+            while ((pending = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (pending.intent.filterEquals(intent)) {
+                    return new Object[]{activity, pending.requestCode};
+                }
             }
         }
         return null;
+    }
+
+    /** What the system tells of the running task and services (ActivityManager). */
+    private static void tasks(Application app) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls);
+            running.add(info);
+        }
+        ActivityManager manager = app.getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(tasks);
+        shadowOf(manager).setServices(running);
     }
 
     private static Class<?> load(Intent intent) {
@@ -157,6 +187,19 @@ public final class Host {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The latest intent the app sent to another app (camera, dialer, browser), or null. */
+    public static Intent outside() {
+        return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[0];
+    }
+
+    /** The other app answers the latest intent sent to it: the result goes to the activity that asked for one. */
+    public static void answer(int resultCode, Intent data) {
+        Object[] caller = (Object[]) outside.remove(outside.size() - 1)[1];
+        if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], resultCode, data);
         }
     }
 
