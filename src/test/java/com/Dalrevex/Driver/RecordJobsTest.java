@@ -1,6 +1,7 @@
 package com.Dalrevex.Driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,11 @@ import android.widget.TextView;
 
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderHistory;
+import com.Dalrevex.Driver.Activity.OrderBlackInfo;
 import com.Dalrevex.Driver.Activity.OrderDetailInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryDetail;
 import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
+import com.Dalrevex.Driver.Activity.OrderHistoryList;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -52,6 +56,15 @@ public class RecordJobsTest {
         Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
         Host.run(2000);
         return main;
+    }
+
+    private Activity openFromMain(String phone, int id) {
+        open(main(phone), id);
+        return Host.top();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private void open(Activity from, int id) {
@@ -218,4 +231,28 @@ public class RecordJobsTest {
         assertTrue(Host.texts().contains("电话订单 No."));
         assertEquals(3, detail.aMap.getMapScreenMarkers().size());
     }
+
+    @Test
+    public void j42_passengerLeavesTheBlacklist() {
+        String phone = "13800000042";
+        String passenger = "13900000421";
+        State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
+        String serial = order(me, passenger, "Android", 0, 7);
+        me.blackPhones.add(passenger);
+        Activity person = openFromMain(phone, R.id.Main_PersonCenter);
+        open(person, R.id.Person_Black);
+        Activity list = Host.top();
+        assertEquals(OrderHistoryList.class, list.getClass());
+        clickRow(tail(serial, 6));
+        assertEquals(OrderBlackInfo.class, Host.top().getClass());
+        assertTrue(shown(Host.top()).contains("状态：已结束"));
+        Host.top().findViewById(R.id.orderhistory_black_remove).performClick();
+        Host.run(500);
+        click("确定");
+        assertEquals(list, Host.top());
+        assertFalse(me.blackPhones.contains(passenger));
+        assertEquals("移除黑名单成功！", toast());
+        assertFalse(shown(list).contains(tail(serial, 6)));
+    }
 }
+
