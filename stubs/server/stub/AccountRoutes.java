@@ -482,7 +482,7 @@ class AccountRoutes {
         o.addProperty("dayrobed", dayrobed);
         o.addProperty("ordersum", sum);
         int punish = 0;
-        for (State.Punish p : st.punishes) if (p.licenseid.equals(d.licenseid) && p.state == 0) punish++;
+        for (State.Punish p : st.punishes) if (p.licenseid.equals(d.licenseid) && p.state == 1) punish++;
         o.addProperty("punishcount", punish);
         o.addProperty("servicedate", d.created);
         o.addProperty("invite", 0);

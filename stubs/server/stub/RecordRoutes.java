@@ -76,7 +76,7 @@ class RecordRoutes {
                 for (State.Punish p : st.punishes) {
                     if (p.type == 1 && p.serial.equals(o.serial) && p.msg.startsWith(d.licenseid + ":")) {
                         JsonObject e = historyItem(st, o, d);
-                        e.addProperty("operationtype", p.state == 0 ? 0 : p.state);
+                        e.addProperty("operationtype", p.state == 0 ? 0 : 1);
                         all.add(e);
                     }
                 }
@@ -191,12 +191,12 @@ class RecordRoutes {
                 e.addProperty("uuid", p.uuid);
                 e.addProperty("state", p.state);
                 e.addProperty("period", p.period);
-                e.addProperty("time", p.period);
+                e.addProperty("time", 0);   // minutes the driver is suspended for: none
                 e.addProperty("type", p.type);
                 e.addProperty("price", p.price);
                 e.addProperty("msg", p.type == 1 ? "被其他司机举报" : p.msg);
                 e.addProperty("mark", "");
-                e.addProperty("operation", p.state == 0 ? "待处理" : "已处理");
+                e.addProperty("operation", p.state == 0 ? "审核中" : p.state == 1 ? "待处理" : "已处理");
                 e.addProperty("ordertype", o == null ? 0 : typeOf(o));
                 e.addProperty("audiopath", o == null ? "" : o.vpath);
                 e.addProperty("sloc", o == null ? "" : o.from);
@@ -213,12 +213,12 @@ class RecordRoutes {
             State.Punish p = null;
             for (State.Punish x : st.punishes) if (x.uuid.equals(q.s("uuid")) && x.licenseid.equals(d.licenseid)) p = x;
             if (p == null) throw new Backend.Refuse("记录不存在");
-            if (p.state != 0) throw new Backend.Refuse("该记录已处理");
+            if (p.state != 1) throw new Backend.Refuse(p.state == 0 ? "该记录审核中" : "该记录已处理");
             if (p.price > 0) {
                 if (st.balance(d.licenseid) < p.price) throw new Backend.Refuse("余额不足，请先充值");
                 st.addLedger(d.licenseid, -p.price, 0, "punish", "balance", "违规处罚", p.serial);
             }
-            p.state = 1;
+            p.state = 2;
             return Backend.ok("处理成功");
         });
 

@@ -159,6 +159,7 @@ public class State {
         }
     }
 
+    /** state: 0 under review, 1 confirmed and awaiting the driver, 2 handled; type 1 reported by a driver, 2 by the platform. */
     public static class Punish {
         public String uuid, serial, licenseid, msg;
         public long price, period, state, type;

@@ -7,19 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.Dalrevex.Driver.Activity.ComplainHistoryList;
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Activity.OrderCensus;
 import com.Dalrevex.Driver.Activity.OrderHistory;
 import com.Dalrevex.Driver.Activity.OrderBlackInfo;
 import com.Dalrevex.Driver.Activity.OrderDetailInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryDetail;
 import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryList;
+import com.Dalrevex.Driver.Activity.PayPunish;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,12 +33,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,6 +186,18 @@ public class RecordJobsTest {
         Host.run(1500);
     }
 
+    /** The texts of the list row that shows this text. */
+    private static List<String> row(String text) {
+        View v = find(text);
+        assertNotNull("no row shows " + text, v);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
     private static String tail(String s, int n) {
         return s.substring(s.length() - n);
     }
@@ -254,5 +274,63 @@ public class RecordJobsTest {
         assertEquals("移除黑名单成功！", toast());
         assertFalse(shown(list).contains(tail(serial, 6)));
     }
-}
 
+    @Test
+    public void j43_yearlyStatisticsPerMonthAndOtherYear() {
+        String phone = "13800000043";
+        State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
+        State.Driver rival = StandIns.backend().addDriver("13810000043", "pw123456", 3);
+        String won = order(me, "13900000431", "Android", 0, 6);
+        bid(me, order(rival, "13900000432", "Android", 0));
+        StandIns.backend().punish(phone, won, 200, "绕路");
+        LocalDate lastYear = LocalDate.now().minusYears(1);
+        StandIns.backend().order(order(me, "13900000433", "Android", 0, 6)).time =
+                lastYear.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Activity census = openFromMain(phone, R.id.Main_OrderCensus);
+        assertEquals(OrderCensus.class, census.getClass());
+        String month = String.format("%d-%02d", LocalDate.now().getYear(), LocalDate.now().getMonthValue());
+        assertEquals(Arrays.asList(month, "0.00（小时)", "2 ", "1 ", "1 "), row(month));
+
+        census.findViewById(R.id.OrderSensus_Date_LL).performClick();
+        Host.run(500);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.MonthPicker_Year)).setValue(lastYear.getYear());
+        picker.findViewById(R.id.MonthPicker_OK).performClick();
+        Host.run(1500);
+        assertTrue(shown(census).contains(lastYear.getYear() + "年"));
+        String then = String.format("%d-%02d", lastYear.getYear(), lastYear.getMonthValue());
+        assertEquals(Arrays.asList(then, "0.00（小时)", "1 ", "1 ", "0 "), row(then));
+    }
+
+    @Test
+    public void j44_penaltyIsPaidFromTheBalance() {
+        String phone = "13800000044";
+        State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
+        String serial = order(me, "13900000441", "Android", 0, 6);
+        StandIns.backend().punish(phone, serial, 500, "未按规定路线行驶");
+        Activity person = openFromMain(phone, R.id.Main_PersonCenter);
+        open(person, R.id.Person_Complain);
+        Activity list = Host.top();
+        assertEquals(ComplainHistoryList.class, list.getClass());
+        assertTrue(shown(list).toString(), shown(list).containsAll(Arrays.asList("违规事由：未按规定路线行驶", "去处理 >", "状态：待处理")));
+        clickRow("去处理 >");
+        Activity pay = Host.top();
+        assertEquals(PayPunish.class, pay.getClass());
+        assertTrue(shown(pay).toString(), shown(pay).contains("罚款 5.00 元 "));
+        pay.findViewById(R.id.PayPunish_Submit).performClick();
+        Host.run(500);
+        click("确认处理");
+        assertEquals("余额不足，请先充值", toast());
+        assertEquals(pay, Host.top());
+
+        StandIns.backend().credit(phone, 800, "充值");
+        pay.findViewById(R.id.PayPunish_Submit).performClick();
+        Host.run(500);
+        click("确认处理");
+        assertEquals(list, Host.top());
+        assertEquals(300, StandIns.backend().balance(phone));
+        assertTrue(shown(list).contains("已处理"));
+        clickRow("已处理");
+        assertEquals("此违规已处理！", toast());
+    }
+}
