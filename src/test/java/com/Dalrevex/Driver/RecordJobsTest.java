@@ -25,6 +25,8 @@ import com.Dalrevex.Driver.Activity.OrderHistoryDetail;
 import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryList;
 import com.Dalrevex.Driver.Activity.PayPunish;
+import com.Dalrevex.Driver.Activity.Recharge;
+import com.Dalrevex.Driver.Activity.Wallet;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -169,17 +171,11 @@ public class RecordJobsTest {
         return null;
     }
 
+    /** Taps what shows this text: the view itself or the row or button around it that takes taps. */
     private static void click(String text) {
         View v = find(text);
         assertNotNull("no view shows " + text, v);
-        v.performClick();
-        Host.run(1500);
-    }
-
-    private static void clickRow(String text) {
-        View v = find(text);
-        assertNotNull("no row shows " + text, v);
-        while (!(v.getParent() instanceof RecyclerView)) {
+        while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
@@ -235,7 +231,7 @@ public class RecordJobsTest {
         State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
         String serial = order(me, "13900000411", "Tel", 0, 1, 2);
         open(main(phone), R.id.Main_OrderHistory);
-        clickRow(tail(serial, 6));
+        click(tail(serial, 6));
         Activity info = Host.top();
         assertEquals(OrderHistoryInfo.class, info.getClass());
         List<String> texts = shown(info);
@@ -263,7 +259,7 @@ public class RecordJobsTest {
         open(person, R.id.Person_Black);
         Activity list = Host.top();
         assertEquals(OrderHistoryList.class, list.getClass());
-        clickRow(tail(serial, 6));
+        click(tail(serial, 6));
         assertEquals(OrderBlackInfo.class, Host.top().getClass());
         assertTrue(shown(Host.top()).contains("状态：已结束"));
         Host.top().findViewById(R.id.orderhistory_black_remove).performClick();
@@ -313,7 +309,7 @@ public class RecordJobsTest {
         Activity list = Host.top();
         assertEquals(ComplainHistoryList.class, list.getClass());
         assertTrue(shown(list).toString(), shown(list).containsAll(Arrays.asList("违规事由：未按规定路线行驶", "去处理 >", "状态：待处理")));
-        clickRow("去处理 >");
+        click("去处理 >");
         Activity pay = Host.top();
         assertEquals(PayPunish.class, pay.getClass());
         assertTrue(shown(pay).toString(), shown(pay).contains("罚款 5.00 元 "));
@@ -330,7 +326,47 @@ public class RecordJobsTest {
         assertEquals(list, Host.top());
         assertEquals(300, StandIns.backend().balance(phone));
         assertTrue(shown(list).contains("已处理"));
-        clickRow("已处理");
+        click("已处理");
         assertEquals("此违规已处理！", toast());
+    }
+
+    @Test
+    public void j45_walletShowsTheBalance() {
+        String phone = "13800000045";
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        StandIns.backend().credit(phone, 12345, "充值");
+        StandIns.backend().credit(phone, -2000, "提现");
+        Activity person = openFromMain(phone, R.id.Main_PersonCenter);
+        open(person, R.id.Person_Wallet);
+        Activity wallet = Host.top();
+        assertEquals(Wallet.class, wallet.getClass());
+        assertEquals("103.45", ((TextView) wallet.findViewById(R.id.Wallet_Balance)).getText().toString());
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.Wallet_ResPackage).getVisibility());
+    }
+
+    @Test
+    public void j46_rechargeByQrIsCreditedOnlyOncePaid() {
+        String phone = "13800000046";
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        open(openFromMain(phone, R.id.Main_PersonCenter), R.id.Person_Wallet);
+        Activity wallet = Host.top();
+        open(wallet, R.id.Wallet_Recharge);
+        Recharge recharge = (Recharge) Host.top();
+        assertTrue(shown(recharge).contains("当前余额：￥0.00"));
+        click("50元");
+        click("支付宝支付");
+        recharge.findViewById(R.id.Recharge_SubMit).performClick();
+        Host.run(500);
+        click("支付宝扫码支付");
+        assertTrue(Host.texts().contains("请使用支付宝扫码支付"));
+        Host.run(3500);
+        assertEquals(recharge, Host.top());
+        assertEquals(0, StandIns.backend().balance(phone));
+
+        assertTrue(StandIns.backend().markPaid(recharge.qrPayBean.out_trade_no));
+        Host.run(3500);
+        assertEquals(wallet, Host.top());
+        assertEquals(5000, StandIns.backend().balance(phone));
+        assertEquals("50.00", ((TextView) wallet.findViewById(R.id.Wallet_Balance)).getText().toString());
     }
 }
