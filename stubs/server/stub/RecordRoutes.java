@@ -347,7 +347,7 @@ class RecordRoutes {
             long bal = st.balance(d.licenseid);
             if (price < 50) throw new Backend.Refuse("最小提现金额为0.50元");
             if (price > bal) throw new Backend.Refuse("提现金额超出可提现余额");
-            return Backend.ok("确定提现" + yuan(price) + "元到微信零钱吗？");
+            return Backend.ok("wechat");   // the channel the money goes to: "wechat" or "ali"
         });
 
         r.put("d/withdrawal", q -> {

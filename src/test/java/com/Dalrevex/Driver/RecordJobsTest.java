@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.Dalrevex.Driver.Activity.OrderHistoryList;
 import com.Dalrevex.Driver.Activity.PayPunish;
 import com.Dalrevex.Driver.Activity.Recharge;
 import com.Dalrevex.Driver.Activity.Wallet;
+import com.Dalrevex.Driver.Activity.WithDrawal;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -368,5 +370,35 @@ public class RecordJobsTest {
         assertEquals(wallet, Host.top());
         assertEquals(5000, StandIns.backend().balance(phone));
         assertEquals("50.00", ((TextView) wallet.findViewById(R.id.Wallet_Balance)).getText().toString());
+    }
+
+    @Test
+    public void j47_withdrawWithinTheBalance() {
+        String phone = "13800000047";
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        StandIns.backend().credit(phone, 10000, "充值");
+        open(openFromMain(phone, R.id.Main_PersonCenter), R.id.Person_Wallet);
+        Activity wallet = Host.top();
+        open(wallet, R.id.Wallet_WithDrawal);
+        Activity withdraw = Host.top();
+        assertEquals(WithDrawal.class, withdraw.getClass());
+        assertTrue(shown(withdraw).contains("100.00元"));
+        EditText price = withdraw.findViewById(R.id.WithDrawal_Price);
+        price.setText("0.3");
+        open(withdraw, R.id.WithDrawal_Submit);
+        assertEquals("最小提现金额为0.50元！", toast());
+        price.setText("100.01");
+        open(withdraw, R.id.WithDrawal_Submit);
+        assertEquals("输入金额超出可提现余额！", toast());
+        assertEquals(10000, StandIns.backend().balance(phone));
+
+        price.setText("30");
+        open(withdraw, R.id.WithDrawal_Submit);
+        assertTrue(Host.texts().contains("将提现30.00元至微信零钱，并扣除1%的手续费，是否继续？"));
+        click("确定");
+        assertEquals("提现成功！", toast());
+        assertEquals(wallet, Host.top());
+        assertEquals(7000, StandIns.backend().balance(phone));
+        assertEquals("70.00", ((TextView) wallet.findViewById(R.id.Wallet_Balance)).getText().toString());
     }
 }
