@@ -808,9 +808,10 @@ class RecordRoutes {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(row.period));
         e.addProperty("date", date);
         e.addProperty("calltime", date);
-        e.addProperty("giftprice", row.gift / 100.0);
-        e.addProperty("balanceprice", row.amount / 100.0);
-        e.addProperty("chargeprice", row.amount / 100.0);
+        // magnitudes in yuan: the app puts the sign in front by the pay type
+        e.addProperty("giftprice", Math.abs(row.gift) / 100.0);
+        e.addProperty("balanceprice", Math.abs(row.amount) / 100.0);
+        e.addProperty("chargeprice", Math.abs(row.amount) / 100.0);
         e.addProperty("hasgift", row.gift != 0 ? 1 : 0);
         e.addProperty("period", row.period);
         return e;

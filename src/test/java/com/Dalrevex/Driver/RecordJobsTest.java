@@ -25,6 +25,8 @@ import com.Dalrevex.Driver.Activity.OrderDetailInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryDetail;
 import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryList;
+import com.Dalrevex.Driver.Activity.PayDetail;
+import com.Dalrevex.Driver.Activity.PayList;
 import com.Dalrevex.Driver.Activity.PayPunish;
 import com.Dalrevex.Driver.Activity.Recharge;
 import com.Dalrevex.Driver.Activity.Wallet;
@@ -400,5 +402,30 @@ public class RecordJobsTest {
         assertEquals(wallet, Host.top());
         assertEquals(7000, StandIns.backend().balance(phone));
         assertEquals("70.00", ((TextView) wallet.findViewById(R.id.Wallet_Balance)).getText().toString());
+    }
+
+    @Test
+    public void j48_billsListFilterAndDetail() {
+        String phone = "13800000048";
+        State.Driver me = StandIns.backend().addDriver(phone, "pw123456", 3);
+        StandIns.backend().credit(phone, 5000, "退款");
+        Activity main = main(phone);
+        String uuid = StandIns.backend().punish(phone, order(me, "13900000481", "Android", 0, 6), 200, "绕路");
+        assertTrue(post(phone, "d/paypunish", "{\"uuid\":\"" + uuid + "\"}").contains("true"));
+        open(main, R.id.Main_PersonCenter);
+        open(Host.top(), R.id.Person_Wallet);
+        open(Host.top(), R.id.Wallet_List);
+        Activity bills = Host.top();
+        assertEquals(PayList.class, bills.getClass());
+        assertTrue(row("违规处理").containsAll(Arrays.asList("交易渠道：钱包", "-2.00", "48.00")));
+        assertTrue(row("接单退款").containsAll(Arrays.asList("+50.00", "50.00")));
+
+        open(bills, R.id.PayList_Type_LL);
+        click("充值");
+        assertFalse(shown(bills).contains("违规处理"));
+        click("接单退款");
+        Activity detail = Host.top();
+        assertEquals(PayDetail.class, detail.getClass());
+        assertTrue(shown(detail).containsAll(Arrays.asList("+50.00", "接单退款", "50.00")));
     }
 }
