@@ -837,7 +837,7 @@ class RecordRoutes {
             l = new ArrayList<>();
             long now = System.currentTimeMillis();
             long end = now + 30L * 24 * 3600 * 1000;
-            l.add(pkg("按单计费包", 1, 0, 100, 100, now, end));
+            l.add(pkg("按单计费包", 0, 0, 100, 100, now, end));
             l.add(pkg("积分资源包", 2, 0, 50, 50, now, end));
             st.packages.put(d.licenseid, l);
         }

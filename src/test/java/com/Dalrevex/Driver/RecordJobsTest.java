@@ -29,9 +29,11 @@ import com.Dalrevex.Driver.Activity.PayDetail;
 import com.Dalrevex.Driver.Activity.PayList;
 import com.Dalrevex.Driver.Activity.PayPunish;
 import com.Dalrevex.Driver.Activity.Recharge;
+import com.Dalrevex.Driver.Activity.ResPackageList;
 import com.Dalrevex.Driver.Activity.Wallet;
 import com.Dalrevex.Driver.Activity.WithDrawal;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
+import com.google.gson.JsonParser;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,6 +146,10 @@ public class RecordJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static long integral(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().get("integral").getAsLong();
     }
 
     private static View find(String text) {
@@ -427,5 +433,22 @@ public class RecordJobsTest {
         Activity detail = Host.top();
         assertEquals(PayDetail.class, detail.getClass());
         assertTrue(shown(detail).containsAll(Arrays.asList("+50.00", "接单退款", "50.00")));
+    }
+
+    @Test
+    public void j49_resourcePackageIsExchangedForPoints() {
+        String phone = "13800000049";
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        open(openFromMain(phone, R.id.Main_PersonCenter), R.id.Person_Wallet);
+        open(Host.top(), R.id.Wallet_ResPackage);
+        Activity packages = Host.top();
+        assertEquals(ResPackageList.class, packages.getClass());
+        assertTrue(row("资源包类型：接单资源包").containsAll(Arrays.asList("按单计费包", "生效中", "余量：100单")));
+        assertTrue(row("资源包类型：积分资源包").containsAll(Arrays.asList("生效中", "余量：50分")));
+        String before = post(phone, "d/getdriverintegral", "{}");
+        click("资源包类型：积分资源包");
+        click("确定");
+        assertTrue(row("资源包类型：积分资源包").containsAll(Arrays.asList("已用完", "余量：0分")));
+        assertEquals(integral(before) + 50000, integral(post(phone, "d/getdriverintegral", "{}")));
     }
 }
