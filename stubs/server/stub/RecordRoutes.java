@@ -374,8 +374,8 @@ class RecordRoutes {
             }
             for (State.IntegralRow row : st.integral) {
                 if (!row.licenseid.equals(d.licenseid)) continue;
-                if ("购买积分".equals(row.type)) bought += row.integral / 1000;
-                else if ("违规扣除".equals(row.type)) punish += -row.integral;
+                if ("buy".equals(row.type)) bought += row.integral;   // thousandths, as the app divides it
+                else if ("punish".equals(row.type)) punish += -row.integral;
                 else if (row.integral > 0) got += row.integral;
             }
             sold = st.soldCounts.getOrDefault(d.licenseid, 0L);
@@ -426,7 +426,7 @@ class RecordRoutes {
             f.count = count;
             f.period = System.currentTimeMillis();
             st.offers.add(f);
-            st.addIntegral(d.licenseid, -count * 1000, "挂单出售");
+            st.addIntegral(d.licenseid, -count * 1000, "sell");
             return Backend.ok("挂单成功");
         });
 
@@ -436,7 +436,7 @@ class RecordRoutes {
             if (f == null || !f.licenseid.equals(d.licenseid)) throw new Backend.Refuse("挂单不存在");
             if (f.state != 0) throw new Backend.Refuse("挂单已结束");
             f.state = 2;
-            if (f.count > 0) st.addIntegral(d.licenseid, f.count * 1000, "撤回挂单");
+            if (f.count > 0) st.addIntegral(d.licenseid, f.count * 1000, "sellback");
             return Backend.ok("撤回成功");
         });
 
@@ -452,7 +452,7 @@ class RecordRoutes {
             if (st.balance(d.licenseid) < total) throw new Backend.Refuse("余额不足，请先充值");
             st.addLedger(d.licenseid, -total, 0, "integral", "balance", "购买积分", f.uuid);
             st.addLedger(f.licenseid, total, 0, "integral", "refund", "出售积分", f.uuid);
-            st.addIntegral(d.licenseid, count * 1000, "购买积分");
+            st.addIntegral(d.licenseid, count * 1000, "buy");
             f.count -= count;
             if (f.count == 0) f.state = 1;
             st.soldCounts.merge(f.licenseid, count, Long::sum);
@@ -491,7 +491,7 @@ class RecordRoutes {
                 if (left <= 0) throw new Backend.Refuse("资源包余量不足");
                 if (p.get("ResEnd").getAsLong() < System.currentTimeMillis()) throw new Backend.Refuse("资源包已过期");
                 p.addProperty("ResCount", 0);
-                st.addIntegral(d.licenseid, left * 1000, "资源包兑换");
+                st.addIntegral(d.licenseid, left * 1000, "buy");
                 return Backend.ok("兑换成功");
             }
             throw new Backend.Refuse("资源包不存在");

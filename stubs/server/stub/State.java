@@ -98,7 +98,7 @@ public class State {
         public long amount, gift, period;
     }
 
-    /** One integral row: amounts in thousandths. */
+    /** One integral row: amounts in thousandths; type as the app names it (order, invite, buy, selled, sell, sellback, punish, online, distance, service). */
     public static class IntegralRow {
         public String licenseid, type;
         public long integral, period;

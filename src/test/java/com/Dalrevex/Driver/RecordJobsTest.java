@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.Dalrevex.Driver.Activity.ComplainHistoryList;
+import com.Dalrevex.Driver.Activity.Integral;
 import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderCensus;
 import com.Dalrevex.Driver.Activity.OrderHistory;
@@ -450,5 +451,36 @@ public class RecordJobsTest {
         click("确定");
         assertTrue(row("资源包类型：积分资源包").containsAll(Arrays.asList("已用完", "余量：0分")));
         assertEquals(integral(before) + 50000, integral(post(phone, "d/getdriverintegral", "{}")));
+    }
+
+    @Test
+    public void j50_pointsAreListedBoughtAndItemised() {
+        String seller = "13810000050";
+        String phone = "13800000050";
+        StandIns.backend().addDriver(seller, "pw123456", 3);
+        StandIns.backend().addIntegral(seller, 20000);
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        StandIns.backend().credit(phone, 1000, "充值");
+        Activity market = openFromMain(seller, R.id.Main_Integral);
+        assertEquals(Integral.class, market.getClass());
+        click("上架");
+        assertTrue(shown(market).contains("20.000"));
+        open(market, R.id.MyIntegral_Sell);
+        click("+");
+        click("确定");
+        assertEquals("积分上架成功！", toast());
+        assertTrue(shown(market).contains("18.000"));
+        assertEquals("2", ((TextView) market.findViewById(R.id.MyIntegral_OnSell)).getText().toString());
+
+        Activity mine = openFromMain(phone, R.id.Main_Integral);
+        click("卖家：司机∗∗∗∗");
+        click("确定");
+        click("确认购买");
+        assertEquals("积分购买成功！", toast());
+        assertEquals(900, StandIns.backend().balance(phone));
+        assertEquals(100, StandIns.backend().balance(seller));
+        click("明细");
+        assertTrue(row("买入积分").contains("+1.000 分"));
+        assertEquals("1", ((TextView) mine.findViewById(R.id.Integral_Detail_Buyed)).getText().toString());
     }
 }
