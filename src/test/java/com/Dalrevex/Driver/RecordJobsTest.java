@@ -1,14 +1,18 @@
 package com.Dalrevex.Driver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -29,6 +33,7 @@ import com.Dalrevex.Driver.Activity.OrderHistoryList;
 import com.Dalrevex.Driver.Activity.PayDetail;
 import com.Dalrevex.Driver.Activity.PayList;
 import com.Dalrevex.Driver.Activity.PayPunish;
+import com.Dalrevex.Driver.Activity.QRCode;
 import com.Dalrevex.Driver.Activity.Recharge;
 import com.Dalrevex.Driver.Activity.ResPackageList;
 import com.Dalrevex.Driver.Activity.Wallet;
@@ -45,14 +50,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import stub.Host;
@@ -482,5 +490,33 @@ public class RecordJobsTest {
         click("明细");
         assertTrue(row("买入积分").contains("+1.000 分"));
         assertEquals("1", ((TextView) mine.findViewById(R.id.Integral_Detail_Buyed)).getText().toString());
+    }
+
+    @Test
+    public void j51_ownPaymentQrIsUploadedAndDeleted() throws Exception {
+        String phone = "13800000051";
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        open(openFromMain(phone, R.id.Main_PersonCenter), R.id.Person_QRCode);
+        Activity qr = Host.top();
+        assertEquals(QRCode.class, qr.getClass());
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.tv_qr_hint).getVisibility());
+        assertFalse(qr.findViewById(R.id.btn_delete).isEnabled());
+
+        File image = new File(app.getCacheDir(), "wechat-pay.png");
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYPj/HwADAgH/kpsJ1AAAAABJRU5ErkJggg==");
+        Files.write(image.toPath(), png);
+        open(qr, R.id.btn_upload);
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, Host.outside().getAction());
+        Host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Host.run(1500);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(png, StandIns.backend().driver(phone).qrcode);
+        assertEquals(View.GONE, qr.findViewById(R.id.tv_qr_hint).getVisibility());
+
+        open(qr, R.id.btn_delete);
+        click("删除");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(StandIns.backend().driver(phone).qrcode);
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.tv_qr_hint).getVisibility());
     }
 }
