@@ -11,10 +11,18 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Range;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,15 +58,27 @@ public final class Host {
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static final List<Object[]> outside = new ArrayList<>();
+    private static long uptime;
 
     private Host() {
     }
 
-    /** Starts the stand-in servers and gives the device its identity, signature and a location. */
+    /** Starts the stand-in servers and gives the device its identity, signature and a location; the device clock never runs back. */
     public static Application boot() throws Exception {
         StandIns.start();
+        if (uptime > SystemClock.uptimeMillis()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+        }
         activities.clear();
         callers.clear();
+        // the previous run's process ends: its services stop (and drop their connections)
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // its receivers went with the previous run
+            }
+        }
         services.clear();
         outside.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
@@ -67,7 +90,45 @@ public final class Host {
                 new Signature[]{new Signature("3082016a30820113a003020102")};
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", backCamera());
         return app;
+    }
+
+    /** The device's back camera as camera2 describes it: 16:9 and 4:3 streams for preview, YUV and JPEG. */
+    private static CameraCharacteristics backCamera() {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics s = shadowOf(c);
+        s.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
+        s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
+        s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[]{CameraMetadata.CONTROL_AE_MODE_OFF, CameraMetadata.CONTROL_AE_MODE_ON});
+        s.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE});
+        s.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[]{CameraMetadata.CONTROL_AWB_MODE_OFF, CameraMetadata.CONTROL_AWB_MODE_AUTO});
+        s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
+        s.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(0, 0));
+        s.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30)});
+        s.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 1f);
+        int[] formats = {0x21, 0x22, 0x23}; // HAL BLOB (JPEG), IMPLEMENTATION_DEFINED (preview), YCbCr_420_888
+        int[][] sizes = {{1920, 1080}, {1280, 720}, {640, 480}, {320, 240}, {320, 180}};
+        List<StreamConfiguration> streams = new ArrayList<>();
+        List<StreamConfigurationDuration> frames = new ArrayList<>();
+        List<StreamConfigurationDuration> stalls = new ArrayList<>();
+        for (int format : formats) {
+            for (int[] size : sizes) {
+                streams.add(new StreamConfiguration(format, size[0], size[1], false));
+                frames.add(new StreamConfigurationDuration(format, size[0], size[1], 33333333L));
+                stalls.add(new StreamConfigurationDuration(format, size[0], size[1], 0L));
+            }
+        }
+        StreamConfiguration[] none = new StreamConfiguration[0];
+        StreamConfigurationDuration[] noDurations = new StreamConfigurationDuration[0];
+        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
+                streams.toArray(none), frames.toArray(noDurations), stalls.toArray(noDurations),
+                none, noDurations, noDurations, none, noDurations, noDurations, none, noDurations, noDurations,
+                none, noDurations, noDurations, null, null, false));
+        return c;
     }
 
     /** The device reports a GPS fix. */
@@ -94,6 +155,7 @@ public final class Host {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
+            tasks(RuntimeEnvironment.getApplication());
             if (caller != null) {
                 callers.put(controller.get(), caller);
             }
@@ -114,18 +176,19 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
             Intent intent;
+            // stop before start: stopService then startService in one step restarts the service
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(load(intent));
+                if (service != null) {
+                    service.destroy();
+                }
+            }
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = load(intent);
                 if (!services.containsKey(cls)) {
                     services.put(cls, Robolectric.buildService(cls.asSubclass(Service.class), intent).create());
                 }
                 services.get(cls).startCommand(0, 1);
-            }
-            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-                ServiceController<? extends Service> service = services.remove(load(intent));
-                if (service != null) {
-                    service.destroy();
-                }
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 if (intent.getComponent() == null) {
@@ -148,6 +211,7 @@ public final class Host {
             }
             tasks(app);
         }
+        uptime = SystemClock.uptimeMillis();
     }
 
     private static Object[] forResult(Intent intent) {

@@ -56,7 +56,6 @@ import com.Dalrevex.Driver.Activity.WebBrower;
 import com.Dalrevex.Driver.Activity.WebReg;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
 import com.Dalrevex.Driver.Application.DriverAPP;
-import com.Dalrevex.Driver.Utils.Click.ClickUtils;
 import com.Dalrevex.Driver.Utils.DataBase.DatabaseHelper;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 import com.google.gson.JsonObject;
@@ -88,9 +87,6 @@ public class SupportJobsTest {
     @Before
     public void boot() throws Exception {
         app = Host.boot();
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
     }
 
     private Activity main(String phone) {
@@ -172,7 +168,7 @@ public class SupportJobsTest {
 
 
     /**
-     * CameraX cannot run under Robolectric (no camera), so the shot the camera would save is written to the file
+     * The host's camera binds, but Robolectric's capture sessions deliver no frames or results, so the shot CameraX would save is written to the file
      * the screen captures into for its mode and reported saved; crop, compress, upload and OCR run as the screen does.
      */
     private static void shoot(OCRTakePhoto screen) throws Exception {
@@ -347,6 +343,19 @@ public class SupportJobsTest {
         synchronized (st) {
             assertFalse(st.images.containsKey("notice-0055"));
         }
+
+        OCRTakePhoto photo = camera(uploader.findViewById(R.id.Uploader_IMG));
+        assertNotNull(photo.imageCapture);
+        shoot(photo);
+        assertEquals(uploader, Host.top());
+        uploader.findViewById(R.id.Uploader_SubMit).performClick();
+        Host.run(1500);
+        assertTrue(uploader.isDestroyed());
+        synchronized (st) {
+            assertEquals(ossKey(phone, ".png"), st.images.get("notice-0055").get("path").getAsString());
+            assertEquals("车内环境", st.images.get("notice-0055").get("typename").getAsString());
+        }
+        assertNotNull(StandIns.oss().get(ossKey(phone, ".png")));
     }
 
     @Test

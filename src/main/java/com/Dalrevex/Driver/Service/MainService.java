@@ -19,6 +19,7 @@ import com.Dalrevex.Driver.Application.DriverAPP;
 import com.Dalrevex.Driver.Bean.DriverStateBean;
 import com.Dalrevex.Driver.Bean.LocationBean;
 import com.Dalrevex.Driver.Bean.MessagePushBean;
+import com.Dalrevex.Driver.Bean.RegeoCodeBean;
 import com.Dalrevex.Driver.Bean.SystemConfigBean;
 import com.Dalrevex.Driver.Receiver.UPushMessageReceiver;
 import com.Dalrevex.Driver.Utils.DataBase.DatabaseHelper;
@@ -32,7 +33,10 @@ import com.alibaba.fastjson2.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.elvishew.xlog.XLog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -44,6 +48,7 @@ import org.tio.client.TioClient;
 import org.tio.core.ChannelContext;
 import org.tio.core.Node;
 import org.tio.core.Tio;
+import org.tio.utils.thread.pool.SynThreadPoolExecutor;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +57,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -72,6 +80,8 @@ public class MainService extends Service {
     private final JsonArray locations = new JsonArray();
     private long lastUpload;
     private String today;
+    private volatile RegeoCodeBean regeo;
+    private volatile LatLng regeoPoint;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     public MyHandler handler = new MyHandler();
 
@@ -143,6 +153,7 @@ public class MainService extends Service {
         }
         try {
             aioHandler = new UnionClientAioHandler(getApplicationContext());
+            //每个连接自带线程池：TioClient.stop 会关闭所用线程池，共用 t-io 默认池则重连后无法再连接
             ClientTioConfig tioConfig = new ClientTioConfig(aioHandler, new DefaultClientAioListener() {
                 @Override
                 public void onAfterConnected(ChannelContext context, boolean isConnected, boolean isReconnect) {
@@ -150,7 +161,8 @@ public class MainService extends Service {
                         Bind(context);
                     }
                 }
-            }, new ReconnConf(5000L));
+            }, new ReconnConf(5000L), new SynThreadPoolExecutor(2, 2, 60, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), "UPush"),
+                    new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
             tioConfig.setHeartbeatTimeout(Math.max(config.pushheart, 10) * 1000L);
             tioClient = new TioClient(tioConfig);
             channelContext = tioClient.connect(new Node(config.pushhost, config.pushport));
@@ -211,10 +223,14 @@ public class MainService extends Service {
             return;
         }
         String pcd = location.getProvince() + " " + location.getCity() + " " + location.getDistrict();
-        APP.SetLocation(new LocationBean(location.getLatitude(), location.getLongitude(), location.getTime(),
+        LocationBean bean = new LocationBean(location.getLatitude(), location.getLongitude(), location.getTime(),
                 location.getAccuracy(), location.getSpeed(), location.getBearing(), location.getAdCode(),
-                location.getDistrict(), pcd, location.getPoiName(), location.getAoiName()));
-        APP.setNowLocation(location.getDistrict());
+                location.getDistrict(), pcd, location.getPoiName(), location.getAoiName());
+        if (bean.Adcode == null || bean.Adcode.isEmpty()) {
+            ReGeo(bean);
+        }
+        APP.SetLocation(bean);
+        APP.setNowLocation(bean.District);
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         APP.SetGPSEnable(manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
         if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
@@ -248,6 +264,39 @@ public class MainService extends Service {
             });
             locations.asList().clear();
         }
+    }
+
+    /**
+     * 定位结果未带行政区时，用后台逆地理编码（geocode/regeo，同 RegWelcome）补上；离上次查询点 500 米内沿用上次结果。
+     */
+    private void ReGeo(LocationBean bean) {
+        RegeoCodeBean last = regeo;
+        if (last != null && AMapUtils.calculateLineDistance(regeoPoint, new LatLng(bean.Latitude, bean.Longitude)) < 500) {
+            bean.Adcode = last.id;
+            bean.District = last.name;
+            bean.Pcd = last.ext_path;
+            return;
+        }
+        HttpFactory.ReGeoCode(bean.Longitude, bean.Latitude, 0, 0, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    RegeoCodeBean code = new Gson().fromJson(response.body().string(), RegeoCodeBean.class);
+                    if (code != null && code.id != null) {
+                        regeoPoint = new LatLng(bean.Latitude, bean.Longitude);
+                        regeo = code;
+                        bean.Adcode = code.id;
+                        bean.District = code.name;
+                        bean.Pcd = code.ext_path;
+                        APP.setNowLocation(code.name);
+                    }
+                }
+            }
+        });
     }
 
     private final BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
