@@ -493,6 +493,27 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void j50_pointsMarketRefusesWithoutBalanceOrSparePoints() {
+        String seller = "13810000150";
+        String phone = "13800000150";
+        StandIns.backend().addDriver(seller, "pw123456", 3);
+        StandIns.backend().addIntegral(seller, 20000);
+        StandIns.backend().addDriver(phone, "pw123456", 3);
+        StandIns.backend().addIntegral(phone, 5000);
+        main(seller);
+        assertTrue(post(seller, "d/sellintegral", "{\"price\":100,\"count\":1}").contains("true"));
+        Activity market = openFromMain(phone, R.id.Main_Integral);
+        click("卖家：司机∗∗∗∗");
+        click("确定");
+        assertEquals("当前账户余额不足，无法支付！", toast());
+        assertEquals(0, StandIns.backend().balance(seller));
+        click("上架");
+        open(market, R.id.MyIntegral_Sell);
+        assertEquals("当前积分等于或低于初始分，无法上架积分！", toast());
+        assertEquals(5000, integral(post(phone, "d/getdriverintegral", "{}")));
+    }
+
+    @Test
     public void j51_ownPaymentQrIsUploadedAndDeleted() throws Exception {
         String phone = "13800000051";
         StandIns.backend().addDriver(phone, "pw123456", 3);
