@@ -76,7 +76,7 @@ class RecordRoutes {
                 for (State.Punish p : st.punishes) {
                     if (p.type == 1 && p.serial.equals(o.serial) && p.msg.startsWith(d.licenseid + ":")) {
                         JsonObject e = historyItem(st, o, d);
-                        e.addProperty("operationtype", p.state == 0 ? 0 : p.state);
+                        e.addProperty("operationtype", p.state == 0 ? 0 : 1);
                         all.add(e);
                     }
                 }
@@ -191,12 +191,12 @@ class RecordRoutes {
                 e.addProperty("uuid", p.uuid);
                 e.addProperty("state", p.state);
                 e.addProperty("period", p.period);
-                e.addProperty("time", p.period);
+                e.addProperty("time", 0);   // minutes the driver is suspended for: none
                 e.addProperty("type", p.type);
                 e.addProperty("price", p.price);
                 e.addProperty("msg", p.type == 1 ? "被其他司机举报" : p.msg);
                 e.addProperty("mark", "");
-                e.addProperty("operation", p.state == 0 ? "待处理" : "已处理");
+                e.addProperty("operation", p.state == 0 ? "审核中" : p.state == 1 ? "待处理" : "已处理");
                 e.addProperty("ordertype", o == null ? 0 : typeOf(o));
                 e.addProperty("audiopath", o == null ? "" : o.vpath);
                 e.addProperty("sloc", o == null ? "" : o.from);
@@ -213,12 +213,12 @@ class RecordRoutes {
             State.Punish p = null;
             for (State.Punish x : st.punishes) if (x.uuid.equals(q.s("uuid")) && x.licenseid.equals(d.licenseid)) p = x;
             if (p == null) throw new Backend.Refuse("记录不存在");
-            if (p.state != 0) throw new Backend.Refuse("该记录已处理");
+            if (p.state != 1) throw new Backend.Refuse(p.state == 0 ? "该记录审核中" : "该记录已处理");
             if (p.price > 0) {
                 if (st.balance(d.licenseid) < p.price) throw new Backend.Refuse("余额不足，请先充值");
                 st.addLedger(d.licenseid, -p.price, 0, "punish", "balance", "违规处罚", p.serial);
             }
-            p.state = 1;
+            p.state = 2;
             return Backend.ok("处理成功");
         });
 
@@ -347,7 +347,7 @@ class RecordRoutes {
             long bal = st.balance(d.licenseid);
             if (price < 50) throw new Backend.Refuse("最小提现金额为0.50元");
             if (price > bal) throw new Backend.Refuse("提现金额超出可提现余额");
-            return Backend.ok("确定提现" + yuan(price) + "元到微信零钱吗？");
+            return Backend.ok("wechat");   // the channel the money goes to: "wechat" or "ali"
         });
 
         r.put("d/withdrawal", q -> {
@@ -374,8 +374,8 @@ class RecordRoutes {
             }
             for (State.IntegralRow row : st.integral) {
                 if (!row.licenseid.equals(d.licenseid)) continue;
-                if ("购买积分".equals(row.type)) bought += row.integral / 1000;
-                else if ("违规扣除".equals(row.type)) punish += -row.integral;
+                if ("buy".equals(row.type)) bought += row.integral;   // thousandths, as the app divides it
+                else if ("punish".equals(row.type)) punish += -row.integral;
                 else if (row.integral > 0) got += row.integral;
             }
             sold = st.soldCounts.getOrDefault(d.licenseid, 0L);
@@ -426,7 +426,7 @@ class RecordRoutes {
             f.count = count;
             f.period = System.currentTimeMillis();
             st.offers.add(f);
-            st.addIntegral(d.licenseid, -count * 1000, "挂单出售");
+            st.addIntegral(d.licenseid, -count * 1000, "sell");
             return Backend.ok("挂单成功");
         });
 
@@ -436,7 +436,7 @@ class RecordRoutes {
             if (f == null || !f.licenseid.equals(d.licenseid)) throw new Backend.Refuse("挂单不存在");
             if (f.state != 0) throw new Backend.Refuse("挂单已结束");
             f.state = 2;
-            if (f.count > 0) st.addIntegral(d.licenseid, f.count * 1000, "撤回挂单");
+            if (f.count > 0) st.addIntegral(d.licenseid, f.count * 1000, "sellback");
             return Backend.ok("撤回成功");
         });
 
@@ -452,7 +452,7 @@ class RecordRoutes {
             if (st.balance(d.licenseid) < total) throw new Backend.Refuse("余额不足，请先充值");
             st.addLedger(d.licenseid, -total, 0, "integral", "balance", "购买积分", f.uuid);
             st.addLedger(f.licenseid, total, 0, "integral", "refund", "出售积分", f.uuid);
-            st.addIntegral(d.licenseid, count * 1000, "购买积分");
+            st.addIntegral(d.licenseid, count * 1000, "buy");
             f.count -= count;
             if (f.count == 0) f.state = 1;
             st.soldCounts.merge(f.licenseid, count, Long::sum);
@@ -491,7 +491,7 @@ class RecordRoutes {
                 if (left <= 0) throw new Backend.Refuse("资源包余量不足");
                 if (p.get("ResEnd").getAsLong() < System.currentTimeMillis()) throw new Backend.Refuse("资源包已过期");
                 p.addProperty("ResCount", 0);
-                st.addIntegral(d.licenseid, left * 1000, "资源包兑换");
+                st.addIntegral(d.licenseid, left * 1000, "buy");
                 return Backend.ok("兑换成功");
             }
             throw new Backend.Refuse("资源包不存在");
@@ -808,9 +808,10 @@ class RecordRoutes {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(row.period));
         e.addProperty("date", date);
         e.addProperty("calltime", date);
-        e.addProperty("giftprice", row.gift / 100.0);
-        e.addProperty("balanceprice", row.amount / 100.0);
-        e.addProperty("chargeprice", row.amount / 100.0);
+        // magnitudes in yuan: the app puts the sign in front by the pay type
+        e.addProperty("giftprice", Math.abs(row.gift) / 100.0);
+        e.addProperty("balanceprice", Math.abs(row.amount) / 100.0);
+        e.addProperty("chargeprice", Math.abs(row.amount) / 100.0);
         e.addProperty("hasgift", row.gift != 0 ? 1 : 0);
         e.addProperty("period", row.period);
         return e;
@@ -836,7 +837,7 @@ class RecordRoutes {
             l = new ArrayList<>();
             long now = System.currentTimeMillis();
             long end = now + 30L * 24 * 3600 * 1000;
-            l.add(pkg("按单计费包", 1, 0, 100, 100, now, end));
+            l.add(pkg("按单计费包", 0, 0, 100, 100, now, end));
             l.add(pkg("积分资源包", 2, 0, 50, 50, now, end));
             st.packages.put(d.licenseid, l);
         }

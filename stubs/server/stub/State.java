@@ -98,7 +98,7 @@ public class State {
         public long amount, gift, period;
     }
 
-    /** One integral row: amounts in thousandths. */
+    /** One integral row: amounts in thousandths; type as the app names it (order, invite, buy, selled, sell, sellback, punish, online, distance, service). */
     public static class IntegralRow {
         public String licenseid, type;
         public long integral, period;
@@ -159,6 +159,7 @@ public class State {
         }
     }
 
+    /** state: 0 under review, 1 confirmed and awaiting the driver, 2 handled; type 1 reported by a driver, 2 by the platform. */
     public static class Punish {
         public String uuid, serial, licenseid, msg;
         public long price, period, state, type;
