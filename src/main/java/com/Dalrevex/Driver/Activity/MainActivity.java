@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -47,9 +46,7 @@ public class MainActivity extends BaseActivity {
     public DriverAPP APP;
     public LocalSetting Local;
     public String PhoneNumber;
-    public String PassWord;
     public TextView Main_Name, Main_VehicleNo;
-    public Button Main_Work;
     public RecyclerView Main_PoolList;
     public CarPoolListAdapter PoolAdapter;
     Gson gson = new Gson();
@@ -61,10 +58,8 @@ public class MainActivity extends BaseActivity {
         APP = DriverAPP.getInstance();
         Local = new LocalSetting(this, "LoginState");
         PhoneNumber = getIntent().getStringExtra("PhoneNumber");
-        PassWord = getIntent().getStringExtra("PassWord");
         Main_Name = findViewById(R.id.Main_Name);
         Main_VehicleNo = findViewById(R.id.Main_VehicleNo);
-        Main_Work = findViewById(R.id.Main_Work);
         Main_PoolList = findViewById(R.id.Main_PoolList);
         Main_PoolList.setLayoutManager(new LinearLayoutManager(this));
         int[] entries = {R.id.Main_Work, R.id.Main_PersonCenter, R.id.Main_Integral, R.id.Main_OrderHistory, R.id.Main_OrderCensus,

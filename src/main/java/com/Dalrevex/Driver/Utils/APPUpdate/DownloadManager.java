@@ -67,8 +67,8 @@ public class DownloadManager {
         this.activity = builder.activity;
         this.context = builder.activity.getApplicationContext();
         this.apkUrl = builder.apkUrl;
-        this.apkName = TextUtils.isEmpty(builder.apkName) ? "update.apk" : builder.apkName;
-        this.smallIcon = builder.smallIcon != 0 ? builder.smallIcon : context.getApplicationInfo().icon;
+        this.apkName = builder.apkName;
+        this.smallIcon = builder.smallIcon;
         this.apkVersionCode = builder.apkVersionCode;
         this.apkVersionName = builder.apkVersionName;
         this.apkDescription = builder.apkDescription;
@@ -82,10 +82,6 @@ public class DownloadManager {
      * 弹出新版本说明，点"立即更新"后开始下载。
      */
     public void download() {
-        if (TextUtils.isEmpty(apkUrl)) {
-            Toast.makeText(context, "下载地址无效", Toast.LENGTH_SHORT).show();
-            return;
-        }
         StringBuilder message = new StringBuilder();
         if (!TextUtils.isEmpty(apkVersionName)) {
             message.append("版本：V").append(apkVersionName);
@@ -228,25 +224,17 @@ public class DownloadManager {
         Intent install = installIntent(apk);
         if (showNotification) {
             createChannel();
-            NotificationCompat.Builder builder = baseBuilder()
+            notificationManager().notify(NOTIFY_ID, baseBuilder()
                     .setContentTitle(title())
-                    .setContentText(install != null ? "下载完成，点击安装" : "下载完成")
+                    .setContentText("下载完成，点击安装")
                     .setAutoCancel(true)
-                    .setOngoing(false);
-            if (install != null) {
-                builder.setContentIntent(PendingIntent.getActivity(context, NOTIFY_ID, install,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            }
-            notificationManager().notify(NOTIFY_ID, builder.build());
-        }
-        if (install == null) {
-            Toast.makeText(context, "安装包已下载，无法打开安装程序", Toast.LENGTH_SHORT).show();
-            return;
+                    .setOngoing(false)
+                    .setContentIntent(PendingIntent.getActivity(context, NOTIFY_ID, install,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                    .build());
         }
         if (jumpInstallPage) {
             context.startActivity(install);
-        } else if (!showNotification) {
-            Toast.makeText(context, "新版本已下载", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -264,16 +252,10 @@ public class DownloadManager {
     }
 
     /**
-     * @return 打开系统安装器的 Intent；FileProvider 未注册时为 null
+     * @return 打开系统安装器的 Intent
      */
     private Intent installIntent(File apk) {
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            return null;
-        }
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, APK_MIME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -44,11 +44,8 @@ public class Alipay {
     }
 
     private void onResult(Map<String, String> result, JPay.AliPayListener listener) {
-        if (listener == null) {
-            return;
-        }
-        String status = result == null ? null : result.get("resultStatus");
-        String memo = result == null ? null : result.get("memo");
+        String status = result.get("resultStatus");
+        String memo = result.get("memo");
         if ("9000".equals(status)) {
             listener.onPaySuccess();
         } else if ("6001".equals(status)) {

@@ -40,15 +40,11 @@ public class WeiXinPay {
         mWXApi.registerApp(appId);
 
         if (!mWXApi.isWXAppInstalled()) {
-            if (listener != null) {
-                listener.onPayError(1, "未安装微信");
-            }
+            listener.onPayError(1, "未安装微信");
             return;
         }
         if (mWXApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
-            if (listener != null) {
-                listener.onPayError(1, "微信版本过低，不支持支付");
-            }
+            listener.onPayError(1, "微信版本过低，不支持支付");
             return;
         }
 
@@ -62,9 +58,7 @@ public class WeiXinPay {
         req.sign = sign;
 
         if (!mWXApi.sendReq(req)) {
-            if (listener != null) {
-                listener.onPayError(3, "调起微信支付失败");
-            }
+            listener.onPayError(3, "调起微信支付失败");
         }
     }
 }
