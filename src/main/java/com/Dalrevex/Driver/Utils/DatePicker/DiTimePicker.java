@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期选择弹窗：年、月、日三列滚轮，可在上方放一张示意图和说明文字。
+ * 日期选择弹窗：年、月、日三列滚轮，上方是一张示意图和说明文字。
  * 可选范围为今天往前 50 年到今天。点"确定"回调所选日期（当天 0 点）。
  */
 public class DiTimePicker {
@@ -35,29 +35,17 @@ public class DiTimePicker {
 
         TextView title = view.findViewById(R.id.DiTimePicker_Title);
         title.setText(builder.titleText);
-        if (builder.imageRes != 0) {
-            ImageView image = view.findViewById(R.id.DiTimePicker_Image);
-            image.setImageResource(builder.imageRes);
-            image.setVisibility(View.VISIBLE);
-        }
-        if (builder.imageText != null && builder.imageText.length() > 0) {
-            TextView imageText = view.findViewById(R.id.DiTimePicker_ImageText);
-            imageText.setText(builder.imageText);
-            imageText.setVisibility(View.VISIBLE);
-        }
+        ((ImageView) view.findViewById(R.id.DiTimePicker_Image)).setImageResource(builder.imageRes);
+        ((TextView) view.findViewById(R.id.DiTimePicker_ImageText)).setText(builder.imageText);
 
         yearPicker = view.findViewById(R.id.DiTimePicker_Year);
         monthPicker = view.findViewById(R.id.DiTimePicker_Month);
         dayPicker = view.findViewById(R.id.DiTimePicker_Day);
 
-        // 选中值不晚于今天
-        Calendar select = builder.select != null ? (Calendar) builder.select.clone() : Calendar.getInstance();
-        if (select.after(today)) {
-            select = (Calendar) today.clone();
-        }
+        Calendar select = builder.select;
         int thisYear = today.get(Calendar.YEAR);
         PickerHelper.setNumbers(yearPicker, thisYear - YEARS, thisYear, "年", false);
-        yearPicker.setValue(Math.max(thisYear - YEARS, select.get(Calendar.YEAR)));
+        yearPicker.setValue(select.get(Calendar.YEAR));
         PickerHelper.setNumbers(monthPicker, 1, 12, "月", true);
         monthPicker.setValue(select.get(Calendar.MONTH) + 1);
         updateMonths();
@@ -92,9 +80,7 @@ public class DiTimePicker {
                 calendar.clear();
                 calendar.set(yearPicker.getValue(), monthPicker.getValue() - 1, dayPicker.getValue());
                 dialog.dismiss();
-                if (builder.listener != null) {
-                    builder.listener.onSelect(calendar.getTime());
-                }
+                builder.listener.onSelect(calendar.getTime());
             }
         });
     }
@@ -128,7 +114,7 @@ public class DiTimePicker {
     public static class Builder {
         private final Context context;
         private final TimeSelectListener listener;
-        private String titleText = "选择日期";
+        private String titleText;
         private int imageRes;
         private String imageText;
         private Calendar select;

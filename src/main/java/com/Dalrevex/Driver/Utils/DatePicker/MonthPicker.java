@@ -39,14 +39,10 @@ public class MonthPicker {
         final boolean withMonth = builder.column >= 2;
         monthPicker.setVisibility(withMonth ? View.VISIBLE : View.GONE);
 
-        // 选中值不晚于本月
-        Calendar select = builder.select != null ? (Calendar) builder.select.clone() : Calendar.getInstance();
-        if (select.after(today)) {
-            select = (Calendar) today.clone();
-        }
+        Calendar select = builder.select;
         int thisYear = today.get(Calendar.YEAR);
         PickerHelper.setNumbers(yearPicker, thisYear - YEARS, thisYear, "年", false);
-        yearPicker.setValue(Math.max(thisYear - YEARS, select.get(Calendar.YEAR)));
+        yearPicker.setValue(select.get(Calendar.YEAR));
         PickerHelper.setNumbers(monthPicker, 1, 12, "月", true);
         monthPicker.setValue(select.get(Calendar.MONTH) + 1);
         updateMonths();
@@ -71,9 +67,7 @@ public class MonthPicker {
                 calendar.clear();
                 calendar.set(yearPicker.getValue(), withMonth ? monthPicker.getValue() - 1 : Calendar.JANUARY, 1);
                 dialog.dismiss();
-                if (builder.listener != null) {
-                    builder.listener.onSelect(calendar.getTime());
-                }
+                builder.listener.onSelect(calendar.getTime());
             }
         });
     }
@@ -93,8 +87,8 @@ public class MonthPicker {
     public static class Builder {
         private final Context context;
         private final TimeSelectListener listener;
-        private String titleText = "选择日期";
-        private int column = 2;
+        private String titleText;
+        private int column;
         private Calendar select;
 
         public Builder(Context context, TimeSelectListener listener) {

@@ -87,7 +87,7 @@ public class Picker {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (builder.listener != null && !items.isEmpty()) {
+                if (!items.isEmpty()) {
                     builder.listener.onSelect(items, provincePicker.getValue(), cityPicker.getValue(), districtPicker.getValue());
                 }
             }
@@ -151,7 +151,7 @@ public class Picker {
     public static class Builder {
         private final Context context;
         private final PickerSelectListener listener;
-        private String titleText = "选择城市";
+        private String titleText;
         private String province, city, district;
 
         public Builder(Context context, PickerSelectListener listener) {
