@@ -3,7 +3,6 @@ package com.Dalrevex.Driver.Utils.Camera;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +27,7 @@ public class FocusImageView extends AppCompatImageView {
     private static final long FOCUS_TIMEOUT = 3500;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private GradientDrawable frame;
+    private final GradientDrawable frame = new GradientDrawable();
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -36,24 +35,13 @@ public class FocusImageView extends AppCompatImageView {
         }
     };
 
-    public FocusImageView(Context context) {
-        this(context, null);
-    }
-
     public FocusImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FocusImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        // 布局没有给图片时画一个描边方框
-        if (getDrawable() == null) {
-            frame = new GradientDrawable();
-            frame.setShape(GradientDrawable.RECTANGLE);
-            frame.setColor(Color.TRANSPARENT);
-            frame.setStroke(dp(2), COLOR_FOCUSING);
-            setImageDrawable(frame);
-        }
+        super(context, attrs);
+        // 对焦框是一个描边方框
+        frame.setShape(GradientDrawable.RECTANGLE);
+        frame.setColor(Color.TRANSPARENT);
+        frame.setStroke(dp(2), COLOR_FOCUSING);
+        setImageDrawable(frame);
         setVisibility(View.GONE);
     }
 
@@ -69,17 +57,15 @@ public class FocusImageView extends AppCompatImageView {
             @Override
             public void run() {
                 mainHandler.removeCallbacks(hideRunnable);
-                int w = getWidth() > 0 ? getWidth() : getLayoutParams() != null && getLayoutParams().width > 0 ? getLayoutParams().width : dp(70);
-                int h = getHeight() > 0 ? getHeight() : getLayoutParams() != null && getLayoutParams().height > 0 ? getLayoutParams().height : dp(70);
+                // 隐藏时可能还没量过尺寸，取布局给的宽高
+                int w = getLayoutParams().width;
+                int h = getLayoutParams().height;
                 // 换算成父布局内的坐标
                 int[] parentLoc = new int[2];
-                View parent = (View) getParent();
-                if (parent != null) {
-                    parent.getLocationOnScreen(parentLoc);
-                }
+                ((View) getParent()).getLocationOnScreen(parentLoc);
                 setX(point.x - parentLoc[0] - w / 2.0f);
                 setY(point.y - parentLoc[1] - h / 2.0f);
-                setFrameColor(COLOR_FOCUSING);
+                frame.setStroke(dp(2), COLOR_FOCUSING);
                 setVisibility(View.VISIBLE);
                 setScaleX(1.2f);
                 setScaleY(1.2f);
@@ -102,21 +88,9 @@ public class FocusImageView extends AppCompatImageView {
             @Override
             public void run() {
                 mainHandler.removeCallbacks(hideRunnable);
-                setFrameColor(color);
+                frame.setStroke(dp(2), color);
                 mainHandler.postDelayed(hideRunnable, HIDE_DELAY);
             }
         });
-    }
-
-    private void setFrameColor(int color) {
-        if (frame != null) {
-            frame.setStroke(dp(2), color);
-        } else {
-            if (color == COLOR_FOCUSING) {
-                clearColorFilter();
-            } else {
-                setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            }
-        }
     }
 }

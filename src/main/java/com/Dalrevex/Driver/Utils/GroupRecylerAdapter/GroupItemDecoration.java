@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 分组列表的分割线：组标题下画 titleDivider，子项下画 childDivider。
- * 每条分割线占用其图片的固有高度，没有固有高度的按 1px。
+ * 每条分割线占用其图片的固有高度。
  */
 public class GroupItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -37,17 +37,13 @@ public class GroupItemDecoration extends RecyclerView.ItemDecoration {
         return adapter.getItemViewType(position) == GroupRecyclerAdapter.TYPE_GROUP ? titleDivider : childDivider;
     }
 
-    private static int heightOf(Drawable divider) {
-        return divider.getIntrinsicHeight() > 0 ? divider.getIntrinsicHeight() : 1;
-    }
-
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         Drawable divider = dividerFor(parent.getChildAdapterPosition(view));
         if (divider == null) {
             outRect.set(0, 0, 0, 0);
         } else {
-            outRect.set(0, 0, 0, heightOf(divider));
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
     }
 
@@ -61,7 +57,7 @@ public class GroupItemDecoration extends RecyclerView.ItemDecoration {
             if (divider == null) continue;
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
-            divider.setBounds(left, top, right, top + heightOf(divider));
+            divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
             divider.draw(c);
         }
     }

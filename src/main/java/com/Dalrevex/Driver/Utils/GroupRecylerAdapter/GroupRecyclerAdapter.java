@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +23,7 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
     private OnChildClickListener onChildClickListener;
 
     public GroupRecyclerAdapter(List<G> groups) {
-        this.groups = groups == null ? new ArrayList<G>() : groups;
+        this.groups = groups;
     }
 
     protected abstract int getChildCount(G group);
@@ -107,10 +106,8 @@ public abstract class GroupRecyclerAdapter<G, GVH extends RecyclerView.ViewHolde
                 if (pos == RecyclerView.NO_POSITION) return;
                 int[] current = getPositionInfo(pos);
                 if (current[1] < 0) {
-                    if (onGroupClickListener != null) {
-                        onGroupClickListener.onGroupItemClick(v, current[0]);
-                    }
-                } else if (onChildClickListener != null) {
+                    onGroupClickListener.onGroupItemClick(v, current[0]);
+                } else {
                     onChildClickListener.onChildClick(v, current[0], current[1]);
                 }
             }

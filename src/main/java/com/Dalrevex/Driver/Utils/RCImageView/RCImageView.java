@@ -1,7 +1,6 @@
 package com.Dalrevex.Driver.Utils.RCImageView;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -10,32 +9,14 @@ import android.view.ViewOutlineProvider;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.Dalrevex.Driver.R;
-
 /**
- * 圆角图片：图片和背景都裁成圆角矩形。
- * 圆角半径取布局属性 rcRadius，默认 8dp；半径大于短边一半时即为圆形。
+ * 圆角图片：图片和背景都裁成圆角矩形，圆角半径 8dp；半径大于短边一半时即为圆形。
  */
 public class RCImageView extends AppCompatImageView {
 
-    private float radius;
-
-    public RCImageView(Context context) {
-        this(context, null);
-    }
-
     public RCImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RCImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RCImageView, defStyleAttr, 0);
-            radius = a.getDimension(R.styleable.RCImageView_rcRadius, radius);
-            a.recycle();
-        }
+        super(context, attrs);
+        final float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

@@ -25,7 +25,6 @@ public class ScreenUtils {
      * 回调在主线程执行。
      */
     public static void isNavigationBarChanged(Activity activity, final OnNavigationStateListener listener) {
-        if (activity == null || listener == null) return;
         View decorView = activity.getWindow().getDecorView();
         ViewCompat.setOnApplyWindowInsetsListener(decorView, new OnApplyWindowInsetsListener() {
             private Boolean lastShowing = null;
