@@ -16,18 +16,8 @@ public class IDCardEditView extends AppCompatEditText {
 
     public static final int MAX_LENGTH = 18;
 
-    public IDCardEditView(Context context) {
-        super(context);
-        init();
-    }
-
     public IDCardEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public IDCardEditView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -59,6 +49,6 @@ public class IDCardEditView extends AppCompatEditText {
      * 当前输入的号码，没有输入时为空字符串。
      */
     public String getInputText() {
-        return getText() == null ? "" : getText().toString().trim();
+        return getText().toString().trim();
     }
 }

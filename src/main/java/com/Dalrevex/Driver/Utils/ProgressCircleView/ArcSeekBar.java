@@ -27,16 +27,8 @@ public class ArcSeekBar extends View {
 	private float arcWidth;
 	private final RectF oval = new RectF();
 
-	public ArcSeekBar(Context context) {
-		this(context, null);
-	}
-
 	public ArcSeekBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ArcSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		arcWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
 
 		trackPaint = new Paint();

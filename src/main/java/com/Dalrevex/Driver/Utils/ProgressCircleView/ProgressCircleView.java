@@ -31,16 +31,8 @@ public class ProgressCircleView extends View {
 	private ValueAnimator spinAnimator;
 	private final RectF oval = new RectF();
 
-	public ProgressCircleView(Context context) {
-		this(context, null);
-	}
-
 	public ProgressCircleView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ProgressCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		circleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
 
 		trackPaint = new Paint();
@@ -144,18 +136,12 @@ public class ProgressCircleView extends View {
 	 * 设置当前进度（0~100）
 	 */
 	public void setProgress(int percent) {
-		if (percent < 0) {
-			percent = 0;
-		}
-		if (percent > 100) {
-			percent = 100;
-		}
 		this.currentValue = maxValue * percent / 100;
 		invalidate();
 	}
 
 	public void setText(String txt) {
-		this.txt = txt == null ? "" : txt;
+		this.txt = txt;
 		invalidate();
 	}
 

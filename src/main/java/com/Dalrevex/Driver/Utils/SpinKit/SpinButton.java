@@ -1,7 +1,6 @@
 package com.Dalrevex.Driver.Utils.SpinKit;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -13,45 +12,24 @@ import android.widget.TextView;
 
 /**
  * 带加载指示的按钮：文字居中，右侧是 SpinKitView。
- * 文字、字号、颜色取布局中的 android:text、android:textSize、android:textColor。
+ * 文字取布局中的 android:text，16sp 白字。
  * SetSpinVisible() 显示指示器并禁用按钮，Stop() 隐藏指示器并恢复可点。
  */
 public class SpinButton extends FrameLayout {
 
-    // 须按属性 id 升序：textSize, textColor, text
-    private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.text};
-
     private TextView textView;
     private SpinKitView spinView;
 
-    public SpinButton(Context context) {
-        this(context, null);
-    }
-
     public SpinButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SpinButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
-        ColorStateList textColor = ColorStateList.valueOf(Color.WHITE);
-        CharSequence text = "";
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, 0);
-            textSize = a.getDimension(0, textSize);
-            if (a.hasValue(1)) {
-                textColor = a.getColorStateList(1);
-            }
-            if (a.hasValue(2)) {
-                text = a.getText(2);
-            }
-            a.recycle();
-        }
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence text = a.getText(0);
+        a.recycle();
 
         textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        textView.setTextColor(textColor);
+        textView.setTextColor(Color.WHITE);
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setDuplicateParentStateEnabled(true);
@@ -59,7 +37,7 @@ public class SpinButton extends FrameLayout {
 
         int spinSize = (int) (textSize * 1.2f);
         spinView = new SpinKitView(context);
-        spinView.setColor(textColor.getDefaultColor());
+        spinView.setColor(Color.WHITE);
         spinView.setVisibility(View.GONE);
         LayoutParams lp = new LayoutParams(spinSize, spinSize, Gravity.CENTER_VERTICAL | Gravity.END);
         lp.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));

@@ -2,7 +2,6 @@ package com.Dalrevex.Driver.Utils.SpinKit;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,14 +13,13 @@ import android.view.animation.LinearInterpolator;
 /**
  * 旋转加载指示器：一圈 8 个圆点，亮点顺时针转动。
  * 只在显示于窗口中时转动，隐藏或移出窗口即停止。
- * 颜色取布局中的 android:color，默认青绿色。
+ * 默认青绿色，setColor 可改。
  */
 public class SpinKitView extends View {
 
     private static final int DOT_COUNT = 8;
-    private static final int DEFAULT_COLOR = Color.parseColor("#27B197");
     private Paint dotPaint;
-    private int color = DEFAULT_COLOR;
+    private int color = Color.parseColor("#27B197");
     // 亮点的位置（0~DOT_COUNT）
     private float headIndex = 0;
     private ValueAnimator animator;
@@ -31,16 +29,7 @@ public class SpinKitView extends View {
     }
 
     public SpinKitView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SpinKitView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.color}, defStyleAttr, 0);
-            color = a.getColor(0, DEFAULT_COLOR);
-            a.recycle();
-        }
+        super(context, attrs);
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
