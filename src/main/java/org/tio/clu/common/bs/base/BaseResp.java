@@ -1,41 +1,9 @@
 package org.tio.clu.common.bs.base;
 
 /**
- * 响应基类：是否成功和说明。
+ * 响应基类。集群代码只用它作父类，不读写任何字段。
  *
  */
 public class BaseResp implements Base {
 	private static final long serialVersionUID = -3265372094853028106L;
-
-	private boolean ok = true;
-	private String msg;
-
-	/**
-	 * @return the ok
-	 */
-	public boolean isOk() {
-		return ok;
-	}
-
-	/**
-	 * @param ok the ok to set
-	 */
-	public void setOk(boolean ok) {
-		this.ok = ok;
-	}
-
-	/**
-	 * @return the msg
-	 */
-	public String getMsg() {
-		return msg;
-	}
-
-	/**
-	 * @param msg the msg to set
-	 */
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 }
