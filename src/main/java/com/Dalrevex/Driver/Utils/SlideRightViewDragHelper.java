@@ -37,16 +37,8 @@ public class SlideRightViewDragHelper extends RelativeLayout {
     // 已经滑到右端并回调过
     private boolean released = false;
 
-    public SlideRightViewDragHelper(Context context) {
-        this(context, null);
-    }
-
     public SlideRightViewDragHelper(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlideRightViewDragHelper(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
     }
 
