@@ -236,7 +236,6 @@ class AccountRoutes {
             }
             d.vehicleno = vno;
             d.face = q.s("Face");
-            d.reg = q.body.deepCopy();
             for (String k : new String[]{"CompanyName", "VehicleNo", "Seats", "Brand", "Model", "VehicleType", "OwnerName",
                     "CarAddress", "EngineId", "VIN", "CarRegDate", "IssueDate", "UseCharacter", "XCZPath1", "XCZPath2",
                     "CarPath", "ZGZPath", "YSZPath", "Total", "Dimens", "Curb"}) {
@@ -401,17 +400,11 @@ class AccountRoutes {
 
         r.put("driver/CheckAPPUpdate", q -> {
             long v = q.l("v");
+            JsonObject latest = st.releases.get(0);
             JsonObject o = new JsonObject();
-            if (b.latestVersionCode > v) {
-                o.addProperty("versionCode", b.latestVersionCode);
-                o.addProperty("versionName", b.latestVersionName);
-                o.addProperty("downloadUrl", b.latestUrl);
-                o.addProperty("downloadUrl32", b.latestUrl);
-                JsonArray logs = new JsonArray();
-                for (String s : b.latestLogs) logs.add(s);
-                o.add("logs", logs);
-                o.addProperty("date", st.releases.get(0).get("date").getAsString());
-                o.addProperty("mode", 2);
+            if (latest.get("versionCode").getAsLong() > v) {
+                o = latest.deepCopy();
+                o.add("downloadUrl32", latest.get("downloadUrl"));
             } else {
                 // No newer version: the current one is the latest.
                 o.addProperty("versionCode", v);

@@ -137,9 +137,9 @@ class OrderRoutes {
             JsonObject o = orderJson(st, ord, "Order");
             o.addProperty("result", true);
             o.addProperty("event", Math.max(0, ord.lastEvent()));
-            o.addProperty("virtualphone", ord.secretno);
-            o.addProperty("subsid", ord.subsid);
-            o.addProperty("poolkey", ord.poolkey);
+            o.addProperty("virtualphone", "");
+            o.addProperty("subsid", "");
+            o.addProperty("poolkey", "");
             return o;
         });
 
@@ -334,7 +334,6 @@ class OrderRoutes {
                 e.lat = loc.has("lat") ? loc.get("lat").getAsDouble() : d.lat;
                 e.lng = loc.has("lng") ? loc.get("lng").getAsDouble() : d.lng;
                 e.poi = loc.has("district") ? loc.get("district").getAsString() : "";
-                e.reason = (int) q.l("reason");
                 ord.events.add(e);
             }
             if (e0(loc)) {
@@ -391,7 +390,6 @@ class OrderRoutes {
             long rating = q.l("rating");
             if (rating < 1 || rating > 5) throw new Backend.Refuse("请选择评分");
             ord.rating = (int) rating;
-            ord.ratingTips = q.s("selecttips");
             if (q.l("black") == 1 && !d.blackPhones.contains(ord.phone)) d.blackPhones.add(ord.phone);
             return Backend.ok("评价成功");
         });
@@ -645,9 +643,8 @@ class OrderRoutes {
             }
             if (km < 0) throw new Backend.Refuse("里程无效");
             // start price 8.00 for the first 3 km, then 1.60 a km (the MeterConfig answered by GetSystemConfig)
-            ord.price = Math.round(800 + Math.max(0, km - 3) * 160);
             JsonObject o = Backend.ok("结算成功");
-            o.addProperty("price", ord.price);
+            o.addProperty("price", Math.round(800 + Math.max(0, km - 3) * 160));
             return o;
         });
 
@@ -696,29 +693,23 @@ class OrderRoutes {
         return o;
     }
 
-    static String publish(Backend b, String from, String to, double lat, double lng, double tolat, double tolng,
-                          String ordertype, String phone, String remark, String assignPhone) {
+    static String publish(Backend b, String from, String to, double lat, double lng,
+                          String ordertype, String phone, String assignPhone) {
         State st = b.state;
-        if (phone == null || phone.length() < 4) throw new IllegalArgumentException("passenger phone needs >= 4 chars");
-        if (ordertype == null || ordertype.isEmpty()) throw new IllegalArgumentException("ordertype");
         State.Order o = new State.Order();
         o.serial = st.newSerial();
-        o.from = from == null ? "" : from;
-        o.to = to == null ? "" : to;
+        o.from = from;
+        o.to = to;
         o.lat = lat;
         o.lng = lng;
-        o.tolat = tolat;
-        o.tolng = tolng;
         o.ordertype = ordertype;
         o.phone = phone;
-        o.remark = remark == null ? "" : remark;
         o.time = System.currentTimeMillis();
         o.ac = String.valueOf(st.nearest(lat, lng).code);
         o.sendcount = 1;
         st.orders.put(o.serial, o);
         if (assignPhone != null) {
             State.Driver d = st.drivers.get(assignPhone);
-            if (d == null) throw new IllegalArgumentException("no driver " + assignPhone);
             o.assigned = true;
             o.assignedTo = d.licenseid;
             if (d.posTime != 0 || d.lat != 0) o.distance.put(d.licenseid, Math.round(State.haversine(d.lat, d.lng, lat, lng)));
@@ -755,13 +746,9 @@ class OrderRoutes {
         o.to = src.to;
         o.lat = src.lat;
         o.lng = src.lng;
-        o.tolat = src.tolat;
-        o.tolng = src.tolng;
         o.ordertype = src.ordertype;
         o.phone = src.phone;
         o.remark = src.remark;
-        o.vpath = src.vpath;
-        o.base64 = src.base64;
         o.time = System.currentTimeMillis();
         o.ac = src.ac;
         o.sendcount = src.sendcount + 1;
@@ -780,7 +767,6 @@ class OrderRoutes {
         e.period = System.currentTimeMillis();
         e.lat = o.lat;
         e.lng = o.lng;
-        e.reason = type;
         o.events.add(e);
         JsonObject c = new JsonObject();
         c.addProperty("method", "CancelOrder");
@@ -803,9 +789,6 @@ class OrderRoutes {
         State st = b.state;
         o.winner = bid.licenseid;
         o.closed = true;
-        o.secretno = "";
-        o.subsid = "";
-        o.poolkey = "";
         State.Driver d = st.byLicence(bid.licenseid);
         if (d != null) d.currentOrder = o.serial;
         State.Event e = new State.Event();
@@ -815,7 +798,6 @@ class OrderRoutes {
         e.lng = bid.lng;
         e.poi = bid.district;
         o.events.add(e);
-        o.price = Math.round(800 + Math.max(0, State.haversine(o.lat, o.lng, o.tolat == 0 ? o.lat : o.tolat, o.tolng == 0 ? o.lng : o.tolng) - 3000) / 1000.0 * 160);
         if (bid.integral > 0) st.addIntegral(bid.licenseid, -Math.min(bid.integral, Math.max(0, st.integralOf(bid.licenseid))), "接单消耗");
     }
 
@@ -855,8 +837,8 @@ class OrderRoutes {
         c.addProperty("ac", o.ac);
         c.addProperty("phone", o.phone);
         c.addProperty("black", blackOf(st, o.phone));
-        c.addProperty("vpath", o.vpath);
-        c.addProperty("base64", o.base64);
+        c.addProperty("vpath", "");
+        c.addProperty("base64", "");
         JsonObject dist = new JsonObject();
         String best = "";
         long bestD = Long.MAX_VALUE;
@@ -897,9 +879,9 @@ class OrderRoutes {
         c.addProperty("lat", w.lat);
         c.addProperty("lng", w.lng);
         c.addProperty("distance", Math.round(w.distance));
-        c.addProperty("virtualphone", o.secretno);
-        c.addProperty("subsid", o.subsid);
-        c.addProperty("poolkey", o.poolkey);
+        c.addProperty("virtualphone", "");
+        c.addProperty("subsid", "");
+        c.addProperty("poolkey", "");
         c.addProperty("g", "");
         c.addProperty("i", o.bids.indexOf(w));
         return c;

@@ -105,8 +105,7 @@ class RecordRoutes {
                 if (OrderRoutes.bidOf(o, d.licenseid) == null) continue;
                 all.add(historyItem(st, o, d));
             }
-            JsonObject out = Backend.page(all, 0, Integer.MAX_VALUE);
-            return out;
+            return Backend.page(all, 0, Integer.MAX_VALUE);
         });
 
         r.put("d/getorderdetailinfo", q -> {
@@ -198,14 +197,13 @@ class RecordRoutes {
                 e.addProperty("mark", "");
                 e.addProperty("operation", p.state == 0 ? "审核中" : p.state == 1 ? "待处理" : "已处理");
                 e.addProperty("ordertype", o == null ? 0 : typeOf(o));
-                e.addProperty("audiopath", o == null ? "" : o.vpath);
+                e.addProperty("audiopath", "");
                 e.addProperty("sloc", o == null ? "" : o.from);
                 e.addProperty("verifyperiod", 0);
                 e.addProperty("integral", 0);
                 all.add(e);
             }
-            JsonObject out = Backend.page(all, q.l("count"), 20);
-            return out;
+            return Backend.page(all, q.l("count"), 20);
         });
 
         r.put("d/paypunish", q -> {
@@ -277,16 +275,7 @@ class RecordRoutes {
         });
 
         Backend.Route qrpay = q -> {
-            State.Driver d = b.me(q);
-            long price = q.l("price");
-            if (price <= 0) throw new Backend.Refuse("充值金额无效");
-            State.QRPay p = new State.QRPay();
-            p.outTradeNo = "QR" + st.newSerial() + State.digits(4);
-            p.licenseid = d.licenseid;
-            p.channel = q.route.contains("wx") ? "wechat" : "ali";
-            p.price = price;
-            p.period = System.currentTimeMillis();
-            st.qrpays.put(p.outTradeNo, p);
+            State.QRPay p = recharge(b, q, "QR", q.route.contains("wx") ? "wechat" : "ali");
             JsonObject o = Backend.ok();
             o.addProperty("out_trade_no", p.outTradeNo);
             o.addProperty("paytype", p.channel);
@@ -305,16 +294,7 @@ class RecordRoutes {
         });
 
         r.put("d/createwxorder", q -> {
-            State.Driver d = b.me(q);
-            long price = q.l("price");
-            if (price <= 0) throw new Backend.Refuse("充值金额无效");
-            State.QRPay p = new State.QRPay();
-            p.outTradeNo = "WX" + st.newSerial() + State.digits(4);
-            p.licenseid = d.licenseid;
-            p.channel = "wechat";
-            p.price = price;
-            p.period = System.currentTimeMillis();
-            st.qrpays.put(p.outTradeNo, p);
+            State.QRPay p = recharge(b, q, "WX", "wechat");
             JsonObject o = new JsonObject();
             o.addProperty("appid", "wx0000000000000001");
             o.addProperty("partnerid", "1600000001");
@@ -326,17 +306,8 @@ class RecordRoutes {
         });
 
         r.put("d/createalipayorder", q -> {
-            State.Driver d = b.me(q);
-            long price = q.l("price");
-            if (price <= 0) throw new Backend.Refuse("充值金额无效");
-            State.QRPay p = new State.QRPay();
-            p.outTradeNo = "AL" + st.newSerial() + State.digits(4);
-            p.licenseid = d.licenseid;
-            p.channel = "ali";
-            p.price = price;
-            p.period = System.currentTimeMillis();
-            st.qrpays.put(p.outTradeNo, p);
-            String amount = BigDecimal.valueOf(price).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            State.QRPay p = recharge(b, q, "AL", "ali");
+            String amount = yuan(p.price);
             return new JsonPrimitive("app_id=2088000000000001&method=alipay.trade.app.pay&charset=utf-8&out_trade_no="
                     + p.outTradeNo + "&total_amount=" + amount + "&subject=recharge&timestamp=" + System.currentTimeMillis());
         });
@@ -772,7 +743,7 @@ class RecordRoutes {
         e.addProperty("sloc", o.from);
         if (o.winner != null) e.addProperty("driverid", o.winner);
         e.addProperty("phone", o.phone);
-        e.addProperty("audiopath", o.vpath);
+        e.addProperty("audiopath", "");
         e.addProperty("slat", o.lat);
         e.addProperty("slng", o.lng);
         e.addProperty("period", o.time);
@@ -823,6 +794,20 @@ class RecordRoutes {
 
     static LocalDateTime at(long ms) {
         return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
+    }
+
+    /** A recharge of the request's price (fen) the driver starts; Backend.markPaid completes it. */
+    static State.QRPay recharge(Backend b, Backend.Req q, String prefix, String channel) {
+        State.Driver d = b.me(q);
+        long price = q.l("price");
+        if (price <= 0) throw new Backend.Refuse("充值金额无效");
+        State.QRPay p = new State.QRPay();
+        p.outTradeNo = prefix + b.state.newSerial() + State.digits(4);
+        p.licenseid = d.licenseid;
+        p.channel = channel;
+        p.price = price;
+        b.state.qrpays.put(p.outTradeNo, p);
+        return p;
     }
 
     static State.Offer offer(State st, String uuid) {

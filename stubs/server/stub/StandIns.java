@@ -31,8 +31,6 @@ public final class StandIns {
         o.start();
         Backend b = new Backend();
         b.setPush(p);
-        b.setPush("127.0.0.1", p.port());
-        p.setListener(b::onBind);
         try {
             b.start();
         } catch (IOException e) {

@@ -76,7 +76,6 @@ public class State {
         public int region;
         public String adcode = "";
         public String loginid = "";
-        public JsonObject reg = new JsonObject();       // what driver/DriverReg carried
         public JsonObject vehicle = new JsonObject();   // vehicle fields (DriverReg / d/ModifyVehicleInfo)
         public final Map<String, JsonObject> devices = new LinkedHashMap<>();
         public boolean working;
@@ -114,7 +113,6 @@ public class State {
         public String outTradeNo, licenseid, channel;
         public long price;
         public boolean paid;
-        public long period;
     }
 
     public static class Bid {
@@ -130,29 +128,25 @@ public class State {
         public long period;
         public double lat, lng;
         public String poi = "";
-        public int reason;
     }
 
     public static class Order {
-        public String serial, from, to, remark = "", ordertype, phone, ac, black = "", vpath = "", base64 = "";
-        public double lat, lng, tolat, tolng;
+        public String serial, from, to, remark = "", ordertype, phone, ac;
+        public double lat, lng;
         public long time;
         public int sendcount;
         public final Map<String, Long> distance = new LinkedHashMap<>();
         public final List<Bid> bids = new ArrayList<>();
         public final List<String> offered = new ArrayList<>();   // licence ids the order was pushed to
-        public boolean contest;
         public final Map<String, String> reports = new LinkedHashMap<>();  // licence id -> report type (driverdisablepassenger)
-        public final List<JsonObject> track = new ArrayList<>();             // bidders were sent a PrepareRob and slide for it
+        public final List<JsonObject> track = new ArrayList<>();             // positions uploaded while it was the winner's current order
+        public boolean contest;             // bidders were sent a PrepareRob and slide for it
         public final List<Event> events = new ArrayList<>();
         public String winner;               // licence id
         public boolean assigned, cancelled, closed;
         public String assignedTo;           // licence id of an assigned order
         public int rating = -1;
-        public String ratingTips = "";
         public boolean complained;
-        public long price;                  // fen
-        public String secretno = "", subsid = "", poolkey = "";
 
         public int lastEvent() {
             return events.isEmpty() ? -1 : events.get(events.size() - 1).event;
