@@ -1,6 +1,6 @@
 /*
  * Stand-in for Aliyun OSS, which cannot be had here: an HTTP server on a free loopback port that keeps
- * each PUT object in memory and answers GET of it back.
+ * each PUT object in memory for the tests to read back.
  */
 package stub;
 
@@ -26,13 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * OSS store stand-in. The OSS SDK, given an IP endpoint such as http://127.0.0.1:PORT, sends path style
- * requests: PUT /&lt;bucket&gt;/&lt;url-encoded key&gt;. A virtual-host request (Host
- * &lt;bucket&gt;.127.0.0.1 or &lt;bucket&gt;.localhost, path /&lt;key&gt;) and a bound-domain request
- * (Host localhost, path /&lt;key&gt;) are taken too. Objects are kept by key, in one key space for all
+ * requests: PUT /&lt;bucket&gt;/&lt;url-encoded key&gt;. Objects are kept by key, in one key space for all
  * buckets (the app uses one bucket). The signature is not checked.
  * <p>
- * PUT answers 200 with ETag (quoted MD5 hex), x-oss-request-id and x-oss-hash-crc64ecma;
- * GET answers 200 with the bytes, or 404 when absent.
+ * PUT answers 200 with ETag (quoted MD5 hex), x-oss-request-id and x-oss-hash-crc64ecma.
  * <p>
  * The HTTP is written by hand because the SDK looks up response headers by their exact names ("ETag")
  * or in lower case, and com.sun.net.httpserver rewrites names to "Etag" and "X-oss-request-id".
@@ -43,14 +40,8 @@ public class OssStore {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private ServerSocket server;
 
-    public OssStore() {
-    }
-
     /** Binds 127.0.0.1 on a free port. */
     public synchronized void start() {
-        if (server != null) {
-            return;
-        }
         try {
             server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
@@ -62,24 +53,13 @@ public class OssStore {
         acceptor.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            try {
-                server.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
-            server = null;
-        }
-    }
-
     public int port() {
         return server.getLocalPort();
     }
 
     /** The bytes stored under this object key, or null. */
     public byte[] get(String key) {
-        return key == null ? null : objects.get(key);
+        return objects.get(key);
     }
 
     private void accept(ServerSocket ss) {
@@ -123,11 +103,11 @@ public class OssStore {
                 out.flush();
             }
             byte[] body = readBody(in, headers);
-            String key = keyOf(parts[1], headers.get("host"));
+            String key = keyOf(parts[1]);
             Map<String, String> rh = new LinkedHashMap<>();
             if ("PUT".equals(method)) {
                 if (key == null || key.isEmpty()) {
-                    error(out, 400, "Bad Request", "InvalidObjectName", method);
+                    error(out, 400, "Bad Request", "InvalidObjectName");
                     return;
                 }
                 objects.put(key, body);
@@ -135,32 +115,16 @@ public class OssStore {
                 rh.put("x-oss-hash-crc64ecma", crc64(body));
                 rh.put("x-oss-request-id", requestId());
                 respond(out, 200, "OK", rh, null);
-            } else if ("GET".equals(method) || "HEAD".equals(method)) {
-                byte[] data = key == null ? null : objects.get(key);
-                if (data == null) {
-                    error(out, 404, "Not Found", "NoSuchKey", method);
-                    return;
-                }
-                rh.put("Content-Type", "application/octet-stream");
-                rh.put("ETag", "\"" + md5Hex(data) + "\"");
-                rh.put("x-oss-hash-crc64ecma", crc64(data));
-                rh.put("x-oss-request-id", requestId());
-                if ("HEAD".equals(method)) {
-                    rh.put("Content-Length", String.valueOf(data.length));
-                    respond(out, 200, "OK", rh, null);
-                } else {
-                    respond(out, 200, "OK", rh, data);
-                }
             } else {
-                error(out, 405, "Method Not Allowed", "MethodNotAllowed", method);
+                error(out, 405, "Method Not Allowed", "MethodNotAllowed");
             }
         } catch (IOException e) {
             System.err.println("OSS stand-in: " + e);
         }
     }
 
-    /** The object key of the request, from path style, virtual-host style or bound-domain style. */
-    private static String keyOf(String target, String host) {
+    /** The object key of a path style request: the path after its first segment, the bucket. */
+    private static String keyOf(String target) {
         String path;
         try {
             path = new URI(target).getPath();
@@ -173,25 +137,8 @@ public class OssStore {
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
-        if (host == null) {
-            host = "";
-        }
-        if (host.startsWith("[")) {
-            host = host.substring(0, host.indexOf(']') + 1);
-        } else if (host.indexOf(':') >= 0) {
-            host = host.substring(0, host.indexOf(':'));
-        }
-        if (host.isEmpty() || isIp(host)) {
-            // Path style: the first segment is the bucket.
-            int slash = path.indexOf('/');
-            return slash < 0 ? "" : path.substring(slash + 1);
-        }
-        // Virtual-host or bound-domain style: the path is the key.
-        return path;
-    }
-
-    private static boolean isIp(String host) {
-        return host.startsWith("[") || host.matches("\\d{1,3}(\\.\\d{1,3}){3}");
+        int slash = path.indexOf('/');
+        return slash < 0 ? "" : path.substring(slash + 1);
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -257,9 +204,7 @@ public class OssStore {
         for (Map.Entry<String, String> h : headers.entrySet()) {
             sb.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
         }
-        if (!headers.containsKey("Content-Length")) {
-            sb.append("Content-Length: ").append(body == null ? 0 : body.length).append("\r\n");
-        }
+        sb.append("Content-Length: ").append(body == null ? 0 : body.length).append("\r\n");
         sb.append("Connection: close\r\n\r\n");
         out.write(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
         if (body != null) {
@@ -268,20 +213,14 @@ public class OssStore {
         out.flush();
     }
 
-    private static void error(OutputStream out, int status, String reason, String code, String method)
-            throws IOException {
+    private static void error(OutputStream out, int status, String reason, String code) throws IOException {
         byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code
                 + "</Code><Message>" + code + "</Message><RequestId>" + requestId()
                 + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8);
         Map<String, String> rh = new LinkedHashMap<>();
         rh.put("Content-Type", "application/xml");
         rh.put("x-oss-request-id", requestId());
-        if ("HEAD".equals(method)) {
-            rh.put("Content-Length", String.valueOf(xml.length));
-            respond(out, status, reason, rh, null);
-        } else {
-            respond(out, status, reason, rh, xml);
-        }
+        respond(out, status, reason, rh, xml);
     }
 
     private static String requestId() {

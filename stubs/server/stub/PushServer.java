@@ -41,8 +41,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * called; then the new session gets method 6. An empty frame (heartbeat) is answered with an empty frame.
  * <p>
  * Server to client: {"method":&lt;int&gt;,"content":"&lt;JSON as a string&gt;"}: 0 business message
- * (content.method Order, DeleteOrder, ...), 1 notification, 2 heartbeat, 5 same phone logged in
- * elsewhere, 6 bind success, 7 logged.
+ * (content.method Order, DeleteOrder, ...), 1 notification, 5 same phone logged in elsewhere,
+ * 6 bind success.
  */
 public class PushServer {
 
@@ -87,11 +87,7 @@ public class PushServer {
 
     private final Map<String, Session> byPhone = new ConcurrentHashMap<>();
     private volatile Listener listener;
-    private TioServer tioServer;
     private int port;
-
-    public PushServer() {
-    }
 
     public void setListener(Listener l) {
         listener = l;
@@ -99,9 +95,6 @@ public class PushServer {
 
     /** Binds 127.0.0.1 on a free port. */
     public synchronized void start() {
-        if (tioServer != null) {
-            return;
-        }
         ServerTioConfig config = new ServerTioConfig("stub-push", new Handler(), new Listen());
         config.setHeartbeatTimeout(HEARTBEAT_TIMEOUT);
         TioServer server = new TioServer(config);
@@ -112,16 +105,6 @@ public class PushServer {
         } catch (IOException e) {
             throw new IllegalStateException("push server did not start", e);
         }
-        tioServer = server;
-    }
-
-    public synchronized void stop() {
-        if (tioServer == null) {
-            return;
-        }
-        tioServer.stop();
-        tioServer = null;
-        byPhone.clear();
     }
 
     public int port() {
