@@ -1,6 +1,6 @@
 /*
  * Stand-in for Aliyun OSS, which cannot be had here: an HTTP server on a free loopback port that keeps
- * each PUT object in memory for the tests to read back.
+ * each PUT object in memory and answers GET of it back.
  */
 package stub;
 
@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * requests: PUT /&lt;bucket&gt;/&lt;url-encoded key&gt;. Objects are kept by key, in one key space for all
  * buckets (the app uses one bucket). The signature is not checked.
  * <p>
- * PUT answers 200 with ETag (quoted MD5 hex), x-oss-request-id and x-oss-hash-crc64ecma.
+ * PUT answers 200 with ETag (quoted MD5 hex), x-oss-request-id and x-oss-hash-crc64ecma;
+ * GET answers 200 with the bytes, or 404 when absent.
  * <p>
  * The HTTP is written by hand because the SDK looks up response headers by their exact names ("ETag")
  * or in lower case, and com.sun.net.httpserver rewrites names to "Etag" and "X-oss-request-id".
@@ -115,6 +116,16 @@ public class OssStore {
                 rh.put("x-oss-hash-crc64ecma", crc64(body));
                 rh.put("x-oss-request-id", requestId());
                 respond(out, 200, "OK", rh, null);
+            } else if ("GET".equals(method)) {
+                byte[] data = key == null ? null : objects.get(key);
+                if (data == null) {
+                    error(out, 404, "Not Found", "NoSuchKey");
+                    return;
+                }
+                rh.put("Content-Type", "application/octet-stream");
+                rh.put("ETag", "\"" + md5Hex(data) + "\"");
+                rh.put("x-oss-request-id", requestId());
+                respond(out, 200, "OK", rh, data);
             } else {
                 error(out, 405, "Method Not Allowed", "MethodNotAllowed");
             }
