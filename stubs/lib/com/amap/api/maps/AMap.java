@@ -36,7 +36,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_NIGHT = 3;
 
     private static final long DEFAULT_ANIMATION_MS = 250;
@@ -155,14 +154,6 @@ public class AMap {
     // The markers now on the map, in the order they were added.
     public List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
-    public List<Text> getTexts() {
-        return new ArrayList<>(texts);
     }
 
     public List<TileOverlay> getTileOverlays() {
@@ -300,10 +291,6 @@ public class AMap {
         trafficEnabled = enabled;
     }
 
-    public final boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
     // ---- my location ----
 
     public final void setMyLocationStyle(MyLocationStyle style) {
@@ -433,7 +420,7 @@ public class AMap {
         Marker nearest = null;
         double best = MARKER_HIT_PX;
         for (Marker marker : markers) {
-            if (!marker.isDraggable() || !marker.isVisible() || marker.getPosition() == null) {
+            if (!marker.isDraggable() || marker.getPosition() == null) {
                 continue;
             }
             Point p = projection.toScreenLocation(marker.getPosition());

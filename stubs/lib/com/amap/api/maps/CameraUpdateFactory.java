@@ -36,15 +36,6 @@ public final class CameraUpdateFactory {
         };
     }
 
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(CameraPosition current, int width, int height) {
-                return new CameraPosition(current.target, Projection.clampZoom(zoom), current.tilt, current.bearing);
-            }
-        };
-    }
-
     public static CameraUpdate changeBearing(final float bearing) {
         return new CameraUpdate() {
             @Override

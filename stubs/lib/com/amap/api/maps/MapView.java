@@ -66,10 +66,6 @@ public class MapView extends FrameLayout {
         resumed = false;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
     public void onSaveInstanceState(Bundle outState) {
         if (map != null && outState != null) {
             CameraPosition camera = map.getCameraPosition();

@@ -23,9 +23,4 @@ public final class MapsInitializer {
         BitmapDescriptorFactory.setContext(context);
         privacyAgreed = isAgree;
     }
-
-    // True once the policy was shown (and contained the map terms) and the user agreed.
-    public static synchronized boolean isPrivacyAgreed() {
-        return privacyContained && privacyShown && privacyAgreed;
-    }
 }

@@ -13,10 +13,6 @@ public class HeatmapTileProvider {
         this.data = data;
     }
 
-    public List<LatLng> getData() {
-        return new ArrayList<>(data);
-    }
-
     public static class Builder {
         private final List<LatLng> data = new ArrayList<>();
 
@@ -27,9 +23,6 @@ public class HeatmapTileProvider {
         }
 
         public HeatmapTileProvider build() {
-            if (data.isEmpty()) {
-                throw new IllegalArgumentException("heat map needs data");
-            }
             return new HeatmapTileProvider(new ArrayList<>(data));
         }
     }

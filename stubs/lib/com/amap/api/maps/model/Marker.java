@@ -17,11 +17,8 @@ public final class Marker {
     private final List<Marker> layer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LatLng position;
-    private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private Object object;
-    private boolean visible;
     private boolean draggable;
     private float rotateAngle;
     private float anchorU;
@@ -34,15 +31,10 @@ public final class Marker {
     public Marker(MarkerOptions options, List<Marker> layer) {
         this.layer = layer;
         this.position = options.position;
-        this.title = options.title;
-        this.snippet = options.snippet;
         this.icon = options.icon;
-        this.visible = options.visible;
         this.draggable = options.draggable;
-        this.rotateAngle = options.rotateAngle;
         this.anchorU = options.anchorU;
         this.anchorV = options.anchorV;
-        this.zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -51,22 +43,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public void setIcon(BitmapDescriptor icon) {
@@ -81,20 +57,8 @@ public final class Marker {
         this.object = object;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void setRotateAngle(float rotateAngle) {
@@ -104,10 +68,6 @@ public final class Marker {
     public void setAnchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setZIndex(float zIndex) {

@@ -52,12 +52,4 @@ public class MyLocationStyle {
     public long getInterval() {
         return interval;
     }
-
-    public int getMyLocationType() {
-        return myLocationType;
-    }
-
-    public boolean isMyLocationShowing() {
-        return showMyLocation;
-    }
 }

@@ -22,16 +22,8 @@ public final class Text {
         this.backgroundColor = options.backgroundColor;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public void setPosition(LatLng position) {

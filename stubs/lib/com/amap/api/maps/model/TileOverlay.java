@@ -14,10 +14,6 @@ public final class TileOverlay {
         this.tileProvider = options.tileProvider;
     }
 
-    public HeatmapTileProvider getTileProvider() {
-        return tileProvider;
-    }
-
     public void remove() {
         layer.remove(this);
     }
