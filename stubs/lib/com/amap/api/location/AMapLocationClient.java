@@ -26,7 +26,6 @@ public class AMapLocationClient {
     private boolean backgroundLocation;
     private long startedAt;
     private Location pendingNetworkFix;
-    private AMapLocation lastKnownLocation;
 
     private final LocationListener platformListener = new LocationListener() {
         @Override
@@ -59,32 +58,15 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) throws Exception {
-        if (context == null) {
-            throw new IllegalArgumentException("context is null");
-        }
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            throw new IllegalStateException("no location service");
-        }
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        if (option != null) {
-            this.option = option;
-        }
+        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    // The last fix this client handed over, or null.
-    public AMapLocation getLastKnownLocation() {
-        return lastKnownLocation;
     }
 
     public void startLocation() {
@@ -180,7 +162,7 @@ public class AMapLocationClient {
         List<String> present = locationManager.getAllProviders();
         List<String> result = new ArrayList<>();
         for (String provider : wanted) {
-            if (present == null || present.contains(provider)) {
+            if (present.contains(provider)) {
                 result.add(provider);
             }
         }
@@ -188,7 +170,7 @@ public class AMapLocationClient {
     }
 
     private void onFix(Location fix) {
-        if (!started || fix == null) {
+        if (!started) {
             return;
         }
         boolean gps = LocationManager.GPS_PROVIDER.equals(fix.getProvider());
@@ -202,7 +184,6 @@ public class AMapLocationClient {
     }
 
     private void deliver(AMapLocation location) {
-        lastKnownLocation = location;
         AMapLocationListener target = listener;
         if (option.isOnceLocation()) {
             stopLocation();

@@ -42,9 +42,9 @@ public class AMapLocationClientOption {
         return locationMode;
     }
 
-    // Time between fixes in ms; values under 1000 are raised to 1000.
+    // Time between fixes in ms.
     public AMapLocationClientOption setInterval(long interval) {
-        this.interval = Math.max(1000, interval);
+        this.interval = interval;
         return this;
     }
 
