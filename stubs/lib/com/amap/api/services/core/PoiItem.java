@@ -44,16 +44,8 @@ public class PoiItem implements Parcelable {
         return adName;
     }
 
-    public void setAdName(String adName) {
-        this.adName = adName;
-    }
-
     public List<SubPoiItem> getSubPois() {
         return subPois;
-    }
-
-    public void setSubPois(List<SubPoiItem> subPois) {
-        this.subPois = subPois;
     }
 
     @Override

@@ -25,10 +25,6 @@ public class Inputtips {
         this.query = query;
     }
 
-    public InputtipsQuery getQuery() {
-        return query;
-    }
-
     public void setInputtipsListener(InputtipsListener listener) {
         this.listener = listener;
     }

@@ -11,19 +11,7 @@ public class InputtipsQuery {
         this.city = city;
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
     public void setCityLimit(boolean cityLimit) {
         this.cityLimit = cityLimit;
-    }
-
-    public boolean getCityLimit() {
-        return cityLimit;
     }
 }

@@ -36,18 +36,6 @@ public class PoiSearch {
             this.city = city;
         }
 
-        public String getQueryString() {
-            return keyword;
-        }
-
-        public String getCategory() {
-            return category;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
         }
@@ -78,9 +66,6 @@ public class PoiSearch {
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) throws AMapException {
-        if (context == null) {
-            throw new AMapException("context is null");
-        }
         this.query = query;
     }
 
@@ -89,7 +74,7 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final PoiResult result = new PoiResult(query, new ArrayList<PoiItem>());
+        final PoiResult result = new PoiResult(new ArrayList<PoiItem>());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK (search): a bus route answer (start and end; this stand-in plans
-// driving routes only).
+// Stand-in for the AMap SDK (search): a bus route answer (start and end).
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;

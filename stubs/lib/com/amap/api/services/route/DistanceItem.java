@@ -3,28 +3,14 @@
 package com.amap.api.services.route;
 
 public class DistanceItem {
-    private final int originId;
     private final float distance;
-    private final float duration;
 
-    DistanceItem(int originId, float distance, float duration) {
-        this.originId = originId;
+    DistanceItem(float distance) {
         this.distance = distance;
-        this.duration = duration;
-    }
-
-    // 1-based position of the origin in the query
-    public int getOriginId() {
-        return originId;
     }
 
     // metres
     public float getDistance() {
         return distance;
-    }
-
-    // seconds
-    public float getDuration() {
-        return duration;
     }
 }

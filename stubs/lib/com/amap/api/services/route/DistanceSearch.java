@@ -14,19 +14,15 @@ import java.util.List;
 
 public class DistanceSearch {
     public static final int TYPE_DISTANCE = 0;
-    public static final int TYPE_DRIVING_DISTANCE = 1;
 
     public interface OnDistanceSearchListener {
         void onDistanceSearched(DistanceResult result, int rCode);
     }
 
     public static class DistanceQuery {
-        private List<LatLonPoint> origins = new ArrayList<>();
+        private List<LatLonPoint> origins;
         private LatLonPoint destination;
-        private int type = TYPE_DRIVING_DISTANCE;
-
-        public DistanceQuery() {
-        }
+        private int type;
 
         public void setOrigins(List<LatLonPoint> origins) {
             this.origins = origins;
@@ -47,19 +43,13 @@ public class DistanceSearch {
         public void setType(int type) {
             this.type = type;
         }
-
-        public int getType() {
-            return type;
-        }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnDistanceSearchListener listener;
 
+    // Nothing to set up; the callers catch the AMapException the library's constructor declares.
     public DistanceSearch(Context context) throws AMapException {
-        if (context == null) {
-            throw new AMapException("context is null");
-        }
     }
 
     public void setDistanceSearchListener(OnDistanceSearchListener listener) {
@@ -70,12 +60,8 @@ public class DistanceSearch {
         final List<DistanceItem> items = new ArrayList<>();
         LatLonPoint destination = query.getDestination();
         List<LatLonPoint> origins = query.getOrigins();
-        if (destination != null && origins != null) {
-            int id = 1;
-            for (LatLonPoint origin : origins) {
-                float metres = Straight.distance(origin, destination);
-                items.add(new DistanceItem(id++, metres, Straight.duration(metres)));
-            }
+        for (LatLonPoint origin : origins) {
+            items.add(new DistanceItem(Straight.distance(origin, destination)));
         }
         final DistanceResult result = new DistanceResult(query, items);
         handler.post(new Runnable() {

@@ -13,22 +13,4 @@ public class DrivePath {
     public List<DriveStep> getSteps() {
         return steps;
     }
-
-    // metres
-    public float getDistance() {
-        float total = 0;
-        for (DriveStep step : steps) {
-            total += step.getDistance();
-        }
-        return total;
-    }
-
-    // seconds
-    public long getDuration() {
-        float total = 0;
-        for (DriveStep step : steps) {
-            total += step.getDuration();
-        }
-        return (long) total;
-    }
 }
