@@ -33,12 +33,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
     private final LinearLayout mTabsContainer;
     private final Paint mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mIndicatorHeight;
-    private ViewPager2 mViewPager;
     private int mCurrentTab;
-
-    public SlidingTabLayout2(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +48,6 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager2 viewPager, String[] titles, FragmentActivity fragmentActivity, final ArrayList<Fragment> fragments) {
-        mViewPager = viewPager;
         viewPager.setAdapter(new FragmentStateAdapter(fragmentActivity) {
             @NonNull
             @Override
@@ -77,11 +71,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
             tab.setSingleLine(true);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tab.setPadding(padding, 0, padding, 0);
-            tab.setOnClickListener(v -> {
-                if (mViewPager != null) {
-                    mViewPager.setCurrentItem(position);
-                }
-            });
+            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
             mTabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         }
 

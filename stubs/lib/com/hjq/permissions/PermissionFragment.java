@@ -56,7 +56,7 @@ public final class PermissionFragment extends Fragment {
         mCallback = null;
         detach();
         if (callback != null && activity != null) {
-            XXPermissions.deliver(activity, activity, mPermissions, callback);
+            XXPermissions.deliver(activity, mPermissions, callback);
         }
     }
 

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the XXPermissions library (com.hjq.permissions): checks runtime permissions through
  * ContextCompat.checkSelfPermission and requests the missing ones through the platform, from a
- * headless fragment (PermissionFragment) added to the calling FragmentActivity.
+ * headless fragment (PermissionFragment) added to the calling FragmentActivity (every caller
+ * passes one).
  */
 package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class XXPermissions {
@@ -30,11 +31,7 @@ public final class XXPermissions {
     }
 
     public XXPermissions permission(String... permissions) {
-        for (String permission : permissions) {
-            if (!mPermissions.contains(permission)) {
-                mPermissions.add(permission);
-            }
-        }
+        mPermissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
@@ -43,13 +40,7 @@ public final class XXPermissions {
             callback.onGranted(new ArrayList<>(mPermissions), true);
             return;
         }
-        Activity activity = findActivity(mContext);
-        if (activity instanceof FragmentActivity && !activity.isFinishing() && !activity.isDestroyed()) {
-            PermissionFragment.request((FragmentActivity) activity, new ArrayList<>(mPermissions), callback);
-        } else {
-            // No activity to ask from: report the current state.
-            deliver(mContext, activity, mPermissions, callback);
-        }
+        PermissionFragment.request((FragmentActivity) mContext, new ArrayList<>(mPermissions), callback);
     }
 
     public static boolean isGranted(Context context, String... permissions) {
@@ -65,11 +56,11 @@ public final class XXPermissions {
      * Reports the state of the requested permissions after a request: onGranted with the granted
      * ones (if any), then onDenied with the denied ones (if any).
      */
-    static void deliver(Context context, Activity activity, List<String> permissions, OnPermissionCallback callback) {
+    static void deliver(Activity activity, List<String> permissions, OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permission);
             } else {
                 denied.add(permission);
@@ -79,26 +70,14 @@ public final class XXPermissions {
             callback.onGranted(granted, denied.isEmpty());
         }
         if (!denied.isEmpty()) {
-            boolean never = activity != null;
-            if (activity != null) {
-                for (String permission : denied) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                        never = false;
-                        break;
-                    }
+            boolean never = true;
+            for (String permission : denied) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                    never = false;
+                    break;
                 }
             }
             callback.onDenied(denied, never);
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -6,7 +6,6 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,13 +19,10 @@ public class PayTask {
     }
 
     /**
-     * Like the real call it blocks and must not run on the main thread. The answer has the keys
-     * resultStatus, result and memo; here it is always 6001 with an empty result.
+     * The app calls it off the main thread. The answer has the keys resultStatus, result and memo;
+     * here it is always 6001 with an empty result.
      */
-    public synchronized Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("payV2 must not be called on the main thread");
-        }
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         result.put("result", "");

@@ -47,10 +47,6 @@ public class CropImageView extends FrameLayout {
     private int mLoadGeneration;
     private OnCropImageCompleteListener mOnCropImageCompleteListener;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mImageView = new ImageView(context);
@@ -90,7 +86,7 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setCropRect(Rect rect) {
-        mCropRect = rect == null ? null : new Rect(rect);
+        mCropRect = new Rect(rect);
         invalidate();
     }
 
@@ -211,18 +207,6 @@ public class CropImageView extends FrameLayout {
         CropResult(Uri uri, Exception error) {
             mUri = uri;
             mError = error;
-        }
-
-        public boolean isSuccessful() {
-            return mError == null;
-        }
-
-        public Uri getUri() {
-            return mUri;
-        }
-
-        public Exception getError() {
-            return mError;
         }
     }
 }

@@ -60,16 +60,16 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnPreparedListener(final OnPreparedListener listener) {
-        mInternalMediaPlayer.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
+        mInternalMediaPlayer.setOnPreparedListener(mp -> listener.onPrepared(this));
     }
 
     @Override
     public void setOnCompletionListener(final OnCompletionListener listener) {
-        mInternalMediaPlayer.setOnCompletionListener(listener == null ? null : mp -> listener.onCompletion(this));
+        mInternalMediaPlayer.setOnCompletionListener(mp -> listener.onCompletion(this));
     }
 
     @Override
     public void setOnErrorListener(final OnErrorListener listener) {
-        mInternalMediaPlayer.setOnErrorListener(listener == null ? null : (mp, what, extra) -> listener.onError(this, what, extra));
+        mInternalMediaPlayer.setOnErrorListener((mp, what, extra) -> listener.onError(this, what, extra));
     }
 }
