@@ -5,7 +5,4 @@ package com.autonavi.amap.mapcore;
 public class IPoint {
     public int x;
     public int y;
-
-    public IPoint() {
-    }
 }

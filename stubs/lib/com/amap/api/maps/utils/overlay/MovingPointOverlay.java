@@ -31,19 +31,13 @@ public class MovingPointOverlay {
     public void setPoints(List<LatLng> points) {
         stopMove();
         this.points.clear();
-        for (LatLng point : points) {
-            if (point != null) {
-                this.points.add(point);
-            }
-        }
-        if (!this.points.isEmpty()) {
-            marker.setPosition(this.points.get(0));
-        }
+        this.points.addAll(points);
+        marker.setPosition(this.points.get(0));
     }
 
     // The time the whole path takes, in seconds.
     public void setTotalDuration(int seconds) {
-        totalDurationMs = Math.max(0, seconds) * 1000L;
+        totalDurationMs = seconds * 1000L;
     }
 
     public LatLng getPosition() {
