@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.Dalrevex.Driver.Steps.busy;
+import static com.Dalrevex.Driver.Steps.toast;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -22,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +42,6 @@ import com.Dalrevex.Driver.Activity.SettingAccount;
 import com.Dalrevex.Driver.Activity.Setting_Phone_2;
 import com.Dalrevex.Driver.Activity.Setting_Phone_3;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
-import com.Dalrevex.Driver.Utils.NetWork.OkHttpUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -49,9 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-
-import okhttp3.Dispatcher;
 
 import stub.Backend;
 import stub.Host;
@@ -94,11 +92,6 @@ public class AccountJobsTest {
         }
     }
 
-    private static boolean busy() {
-        Dispatcher calls = OkHttpUtil.getInstance().dispatcher();
-        return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
-    }
-
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
@@ -137,13 +130,6 @@ public class AccountJobsTest {
         Object bridge = shadowOf(web).getJavascriptInterface("testInterface");
         bridge.getClass().getMethod("getCaptchaVerifyParam", String.class).invoke(bridge, "nc-verified");
         run(1500);
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        View custom = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
-        return custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private Activity login(String phone) {

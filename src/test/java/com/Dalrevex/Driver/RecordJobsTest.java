@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static com.Dalrevex.Driver.Steps.main;
+import static com.Dalrevex.Driver.Steps.post;
+import static com.Dalrevex.Driver.Steps.shown;
+import static com.Dalrevex.Driver.Steps.texts;
+import static com.Dalrevex.Driver.Steps.toast;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -22,7 +28,6 @@ import android.widget.TextView;
 
 import com.Dalrevex.Driver.Activity.ComplainHistoryList;
 import com.Dalrevex.Driver.Activity.Integral;
-import com.Dalrevex.Driver.Activity.MainActivity;
 import com.Dalrevex.Driver.Activity.OrderCensus;
 import com.Dalrevex.Driver.Activity.OrderHistory;
 import com.Dalrevex.Driver.Activity.OrderBlackInfo;
@@ -52,13 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -77,19 +78,9 @@ public class RecordJobsTest {
         app = Host.boot();
     }
 
-    private Activity main(String phone) {
-        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
-        Host.run(2000);
-        return main;
-    }
-
     private Activity openFromMain(String phone, int id) {
         open(main(phone), id);
         return Host.top();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private void open(Activity from, int id) {
@@ -121,40 +112,6 @@ public class RecordJobsTest {
         bid.lat = 36.06;
         bid.lng = 120.38;
         StandIns.backend().order(serial).bids.add(bid);
-    }
-
-    /** A request to the backend as the logged-in app of this driver sends it. */
-    private static String post(String phone, String route, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(StandIns.backend().url() + route).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("token", StandIns.backend().driver(phone).token);
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The texts visible in one activity's window. */
-    private static List<String> shown(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static long integral(String reply) {
@@ -208,9 +165,7 @@ public class RecordJobsTest {
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
+        return texts(v);
     }
 
     private static String tail(String s, int n) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.Dalrevex.Driver.Steps.busy;
+import static com.Dalrevex.Driver.Steps.main;
+import static com.Dalrevex.Driver.Steps.toast;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +23,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +68,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,14 +89,6 @@ public class SupportJobsTest {
     @Before
     public void boot() throws Exception {
         app = Host.boot();
-    }
-
-    private Activity main(String phone) {
-        StandIns.backend().addDriver(phone, "pw123456", 3);
-        Host.moveTo(36.067, 120.383);
-        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
-        Host.run(2000);
-        return main;
     }
 
     private static Activity open(Activity from, int id, Class<?> expected) {
@@ -123,15 +117,6 @@ public class SupportJobsTest {
         Field f = Backend.class.getDeclaredField("state");
         f.setAccessible(true);
         return (State) f.get(StandIns.backend());
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return "";
-        }
-        TextView custom = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private static TextView find(View view, String text) {
@@ -165,7 +150,6 @@ public class SupportJobsTest {
         }
         throw new AssertionError("not shown: " + text + " in " + Host.texts());
     }
-
 
     /**
      * The host's camera binds, but Robolectric's capture sessions deliver no frames or results, so the shot CameraX would save is written to the file
@@ -502,7 +486,7 @@ public class SupportJobsTest {
     }
 
     @Test
-    public void j64_selfDiagnosisChecksThePushSession() {
+    public void j64_selfDiagnosisChecksThePushSession() throws Exception {
         String phone = "13800000064";
         Activity main = main(phone);
         Activity person = open(main, R.id.Main_PersonCenter, PersonCenter.class);
@@ -519,11 +503,15 @@ public class SupportJobsTest {
         assertEquals("正常", ((TextView) test.findViewById(R.id.Test_Location_State)).getText().toString());
     }
 
-    private static String diagnose(Activity test) {
+    /** Runs the check; the device clock waits for each reply, since the screen reads the push result 1000 ms after asking. */
+    private static String diagnose(Activity test) throws InterruptedException {
         test.findViewById(R.id.CircleView).performClick();
         TextView push = test.findViewById(R.id.Test_Push_State);
-        for (int i = 0; i < 60 && !List.of("正常", "失败").contains(push.getText().toString()); i++) {
-            Host.run(250);
+        for (int i = 0; i < 300 && !List.of("正常", "失败").contains(push.getText().toString()); i++) {
+            for (int wait = 0; wait < 500 && busy(); wait++) {
+                Thread.sleep(20);
+            }
+            Host.run(50);
         }
         return push.getText().toString();
     }

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.Dalrevex.Driver.Steps.main;
+import static com.Dalrevex.Driver.Steps.onTop;
+import static com.Dalrevex.Driver.Steps.shown;
+import static com.Dalrevex.Driver.Steps.toast;
+import static com.Dalrevex.Driver.Steps.until;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -16,8 +22,6 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -81,25 +85,13 @@ public class TripJobsTest {
         DriverAPP.ReturnOrderList = new ArrayList<>();
     }
 
-    private Activity main(String phone) {
-        return main(phone, 36.067, 120.383);
-    }
-
-    private Activity main(String phone, double lat, double lng) {
-        StandIns.backend().addDriver(phone, "pw123456", 3);
-        Host.moveTo(lat, lng);
-        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
-        Host.run(2000);
-        return main;
-    }
-
     private WorkingActivity online(String phone) {
         return online(phone, 36.067, 120.383);
     }
 
     private WorkingActivity online(String phone, double lat, double lng) {
         main(phone, lat, lng).findViewById(R.id.Main_Work).performClick();
-        Host.run(3000);
+        until(() -> Host.top() instanceof WorkingActivity && StandIns.push().isBound(phone));
         Host.moveTo(lat + 0.0001, lng + 0.0001);
         Host.run(1000);
         assertEquals(WorkingActivity.class, Host.top().getClass());
@@ -108,10 +100,10 @@ public class TripJobsTest {
 
     private String accept(String phone, String passenger) {
         String serial = StandIns.backend().assignOrder(phone, "五四广场", "青岛火车站", 36.0617, 120.3846, "Android", passenger);
-        Host.run(1000);
+        until(() -> Host.top() instanceof AssignOrder);
         assertEquals(AssignOrder.class, Host.top().getClass());
         Host.top().findViewById(R.id.AssignOrder_Accept).performClick();
-        Host.run(5000);
+        until(() -> Host.top() instanceof OrderDetail);
         assertEquals(OrderDetail.class, Host.top().getClass());
         return serial;
     }
@@ -123,39 +115,14 @@ public class TripJobsTest {
         }
     }
 
-    /** Clicks the topmost shown view with this id in any window (activity, dialog, popup, sheet). */
     private void click(int id) {
-        View found = null;
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View v = root.isShown() ? root.findViewById(id) : null;
-            if (v != null && v.isShown()) {
-                found = v;
-            }
-        }
-        assertNotNull(found);
-        found.performClick();
+        onTop(id).performClick();
         Host.run(1500);
     }
 
     /** The texts shown by the activity on top (not its dialogs). */
     private List<String> screen() {
-        List<String> out = new ArrayList<>();
-        collect(Host.top().getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return shown(Host.top());
     }
 
     private boolean shows(String part) {
@@ -221,10 +188,6 @@ public class TripJobsTest {
         Host.run(2000);
         next(1);
         assertEquals(3, StandIns.backend().order(serial).lastEvent());
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test

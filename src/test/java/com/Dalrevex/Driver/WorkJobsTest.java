@@ -7,16 +7,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.Dalrevex.Driver.Steps.onTop;
+import static com.Dalrevex.Driver.Steps.post;
+import static com.Dalrevex.Driver.Steps.toast;
+import static com.Dalrevex.Driver.Steps.until;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.Dalrevex.Driver.Activity.AssignOrder;
 import com.Dalrevex.Driver.Activity.CitySelect;
@@ -35,19 +37,14 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.Host;
 import stub.StandIns;
@@ -84,21 +81,10 @@ public class WorkJobsTest {
     }
 
     private WorkingActivity online(String phone) {
-        if (StandIns.backend().driver(phone) == null) {
-            StandIns.backend().addDriver(phone, "pw123456", 3);
-        }
-        Host.moveTo(36.067, 120.383);
-        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
+        Steps.main(phone).findViewById(R.id.Main_Work).performClick();
+        until(() -> Host.top() instanceof WorkingActivity && StandIns.push().isBound(phone));
         Host.run(2000);
-        main.findViewById(R.id.Main_Work).performClick();
-        Host.run(4000);
         return (WorkingActivity) Host.top();
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Host.run(200);
-        }
     }
 
     private static void grab() {
@@ -107,31 +93,13 @@ public class WorkJobsTest {
     }
 
     private static void click(int id) {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
-            if (view != null && view.isShown()) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no view on screen with id " + id);
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+        onTop(id).performClick();
     }
 
     @Test
     public void j14_goingOnlineReachesWorkingWithPushBound() {
         String phone = "13800000014";
-        StandIns.backend().addDriver(phone, "pw123456", 3);
-        Host.moveTo(36.067, 120.383);
-        Activity main = Host.start(new Intent(app, MainActivity.class).putExtra("PhoneNumber", phone), null);
-        Host.run(2000);
-        main.findViewById(R.id.Main_Work).performClick();
-        Host.run(4000);
+        online(phone);
         assertEquals(WorkingActivity.class, Host.top().getClass());
         assertTrue(StandIns.push().isBound(phone));
     }
@@ -195,13 +163,19 @@ public class WorkJobsTest {
         assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
     }
 
-    private static String post(String token, String route, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.backend().url() + route).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    @Test
+    public void j18_cancelledOrderCannotBeGrabbed() {
+        String phone = "13800001018";
+        online(phone);
+        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900001018");
+        until(() -> Host.texts().contains("参与接单"));
+        assertTrue(StandIns.backend().passengerCancel(serial, 1));
+        Host.run(1500);
+        assertTrue(Host.texts().contains("乘客已取消"));
+        Host.top().findViewById(R.id.pageritem_rob).performClick();
+        Host.run(500);
+        assertEquals("乘客已取消订单", toast());
+        assertTrue(StandIns.backend().order(serial).bids.isEmpty());
     }
 
     private static State.Driver rival(String phone) {
@@ -219,7 +193,7 @@ public class WorkJobsTest {
         try {
             online(phone);
             String serial = publish("五四广场", 36.062, 120.384, "Android", "13900000019");
-            post(rival("13800001019").token, "order/robv2", "{\"serial\":\"" + serial + "\"}");
+            post(rival("13800001019").phone, "order/robv2", "{\"serial\":\"" + serial + "\"}");
             grab();
             until(() -> Host.top() instanceof OrderPrepareRob);
             assertEquals(OrderPrepareRob.class, Host.top().getClass());
@@ -288,7 +262,7 @@ public class WorkJobsTest {
             online(phone);
             String serial = publish("电话订单", 36.062, 120.384, "Tel", "13900000022");
             State.Driver rival = rival("13800001022");
-            post(rival.token, "order/robv2", "{\"serial\":\"" + serial + "\",\"lat\":36.062,\"lng\":120.384}");
+            post(rival.phone, "order/robv2", "{\"serial\":\"" + serial + "\",\"lat\":36.062,\"lng\":120.384}");
             grab();
             until(() -> Host.texts().contains("参与失败"));
             assertEquals(rival.licenseid, StandIns.backend().order(serial).winner);
@@ -346,20 +320,5 @@ public class WorkJobsTest {
         }
         until(() -> Host.top() instanceof OrderFinish);
         assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
-    }
-
-    @Test
-    public void j18_cancelledOrderCannotBeGrabbed() {
-        String phone = "13800001018";
-        online(phone);
-        String serial = publish("五四广场", 36.062, 120.384, "Android", "13900001018");
-        until(() -> Host.texts().contains("参与接单"));
-        assertTrue(StandIns.backend().passengerCancel(serial, 1));
-        Host.run(1500);
-        assertTrue(Host.texts().contains("乘客已取消"));
-        Host.top().findViewById(R.id.pageritem_rob).performClick();
-        Host.run(500);
-        assertEquals("乘客已取消订单", toast());
-        assertTrue(StandIns.backend().order(serial).bids.isEmpty());
     }
 }
