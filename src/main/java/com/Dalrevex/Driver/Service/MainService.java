@@ -163,7 +163,7 @@ public class MainService extends Service {
                     }
                 }
             }, new ReconnConf(5000L), new SynThreadPoolExecutor(2, 2, 60, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), "UPush", new ThreadPoolExecutor.DiscardPolicy()),
-                    new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
+                    new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy()));
             tioConfig.setHeartbeatTimeout(Math.max(config.pushheart, 10) * 1000L);
             tioClient = new TioClient(tioConfig);
             channelContext = tioClient.connect(new Node(config.pushhost, config.pushport));
