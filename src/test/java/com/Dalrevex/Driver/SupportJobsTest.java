@@ -377,30 +377,24 @@ public class SupportJobsTest {
     }
 
     @Test
-    public void j58_inviteShowsTextAndHistory() throws Exception {
+    public void j58_invitationIsSentAndListed() throws Exception {
         String phone = "13800000058";
         Activity setting = setting(phone);
         State.Driver d = StandIns.backend().driver(phone);
-        State st = state();
-        synchronized (st) {
-            JsonObject invite = new JsonObject();
-            invite.addProperty("period", System.currentTimeMillis());
-            invite.addProperty("phone", "13912345678");
-            invite.addProperty("licenseid", d.licenseid);
-            invite.addProperty("vehicleno", d.vehicleno);
-            invite.addProperty("drivername", d.name);
-            invite.addProperty("serial", "");
-            invite.addProperty("state", 0);
-            st.invites.add(invite);
-        }
         Activity invite = open(setting, R.id.layout_invite, Setting_Invite.class);
         Host.run(1000);
         String text = ((TextView) invite.findViewById(R.id.Invite_txt)).getText().toString();
         assertTrue(text, text.contains(d.vehicleno) && text.contains(d.licenseid.substring(d.licenseid.length() - 6)));
+        EditText passenger = invite.findViewById(R.id.Invite_Phone);
+        passenger.setText("13912345678");
+        invite.findViewById(R.id.Invite_SubMit).performClick();
+        Host.run(1000);
+        assertEquals("邀请成功", toast());
+        assertEquals("", passenger.getText().toString());
+        assertEquals(invite, Host.top());
         open(invite, R.id.Invite_History, InviteHistoryList.class);
         Host.run(1000);
         assertTrue(Host.texts().toString(), Host.texts().contains("乘客号码：139∗∗∗∗5678"));
-        assertFalse(Host.texts().contains("暂无数据"));
     }
 
     @Test

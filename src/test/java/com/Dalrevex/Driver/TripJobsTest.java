@@ -265,14 +265,14 @@ public class TripJobsTest {
         next(3);
         Activity pay = Host.top();
         assertEquals(OrderPay.class, pay.getClass());
-        ((EditText) pay.findViewById(R.id.Car_Money)).setText("12.5");
-        ((EditText) pay.findViewById(R.id.Other_Money)).setText("3");
-        assertTrue(Host.texts().contains("向乘客线上收款15.50元"));
+        ((EditText) pay.findViewById(R.id.Car_Money)).setText("23.5");
+        ((EditText) pay.findViewById(R.id.Other_Money)).setText("4");
+        assertTrue(Host.texts().contains("向乘客线上收款27.50元"));
         click(R.id.OrderPay_Money);
-        assertTrue(Host.texts().contains("¥ 15.50"));
+        assertTrue(Host.texts().contains("¥ 27.50"));
         click(R.id.Dialog_OK);
         assertEquals(OrderFinish.class, Host.top().getClass());
-        assertEquals("15.50", Host.top().getIntent().getStringExtra("Price"));
+        assertTrue(shows("收款金额： 27.50 元"));
         assertTrue(detail.isDestroyed());
     }
 

@@ -105,6 +105,11 @@ public class OrderFinish extends OrderActivity implements View.OnClickListener {
             price.setText("当前计价金额： " + df.format(result.totalFee) + " 元");
             price.setVisibility(View.VISIBLE);
         }
+        // OrderPay hands over the total it collected.
+        if (getIntent().hasExtra("Price")) {
+            price.setText("收款金额： " + getIntent().getStringExtra("Price") + " 元");
+            price.setVisibility(View.VISIBLE);
+        }
 
         String licenseid = APP.GetDriverState().licenseid;
         // The QR image is kept per license id under the app files dir. Both Glide caches are

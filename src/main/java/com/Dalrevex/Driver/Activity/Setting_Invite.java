@@ -77,7 +77,7 @@ public class Setting_Invite extends BaseActivity {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.Invite_SubMit) {
-            finish();
+            HttpFactory.InvitePassenger(Invite_Phone.getText().toString(), StateBean.vehicleno, StateBean.dn, StateBean.licenseid, StateBean.orgid, StateBean.region, this);
         } else if (id == R.id.Invite_History) {
             startActivity(new Intent(Setting_Invite.this, InviteHistoryList.class));
         }
