@@ -60,6 +60,8 @@ public final class Host {
     private static final List<Object[]> outside = new ArrayList<>();
     private static boolean away;
     private static long uptime;
+    private static long epoch;
+    private static Location fix;
 
     private Host() {
     }
@@ -70,6 +72,9 @@ public final class Host {
         if (uptime > SystemClock.uptimeMillis()) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
         }
+        // the device's wall clock: the time of day at boot, run on by the device clock, never back
+        epoch = Math.max(epoch, System.currentTimeMillis() - SystemClock.elapsedRealtime());
+        fix = null;
         activities.clear();
         callers.clear();
         // the previous run's process ends: its services stop (and drop their connections)
@@ -133,14 +138,19 @@ public final class Host {
         return c;
     }
 
-    /** The device reports a GPS fix. */
+    /** The device reports a GPS fix, stamped by the device clock, with the speed and bearing from the previous fix. */
     public static void moveTo(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(epoch + SystemClock.elapsedRealtime());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (fix != null && location.getTime() > fix.getTime()) {
+            location.setSpeed(fix.distanceTo(location) * 1000f / (location.getTime() - fix.getTime()));
+            location.setBearing(fix.bearingTo(location));
+        }
+        fix = location;
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).simulateLocation(location);
     }
@@ -151,12 +161,19 @@ public final class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
     }
 
-    /** Starts one activity with the given intent. */
+    /** Starts one activity with the given intent; the one it covers is paused before and stopped after. */
     public static Activity start(Intent intent, Object[] caller) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> below = activities.isEmpty() || !top().isResumed() ? null : activities.get(activities.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
+            if (below != null) {
+                below.stop();
+            }
             tasks(RuntimeEnvironment.getApplication());
             if (caller != null) {
                 callers.put(controller.get(), caller);
@@ -206,13 +223,25 @@ public final class Host {
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 Activity activity = controller.get();
                 if (activity.isFinishing()) {
+                    // as Android: it pauses, the caller gets its result, the screen below comes back, then it stops
+                    boolean resumed = activity.isResumed();
+                    boolean onTop = activity == top();
                     activities.remove(controller);
-                    controller.pause().stop().destroy();
+                    if (resumed) {
+                        controller.pause();
+                    }
                     Object[] caller = callers.remove(activity);
                     ShadowActivity shadow = shadowOf(activity);
                     if (caller != null && !((Activity) caller[0]).isDestroyed()) {
                         shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadow.getResultCode(), shadow.getResultIntent());
                     }
+                    if (onTop && !away && top() != null && !top().isFinishing() && !top().isResumed()) {
+                        activities.get(activities.size() - 1).restart().resume();
+                    }
+                    if (resumed) {
+                        controller.stop();
+                    }
+                    controller.destroy();
                 }
             }
             tasks(app);
@@ -273,11 +302,11 @@ public final class Host {
         }
     }
 
-    /** The user leaves the app with the Home key: the activities on screen are paused and stopped. */
+    /** The user leaves the app with the Home key: the activity on screen is paused and stopped. */
     public static void home() {
         away = true;
         for (ActivityController<? extends Activity> controller : activities) {
-            if (!controller.get().isFinishing()) {
+            if (!controller.get().isFinishing() && controller.get().isResumed()) {
                 controller.pause().stop();
             }
         }
