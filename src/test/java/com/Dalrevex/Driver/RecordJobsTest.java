@@ -387,6 +387,8 @@ public class RecordJobsTest {
         open(Host.top(), R.id.Wallet_List);
         Activity bills = Host.top();
         assertEquals(PayList.class, bills.getClass());
+        // the bills are this month's, and the label names it
+        assertEquals(String.format("%tY年%<tm月", System.currentTimeMillis()), ((TextView) bills.findViewById(R.id.PayList_Date)).getText().toString());
         assertTrue(row("违规处理").containsAll(Arrays.asList("交易渠道：钱包", "-2.00", "48.00")));
         assertTrue(row("接单退款").containsAll(Arrays.asList("+50.00", "50.00")));
 

@@ -335,6 +335,7 @@ public class SupportJobsTest {
         uploader.findViewById(R.id.Uploader_SubMit).performClick();
         Host.run(1500);
         assertTrue(uploader.isDestroyed());
+        assertTrue(Host.texts().contains("已处理"));
         synchronized (st) {
             assertEquals(ossKey(phone, ".png"), st.images.get("notice-0055").get("path").getAsString());
             assertEquals("车内环境", st.images.get("notice-0055").get("typename").getAsString());
@@ -500,7 +501,10 @@ public class SupportJobsTest {
         person = open(main, R.id.Main_PersonCenter, PersonCenter.class);
         Activity test = open(person, R.id.Person_Test, OrderTest.class);
         assertEquals("正常", diagnose(test));
-        assertEquals("正常", ((TextView) test.findViewById(R.id.Test_Location_State)).getText().toString());
+        // the verdict passes: network (ping), location and permissions are sound as well
+        for (int id : new int[]{R.id.Test_NetWork_State, R.id.Test_Location_State, R.id.Test_Permission_State}) {
+            assertEquals("正常", ((TextView) test.findViewById(id)).getText().toString());
+        }
     }
 
     /** Runs the check; the device clock waits for each reply, since the screen reads the push result 1000 ms after asking. */

@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -317,6 +318,14 @@ public class WorkJobsTest {
             Host.moveTo(36.062 - event * 0.01, 120.384);
             Host.run(1500);
             assertEquals(event, StandIns.backend().order(serial).lastEvent());
+            if (event == 2) {
+                // the passenger aboard: 111 m every 5 s from a standing start, which the meter counts
+                for (int step = 0; step <= 3; step++) {
+                    Host.moveTo(36.042 - step * 0.001, 120.384);
+                    Host.run(5000);
+                }
+                assertTrue(((TextView) trip.findViewById(R.id.OrderDetail_Meter)).getText().toString().contains("里程 0.33 公里"));
+            }
         }
         until(() -> Host.top() instanceof OrderFinish);
         assertEquals(serial, ((OrderBean) Host.top().getIntent().getSerializableExtra("Bean")).serial);
