@@ -327,7 +327,7 @@ public class TripJobsTest {
         assertEquals(Alarm.class, Host.top().getClass());
         Host.run(1000);
         String address = ((TextView) Host.top().findViewById(R.id.bj_loc)).getText().toString();
-        assertEquals("正在获取定位地址...", address);
+        assertTrue(address.endsWith("靠近青岛市人民政府"));
         click(R.id.baojing_phone);
         assertEquals(Intent.ACTION_DIAL, Host.outside().getAction());
         assertEquals("tel:110", Host.outside().getDataString());

@@ -287,11 +287,13 @@ public class WorkJobsTest {
         Activity search = Host.start(new Intent(app, LocationSearch.class).putExtra("name", ""), null);
         Host.run(500);
         assertTrue(Host.texts().contains("市南区"));
+        ((EditText) search.findViewById(R.id.input_edittext)).setText("广场");
+        until(() -> Host.texts().contains("音乐广场"));
+        assertTrue(Host.texts().contains("市南区澳门路"));
+        assertFalse(Host.texts().contains("CBD万达广场"));
         search.findViewById(R.id.cityname).performClick();
         until(() -> Host.top() instanceof CitySelect && Host.texts().contains("青岛市"));
         click(R.id.item_price);
-        Host.run(1000);
-        ((EditText) search.findViewById(R.id.input_edittext)).setText("广场");
         until(() -> Host.texts().contains("五四广场"));
         View place = search.findViewById(R.id.loc_name);
         while (!(place.getParent() instanceof RecyclerView)) {

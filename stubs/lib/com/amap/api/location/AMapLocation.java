@@ -1,10 +1,13 @@
 // Stand-in for the AMap SDK (location): a fix from the device's LocationManager (error code 0),
-// or an error report (non-zero error code). The address fields are empty strings: the device
-// gives coordinates only.
+// or an error report (non-zero error code). The client fills the address and POI name from the
+// nearest known place (see Place); the other address fields stay empty strings, and the app asks
+// its backend for the district.
 package com.amap.api.location;
 
 import android.location.Location;
 import android.location.LocationManager;
+
+import com.amap.api.services.core.Place;
 
 public class AMapLocation extends Location {
     public static final int LOCATION_SUCCESS = 0;
@@ -36,6 +39,14 @@ public class AMapLocation extends Location {
         super(provider);
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
+    }
+
+    // The reverse-geocoded part: the nearest place's address and name, if one is known.
+    void describe(Place place) {
+        if (place != null) {
+            address = place.address();
+            poiName = place.name;
+        }
     }
 
     public int getErrorCode() {

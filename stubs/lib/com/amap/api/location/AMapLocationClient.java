@@ -2,7 +2,8 @@
 // startLocation() asks the providers of the option's mode (GPS, and network if the device has it)
 // for updates at the option's interval on the main looper, first hands over the newest last
 // known fix, and passes every fix on as an AMapLocation. A one-shot option stops after the first
-// fix. Missing permission or providers are reported as an AMapLocation with a non-zero error code.
+// fix. With the option's needAddress, a fix carries the address of the nearest known place.
+// Missing permission or providers are reported as an AMapLocation with a non-zero error code.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import com.amap.api.services.core.Place;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,6 +188,9 @@ public class AMapLocationClient {
 
     private void deliver(AMapLocation location) {
         AMapLocationListener target = listener;
+        if (option.isNeedAddress()) {
+            location.describe(Place.nearest(location.getLatitude(), location.getLongitude()));
+        }
         if (option.isOnceLocation()) {
             stopLocation();
         }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK (location): how AMapLocationClient asks the device for fixes.
-// The client honours the mode (which providers), the interval, one-shot and GPS-first.
+// The client honours the mode (which providers), the interval, one-shot, GPS-first and needAddress.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -55,6 +55,10 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
         return this;
+    }
+
+    public boolean isNeedAddress() {
+        return needAddress;
     }
 
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {

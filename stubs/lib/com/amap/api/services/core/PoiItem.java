@@ -14,7 +14,7 @@ public class PoiItem implements Parcelable {
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
-    private String adName = "";
+    String adName = "";
     private List<SubPoiItem> subPois = new ArrayList<>();
 
     public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {

@@ -1,6 +1,6 @@
-// Stand-in for the AMap SDK (search): place search. The places live on the maker's remote server,
-// which is not here, so every search answers on the main looper with success (1000) and an
-// empty page.
+// Stand-in for the AMap SDK (search): place search over the places of Place. A search answers on
+// the main looper with success (1000) and a page of the places whose name holds the keyword, within
+// the query's city when the query is limited to it.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.Place;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
@@ -74,7 +75,13 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final PoiResult result = new PoiResult(new ArrayList<PoiItem>());
+        ArrayList<PoiItem> found = new ArrayList<>();
+        for (Place place : Place.ALL) {
+            if (found.size() < query.pageSize && place.name.contains(query.keyword) && (!query.cityLimit || place.in(query.city))) {
+                found.add(place.poiItem());
+            }
+        }
+        final PoiResult result = new PoiResult(found);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK (search): the distance search's arithmetic. There is no road network
-// here, so a distance is the great-circle length of the straight line between its ends.
+// Stand-in for the AMap SDK (search): the distance and route searches' arithmetic. There is no road
+// network here, so a distance is the great-circle length of the straight line between its ends.
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
