@@ -217,6 +217,9 @@ public class WorkJobsTest {
         online(phone);
         String refused = assign(phone, "五四广场", "13900000020");
         until(() -> Host.top() instanceof AssignOrder);
+        Host.run(500);
+        String route = ((TextView) Host.top().findViewById(R.id.AssignOrder_Distance)).getText().toString();
+        assertTrue(route, route.startsWith("距您:") && route.contains(" 用时:"));
         Host.top().findViewById(R.id.AssignOrder_Reject).performClick();
         Host.run(1500);
         assertEquals(WorkingActivity.class, Host.top().getClass());

@@ -51,6 +51,8 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -177,6 +179,15 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 		aMap.addPolyline((new PolylineOptions())
 				.add(mStartPoint, mEndPoint)
 				.color(Color.parseColor("#80d8ff")));
+		try {
+			mRouteSearch = new RouteSearch(this);
+			mRouteSearch.setRouteSearchListener(this);
+			mRouteSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(
+					new LatLonPoint(mStartPoint.latitude, mStartPoint.longitude), new LatLonPoint(mEndPoint.latitude, mEndPoint.longitude)),
+					RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, ""));
+		} catch (AMapException e) {
+			e.printStackTrace();
+		}
 		try {
 			@SuppressLint("InflateParams") final View view = getLayoutInflater().inflate(R.layout.item_marker_view, null);
 			final ImageView Marker_img = view.findViewById(R.id.marker_img);

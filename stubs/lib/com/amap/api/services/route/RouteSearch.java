@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class RouteSearch {
+    public static final int DRIVING_SINGLE_DEFAULT = 0;
     // 30 km/h, in metres per second
     private static final float CITY_SPEED = 30000f / 3600f;
 
