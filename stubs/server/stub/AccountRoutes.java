@@ -358,7 +358,9 @@ class AccountRoutes {
             String phone = q.s("phone");
             if (!phone.matches("1\\d{10}")) throw new Backend.Refuse("手机号码格式不正确");
             if (!d.licenseid.equals(q.s("id"))) throw new Backend.Refuse("账号信息不一致");
-            if (st.drivers.containsKey(phone)) throw new Backend.Refuse("该手机号已注册");
+            // a number whose registration was never finished (type 1) is taken over, as Setting_Phone_2 lets it through
+            State.Driver other = st.drivers.get(phone);
+            if (other != null && other.type != 1) throw new Backend.Refuse("该手机号已注册");
             st.drivers.remove(d.phone);
             d.phone = phone;
             d.token = null;
@@ -558,22 +560,24 @@ class AccountRoutes {
         o.addProperty("pushhost", b.pushHost);
         o.addProperty("pushport", b.pushPort);
         o.addProperty("pushheart", b.pushHeart);
-        o.addProperty("jifen", 10);
+        o.addProperty("jifen", 30);
         o.addProperty("oc", 30);
         o.addProperty("robresult", 3000);
         o.addProperty("returnrobcount", 1);
-        o.addProperty("returnrobperiod", 60);
-        o.addProperty("returnmaxperiod", 3600);
+        // periods in milliseconds, as WorkingActivity and the queue adapters read them
+        o.addProperty("returnrobperiod", 60 * 1000);
+        o.addProperty("returnmaxperiod", 3600 * 1000);
         o.addProperty("waittime", 4);
         o.addProperty("cod", 1);
         o.addProperty("returnon", 1);
-        o.addProperty("roblimit", 5);
-        o.addProperty("robplimit", 5);
-        o.addProperty("jumpmode", 0);
-        o.addProperty("jumplimit", 0);
-        o.addProperty("jumpplimit", 0);
-        o.addProperty("robmode", 0);
-        o.addProperty("csp", 0);
+        // the app's own defaults (DriverAPP.setDefaultConfig): a voice order can be grabbed 4 s after it shows
+        o.addProperty("roblimit", 4000);
+        o.addProperty("robplimit", 1000);
+        o.addProperty("jumpmode", 1);
+        o.addProperty("jumplimit", 8000);
+        o.addProperty("jumpplimit", 1000);
+        o.addProperty("robmode", 1);
+        o.addProperty("csp", 1);
         o.addProperty("cac", 0);
         o.addProperty("shownearby", 1);
         o.addProperty("integralmarket", 1);

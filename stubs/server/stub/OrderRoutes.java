@@ -137,7 +137,7 @@ class OrderRoutes {
             JsonObject o = orderJson(st, ord, "Order");
             o.addProperty("result", true);
             o.addProperty("event", Math.max(0, ord.lastEvent()));
-            o.addProperty("virtualphone", "");
+            o.addProperty("virtualphone", ord.phone);
             o.addProperty("subsid", "");
             o.addProperty("poolkey", "");
             return o;
@@ -545,7 +545,9 @@ class OrderRoutes {
                 l.add(dist.name);
                 p.add("l", l);
                 p.addProperty("t", System.currentTimeMillis());
-                p.addProperty("s", 4);
+                p.addProperty("s", c);
+                // the caller's own place, counted from 1 as joincarpoolqueue answers it
+                if ((dist.name + "拼车点").equals(me.poolName)) p.addProperty("index", position(st, me) + 1);
                 pools.add(p);
             }
             o.add("poollist", pools);
@@ -879,7 +881,7 @@ class OrderRoutes {
         c.addProperty("lat", w.lat);
         c.addProperty("lng", w.lng);
         c.addProperty("distance", Math.round(w.distance));
-        c.addProperty("virtualphone", "");
+        c.addProperty("virtualphone", o.phone);
         c.addProperty("subsid", "");
         c.addProperty("poolkey", "");
         c.addProperty("g", "");

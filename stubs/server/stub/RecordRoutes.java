@@ -239,7 +239,7 @@ class RecordRoutes {
             i.addProperty("vehicleno", d.vehicleno);
             i.addProperty("drivername", d.name);
             i.addProperty("serial", "");
-            i.addProperty("state", 0);
+            i.addProperty("state", 1);   // 已推荐
             st.invites.add(i);
             return Backend.ok("邀请成功");
         });
@@ -449,13 +449,12 @@ class RecordRoutes {
 
         r.put("d/getrespackagelist", q -> {
             State.Driver d = b.me(q);
-            List<JsonObject> mine = packages(st, d);
-            return Backend.page(mine, q.l("count"), 20);
+            return Backend.page(st.packages.getOrDefault(d.licenseid, new ArrayList<>()), q.l("count"), 20);
         });
 
         r.put("d/exchangeintegral", q -> {
             State.Driver d = b.me(q);
-            for (JsonObject p : packages(st, d)) {
+            for (JsonObject p : st.packages.getOrDefault(d.licenseid, new ArrayList<>())) {
                 if (!p.get("UUID").getAsString().equals(q.s("uuid"))) continue;
                 if (p.get("ResType").getAsInt() != 2) throw new Backend.Refuse("该资源包不能兑换积分");
                 long left = p.get("ResCount").getAsLong();
@@ -559,9 +558,11 @@ class RecordRoutes {
             State.Org g = st.org(owner.orgid);
             JsonObject o = Backend.ok();
             o.addProperty("owner", AccountRoutes.str(v, "OwnerName").isEmpty() ? owner.name : AccountRoutes.str(v, "OwnerName"));
-            o.addProperty("state", owner.type == 3 ? 1 : 0);
-            o.addProperty("check", v.has("period") ? 1 : 0);
-            o.addProperty("period", v.has("period") ? v.get("period").getAsLong() : owner.created);
+            // an approved vehicle is in its normal state (2), otherwise under review (1); CarInfo judges the
+            // inspection (check) and scrapping (baofei) dates against period, the time of this answer
+            o.addProperty("state", owner.type == 3 ? 2 : 1);
+            o.addProperty("check", (v.has("period") ? v.get("period").getAsLong() : owner.created) + 365L * 24 * 3600 * 1000);
+            o.addProperty("period", System.currentTimeMillis());
             o.addProperty("companyname", AccountRoutes.str(v, "CompanyName").isEmpty() && g != null ? g.company : AccountRoutes.str(v, "CompanyName"));
             o.addProperty("baofei", owner.created + 8L * 365 * 24 * 3600 * 1000);
             o.addProperty("ocr", g == null ? 0 : g.ocr);
@@ -756,7 +757,7 @@ class RecordRoutes {
         e.addProperty("state", o.cancelled ? 9 : o.winner == null ? 0 : 1);
         e.addProperty("type", typeOf(o));
         e.addProperty("rank", bid == null ? 0 : o.bids.indexOf(bid) + 1);
-        e.addProperty("eventstate", Math.max(0, o.lastEvent()));
+        e.addProperty("eventstate", o.lastEvent());   // -1 while no driver has accepted it
         return e;
     }
 
@@ -815,30 +816,18 @@ class RecordRoutes {
         return null;
     }
 
-    /** A driver's resource packages, created with the account's first look. */
-    static List<JsonObject> packages(State st, State.Driver d) {
-        List<JsonObject> l = st.packages.get(d.licenseid);
-        if (l == null) {
-            l = new ArrayList<>();
-            long now = System.currentTimeMillis();
-            long end = now + 30L * 24 * 3600 * 1000;
-            l.add(pkg("按单计费包", 0, 0, 100, 100, now, end));
-            l.add(pkg("积分资源包", 2, 0, 50, 50, now, end));
-            st.packages.put(d.licenseid, l);
-        }
-        return l;
-    }
-
-    static JsonObject pkg(String name, int type, int deduction, long norms, long count, long period, long end) {
+    /** A resource package of count units (orders, calls or points by type) from now for the given days. */
+    static JsonObject pkg(String name, int type, long count, int days) {
+        long now = System.currentTimeMillis();
         JsonObject p = new JsonObject();
         p.addProperty("UUID", State.uuid());
         p.addProperty("ResName", name);
         p.addProperty("ResType", type);
-        p.addProperty("ResDeduction", deduction);
-        p.addProperty("ResNorms", norms);
+        p.addProperty("ResDeduction", 0);
+        p.addProperty("ResNorms", count);
         p.addProperty("ResCount", count);
-        p.addProperty("Period", period);
-        p.addProperty("ResEnd", end);
+        p.addProperty("Period", now);
+        p.addProperty("ResEnd", now + days * 24L * 3600 * 1000);
         return p;
     }
 }

@@ -441,6 +441,7 @@ public class AccountJobsTest {
     @Test
     public void j9_changePhoneWithCodeSentToNewNumber() throws Exception {
         State.Driver d = backend.addDriver("13711020901", "pw123456", 3);
+        backend.addDriver("13711020909", "pw123456", 1);   // a registration never finished
         settingAccount(d.phone);
         click(R.id.layout_phone);
         assertTrue(Host.texts().contains("您当前的手机号为137∗∗∗∗0901"));

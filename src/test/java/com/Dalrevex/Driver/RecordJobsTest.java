@@ -196,7 +196,7 @@ public class RecordJobsTest {
         assertTrue(Host.texts().contains("待审核"));
         click("投诉单");
         assertTrue(Host.texts().contains(tail(reported, 6)));
-        assertTrue(Host.texts().contains("接单成功 待审核"));
+        assertTrue(Host.texts().contains(" 待审核"));   // never accepted: no trip state before the review
     }
 
     @Test
@@ -403,6 +403,8 @@ public class RecordJobsTest {
     public void j49_resourcePackageIsExchangedForPoints() {
         String phone = "13800000049";
         StandIns.backend().addDriver(phone, "pw123456", 3);
+        StandIns.backend().grantPackage(phone, "按单计费包", 0, 100, 30);
+        StandIns.backend().grantPackage(phone, "积分资源包", 2, 50, 30);
         open(openFromMain(phone, R.id.Main_PersonCenter), R.id.Person_Wallet);
         open(Host.top(), R.id.Wallet_ResPackage);
         Activity packages = Host.top();

@@ -211,6 +211,7 @@ public class SupportJobsTest {
         assertTrue(texts.toString(), texts.contains(d.vehicleno));
         assertTrue(texts.contains("青岛交运出租汽车有限公司"));
         assertTrue(texts.contains(d.name));
+        assertEquals("正常", ((TextView) Host.top().findViewById(R.id.Car_Info_State)).getText().toString());
     }
 
     @Test

@@ -206,7 +206,7 @@ public class TripJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.OrderMore_Call);
         assertEquals(Intent.ACTION_CALL, Host.outside().getAction());
-        assertEquals("tel", Host.outside().getData().getScheme());
+        assertEquals("tel:" + passenger, Host.outside().getDataString());
     }
 
     @Test
@@ -366,6 +366,9 @@ public class TripJobsTest {
     @Test
     public void j34_joinAndLeaveCarPoolQueue() {
         String phone = "13800000341";
+        State.Driver first = StandIns.backend().addDriver("13810000341", "pw123456", 3);
+        first.poolName = "市南区拼车点";
+        first.poolJoined = System.currentTimeMillis() - 60000;
         Activity main = main(phone);
         RecyclerView pools = main.findViewById(R.id.Main_PoolList);
         pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
@@ -377,9 +380,14 @@ public class TripJobsTest {
         Host.run(3500);
         assertEquals("市南区拼车点", StandIns.backend().driver(phone).poolName);
         assertEquals(MainActivity.class, Host.top().getClass());
+        View card = pools.getChildAt(0);
+        assertEquals("2", ((TextView) card.findViewById(R.id.pool_index)).getText().toString());
+        assertEquals("当前排队车数：2", ((TextView) card.findViewById(R.id.pool_size)).getText().toString());
         pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
         Host.run(1500);
         assertTrue(screen().contains("退出排队"));
+        ((RecyclerView) Host.top().findViewById(R.id.return_list)).scrollToPosition(1);
+        Host.run(500);
         assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
         click(R.id.pool_join);
         click(R.id.dialog_ok);

@@ -231,32 +231,26 @@ public class WorkJobsTest {
     @Test
     public void j21_longPressReportsPassenger() {
         String phone = "13800000021";
-        StandIns.backend().setConfig("csp", 1);
-        try {
-            online(phone);
-            String serial = publish("电话订单", 0, 0, "Tel", "13900000021");
-            until(() -> Host.top() instanceof OrderView);
-            Host.run(1000);
-            Host.top().findViewById(R.id.pageritem_play).performLongClick();
-            Host.run(500);
-            click(R.id.item_price);
-            click(R.id.ok);
-            Host.run(500);
-            assertTrue(Host.texts().contains("屏蔽该乘客"));
-            click(R.id.dialog_ok);
-            Host.run(1500);
-            assertEquals("操作成功！", toast());
-            assertEquals("1", StandIns.backend().order(serial).reports.get(StandIns.backend().driver(phone).licenseid));
-            assertTrue(StandIns.backend().driver(phone).blackPhones.contains("13900000021"));
-        } finally {
-            StandIns.backend().setConfig("csp", 0);
-        }
+        online(phone);
+        String serial = publish("电话订单", 0, 0, "Tel", "13900000021");
+        until(() -> Host.top() instanceof OrderView);
+        Host.run(1000);
+        Host.top().findViewById(R.id.pageritem_play).performLongClick();
+        Host.run(500);
+        click(R.id.item_price);
+        click(R.id.ok);
+        Host.run(500);
+        assertTrue(Host.texts().contains("屏蔽该乘客"));
+        click(R.id.dialog_ok);
+        Host.run(1500);
+        assertEquals("操作成功！", toast());
+        assertEquals("1", StandIns.backend().order(serial).reports.get(StandIns.backend().driver(phone).licenseid));
+        assertTrue(StandIns.backend().driver(phone).blackPhones.contains("13900000021"));
     }
 
     @Test
     public void j22_complainAboutWinningDriver() throws Exception {
         String phone = "13800000022";
-        StandIns.backend().setConfig("robmode", 1);
         StandIns.backend().setConfig("OrderSuitMode", 2);
         try {
             online(phone);
@@ -276,7 +270,6 @@ public class WorkJobsTest {
             assertTrue(StandIns.backend().order(serial).complained);
             assertEquals(OrderView.class, Host.top().getClass());
         } finally {
-            StandIns.backend().setConfig("robmode", 0);
             StandIns.backend().setConfig("OrderSuitMode", 0);
         }
     }
