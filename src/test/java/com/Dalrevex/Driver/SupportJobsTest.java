@@ -397,6 +397,7 @@ public class SupportJobsTest {
         open(invite, R.id.Invite_History, InviteHistoryList.class);
         Host.run(1000);
         assertTrue(Host.texts().toString(), Host.texts().contains("乘客号码：139∗∗∗∗5678"));
+        assertTrue(Host.texts().contains("推荐状态：已推荐"));
     }
 
     @Test
