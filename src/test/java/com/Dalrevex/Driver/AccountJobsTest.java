@@ -44,6 +44,8 @@ import com.Dalrevex.Driver.Activity.Setting_Phone_3;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -532,6 +534,7 @@ public class AccountJobsTest {
         State.Driver d = backend.addDriver("13711021201", "pw123456", 3);
         settingAccount(d.phone);
         click(R.id.layout_disreg);
+        assertFalse(Host.top().findViewById(R.id.DisReg_SubMit).isEnabled());
         ((CheckBox) Host.top().findViewById(R.id.DisReg_Check)).setChecked(true);
         click(R.id.DisReg_SubMit);
         popupClick(R.id.dialog_ok);
@@ -565,7 +568,7 @@ public class AccountJobsTest {
         click(R.id.Main_PersonCenter);
         click(R.id.Person_Setting);
         click(R.id.Setting_Exit);
-        assertTrue(Host.texts().contains("确认退出？"));
+        assertTrue(Host.texts().containsAll(Arrays.asList("确认退出？", "取消", "确定")));
         popupClick(R.id.dialog_ok);
         run(1000);
         assertNull(d.token);

@@ -241,6 +241,7 @@ public class WorkJobsTest {
         Host.run(1000);
         Host.top().findViewById(R.id.pageritem_play).performLongClick();
         Host.run(500);
+        assertFalse(onTop(R.id.ok).isEnabled());
         click(R.id.item_price);
         click(R.id.ok);
         Host.run(500);
