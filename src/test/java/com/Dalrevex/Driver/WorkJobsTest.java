@@ -15,6 +15,7 @@ import static com.Dalrevex.Driver.Steps.until;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -199,10 +200,17 @@ public class WorkJobsTest {
             until(() -> Host.top() instanceof OrderPrepareRob);
             assertEquals(OrderPrepareRob.class, Host.top().getClass());
             OrderPrepareRob contest = (OrderPrepareRob) Host.top();
+            View cover = contest.findViewById(R.id.PerpareRob_disable), slider = contest.findViewById(R.id.PerpareRob_Slideview);
+            assertTrue(cover.isShown() && cover.getParent() == slider.getParent() && cover.getWidth() == slider.getWidth() && cover.getHeight() == slider.getHeight() && slider.getHeight() > 0);
+            contest.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Host.run(300);
+            assertTrue(Host.texts().contains("确定放弃参与该订单？"));
+            click(R.id.dialog_cancel);
             until(() -> {
                 contest.onReleased();
                 return contest.isReleased;
             });
+            assertFalse(cover.isShown());
             Host.run(3000);
             assertEquals(StandIns.backend().driver(phone).licenseid, StandIns.backend().order(serial).winner);
             assertEquals(OrderDetail.class, Host.top().getClass());
