@@ -100,9 +100,13 @@ public class WorkJobsTest {
     @Test
     public void j14_goingOnlineReachesWorkingWithPushBound() {
         String phone = "13800000014";
-        online(phone);
+        WorkingActivity working = online(phone);
         assertEquals(WorkingActivity.class, Host.top().getClass());
         assertTrue(StandIns.push().isBound(phone));
+        View stop = working.findViewById(R.id.Working_Stop);
+        int[] at = new int[2];
+        stop.getLocationOnScreen(at);
+        assertTrue(working.Working_Map.getHeight() > 0 && at[1] + stop.getHeight() <= working.getWindow().getDecorView().getHeight());
     }
 
     @Test
