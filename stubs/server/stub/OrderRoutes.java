@@ -565,6 +565,7 @@ class OrderRoutes {
             for (State.Driver d : queue) {
                 JsonObject e = queueJson(st, d);
                 e.addProperty("firstperiod", d.poolJoined);
+                e.addProperty("period", d.poolJoined);
                 list.add(e);
             }
             o.add("list", list);

@@ -386,7 +386,11 @@ public class TripJobsTest {
         pools.getChildAt(0).findViewById(R.id.pool_card).performClick();
         Host.run(1500);
         assertTrue(screen().contains("退出排队"));
-        ((RecyclerView) Host.top().findViewById(R.id.return_list)).scrollToPosition(1);
+        RecyclerView queue = Host.top().findViewById(R.id.return_list);
+        // the queue's minutes count from joining, a started minute counting whole
+        assertEquals("2 / 60", ((TextView) queue.getChildAt(0).findViewById(R.id.return_Bar3_Label)).getText().toString());
+        assertEquals("1 / 60", ((TextView) queue.getChildAt(1).findViewById(R.id.return_Bar3_Label)).getText().toString());
+        queue.scrollToPosition(1);
         Host.run(500);
         assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
         click(R.id.pool_join);
