@@ -28,7 +28,6 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Dalrevex.Driver.Activity.Alarm;
@@ -356,8 +355,6 @@ public class TripJobsTest {
         online(phone, 35.9606, 120.1981);
         click(R.id.layout_hours);
         assertEquals(DriverQueueInfo.class, Host.top().getClass());
-        RecyclerView list = Host.top().findViewById(R.id.return_list);
-        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(list.getAdapter().getItemCount() - 2, 0);
         Host.run(500);
         assertTrue(screen().contains("黄岛区 (共1辆)"));
         assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
@@ -390,8 +387,6 @@ public class TripJobsTest {
         // the queue's minutes count from joining, a started minute counting whole
         assertEquals("2 / 60", ((TextView) queue.getChildAt(0).findViewById(R.id.return_Bar3_Label)).getText().toString());
         assertEquals("1 / 60", ((TextView) queue.getChildAt(1).findViewById(R.id.return_Bar3_Label)).getText().toString());
-        queue.scrollToPosition(1);
-        Host.run(500);
         assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
         click(R.id.pool_join);
         click(R.id.dialog_ok);
