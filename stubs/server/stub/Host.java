@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -165,6 +167,11 @@ public final class Host {
     public static Activity start(Intent intent, Object[] caller) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (top() != null && top().getClass() == cls && !top().isFinishing() && singleTop(intent)) {
+                // as Android: a singleTop screen already on top takes the intent in onNewIntent
+                activities.get(activities.size() - 1).newIntent(intent);
+                return top();
+            }
             ActivityController<? extends Activity> below = activities.isEmpty() || !top().isResumed() ? null : activities.get(activities.size() - 1);
             if (below != null) {
                 below.pause();
@@ -181,6 +188,14 @@ public final class Host {
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean singleTop(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

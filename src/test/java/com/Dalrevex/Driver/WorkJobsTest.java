@@ -31,6 +31,7 @@ import com.Dalrevex.Driver.Activity.OrderFinish;
 import com.Dalrevex.Driver.Activity.OrderPrepareRob;
 import com.Dalrevex.Driver.Activity.OrderView;
 import com.Dalrevex.Driver.Activity.OrderViewDetail;
+import com.Dalrevex.Driver.Activity.OrderView_List;
 import com.Dalrevex.Driver.Activity.WorkingActivity;
 import com.Dalrevex.Driver.Bean.OrderBean;
 import com.Dalrevex.Driver.Bean.POISearchBean;
@@ -182,6 +183,24 @@ public class WorkJobsTest {
         Host.run(500);
         assertEquals("乘客已取消订单", toast());
         assertTrue(StandIns.backend().order(serial).bids.isEmpty());
+    }
+
+    @Test
+    public void j18_laterOrderJoinsTheOpenOrderList() {
+        StandIns.backend().setConfig("OrderViewType", 1);
+        try {
+            online("13800002018");
+            publish("五四广场", 36.062, 120.384, "Android", "13900002018");
+            until(() -> Host.top() instanceof OrderView_List);
+            Activity list = Host.top();
+            publish("市政府", 36.066, 120.382, "Android", "13900003018");
+            Host.run(3000);
+            assertEquals(list, Host.top());
+            assertTrue(Host.texts().contains("五四广场"));
+            assertTrue(Host.texts().contains("市政府"));
+        } finally {
+            StandIns.backend().setConfig("OrderViewType", 0);
+        }
     }
 
     private static State.Driver rival(String phone) {
