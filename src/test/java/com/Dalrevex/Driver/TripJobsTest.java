@@ -28,6 +28,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Dalrevex.Driver.Activity.Alarm;
@@ -355,6 +356,8 @@ public class TripJobsTest {
         online(phone, 35.9606, 120.1981);
         click(R.id.layout_hours);
         assertEquals(DriverQueueInfo.class, Host.top().getClass());
+        RecyclerView list = Host.top().findViewById(R.id.return_list);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(list.getAdapter().getItemCount() - 2, 0);
         Host.run(500);
         assertTrue(screen().contains("黄岛区 (共1辆)"));
         assertTrue(screen().contains(StandIns.backend().driver(phone).vehicleno));
