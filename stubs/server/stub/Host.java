@@ -349,6 +349,13 @@ public final class Host {
         return out;
     }
 
+    /** The texts of the visible TextViews in this view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
