@@ -58,6 +58,7 @@ public class AIDemo extends BaseActivity implements View.OnClickListener {
             public void onRecordSuccess(byte[] audioData) {
                 // Integer division means a recording under 1024 bytes shows as 0KB.
                 tvStatus.setText("录音完成，数据大小: " + audioData.length / 1024 + "KB");
+                btnRecord.setText("按住录音");
                 uploadAudio(audioData);                // ✅ 上传录制的内容
             }
 
@@ -108,6 +109,9 @@ public class AIDemo extends BaseActivity implements View.OnClickListener {
                     // onRecordSuccess.
                     audioRecorder.stopRecording(true);
 
+                    return true;
+                case MotionEvent.ACTION_CANCEL:
+                    audioRecorder.cancelRecording();
                     return true;
 
             }
