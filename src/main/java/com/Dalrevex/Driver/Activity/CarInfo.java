@@ -78,6 +78,7 @@ public class CarInfo extends BaseActivity{
             Bundle bundle=new Bundle();
             bundle.putString("method",(String)call.request().tag());
             msg.setData(bundle);
+            response.close();
             handler.sendMessage(msg);
         }
     }
@@ -133,10 +134,12 @@ public class CarInfo extends BaseActivity{
                                     Car_Info_State.setText("即将到达报废年限");
                                     Car_Info_State.setTextColor(0xFFFF0000);
                                 }else {
-                                    // Check is not tested for zero here. With check 0 and a
-                                    // positive period, this branch shows the inspection as
-                                    // expired.
-                                    if (bean.period>bean.check){
+                                    // A zero check means the server has no inspection date,
+                                    // which is reported like a missing scrap date.
+                                    if (bean.check==0){
+                                        Car_Info_State.setText("暂无年检日期数据");
+                                        Car_Info_State.setTextColor(0xFFFF0000);
+                                    }else if (bean.period>bean.check){
                                         Car_Info_State.setText("年检已过期");
                                         Car_Info_State.setTextColor(0xFFFF0000);
                                     }else if (bean.check-bean.period<30*24*60*60*1000L){
