@@ -128,6 +128,7 @@ public class CarModify extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("method", (String) call.request().tag());
             msg.setData(bundle);
+            response.close();
             handler.sendMessage(msg);
         }
     }
@@ -166,6 +167,7 @@ public class CarModify extends BaseActivity {
                         String a = sdf.format(date);
                         // The date is stored without the suffix, because the submission sends this
                         // stored value.
+                        if (RegStore == null) return;
                         RegStore.PutString("CarRegDate", a);
                         Reg_Car_RegDate_TV.setText(a + " >");
                     }
@@ -587,6 +589,8 @@ public class CarModify extends BaseActivity {
                         finish();
                     }
                 }
+            } else {
+                hideLoading();
             }
         }
     }
