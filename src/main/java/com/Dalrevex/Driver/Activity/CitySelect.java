@@ -136,6 +136,7 @@ public class CitySelect extends BaseActivity {
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else {
+            response.close();
             Message msg = new Message();
             msg.what = 400;
             Bundle bundle = new Bundle();
