@@ -82,6 +82,7 @@ public class Classes extends BaseActivity implements View.OnClickListener, okhtt
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else {
+            response.close();
             Message msg = new Message();
             msg.what = 400;
             Bundle bundle = new Bundle();
