@@ -108,6 +108,7 @@ public class ComplainHistoryList extends BaseActivity implements ComplainHistory
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
@@ -161,6 +162,7 @@ public class ComplainHistoryList extends BaseActivity implements ComplainHistory
             super.handleMessage(msg);
             if (msg.what == 0) {
                 hideLoading();
+                refreshLayout.finishLoadMore(false);
                 ShowToast("网络连接失败！");
             } else if (msg.what == 200) {
                 Bundle bundle = msg.getData();
@@ -190,7 +192,7 @@ public class ComplainHistoryList extends BaseActivity implements ComplainHistory
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     } else {
-                        if (ComplainHistoryResult == null || ComplainHistoryResult.data.size() > 0) {
+                        if (ComplainHistoryResult == null || ComplainHistoryResult.data.size() == 0) {
                             emptyview.setVisibility(View.VISIBLE);
                         }
                         // A failed result also ends paging, so the footer stops asking for more.
