@@ -68,6 +68,7 @@ public class DemoNoTitle extends BaseActivity {
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
