@@ -75,6 +75,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener {
                     message.obj = response.body().string();
                     handler.sendMessage(message);
                 }
+                response.close();
             }
         });
     }
@@ -164,7 +165,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener {
 
                             @Override
                             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-
+                                response.close();
                             }
                         });
 
