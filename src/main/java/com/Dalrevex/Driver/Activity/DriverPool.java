@@ -184,6 +184,7 @@ public class DriverPool extends OrderActivity implements View.OnClickListener {
             // and 200 carries a response body with its endpoint in "method".
             if (msg.what == 0) {
                 hideLoading();
+                refreshLayout.finishRefresh(false);
                 ShowToast("网络连接失败！");
             } else if (msg.what == 1) {
                 Intent intent = new Intent();
