@@ -91,6 +91,7 @@ public class DriverQueueInfo extends OrderActivity implements View.OnClickListen
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
@@ -120,6 +121,7 @@ public class DriverQueueInfo extends OrderActivity implements View.OnClickListen
             int Type = msg.what;
             if (msg.what == 0) {
                 hideLoading();
+                refreshLayout.finishRefresh(false);
                 ShowToast("网络连接失败！");
             } else if (msg.what == 200) {
                 hideLoading();
