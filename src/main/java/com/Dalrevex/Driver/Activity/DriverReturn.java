@@ -78,6 +78,7 @@ public class DriverReturn  extends OrderActivity implements View.OnClickListener
             // A what value of 0 covers both a network error and a non-2xx HTTP status.
             if (msg.what==0){
                 hideLoading();
+                refreshLayout.finishRefresh(false);
                 ShowToast("网络连接失败！");
             }else  if (msg.what==200){
                 hideLoading();
@@ -170,6 +171,7 @@ public class DriverReturn  extends OrderActivity implements View.OnClickListener
             msg.setData(b);
             handler.sendMessage(msg);
         }else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
