@@ -145,7 +145,7 @@ public class FaceLogin extends BaseActivity {
                     photo = (Bitmap) extra;
                 }
             }
-            if (photo == null) {
+            if (photo == null || sign == null) {
                 FaceLogin_SubMit.setEnabled(true);
                 ShowToast("未获取到人脸照片，请重试");
                 return;
@@ -169,6 +169,7 @@ public class FaceLogin extends BaseActivity {
             bundle.putString("content", response.body().string());
         } else {
             message.what = 500;
+            response.close();
         }
         message.setData(bundle);
         handler.sendMessage(message);
