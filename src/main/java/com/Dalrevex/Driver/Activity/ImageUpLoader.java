@@ -68,6 +68,10 @@ public class ImageUpLoader extends OrderActivity implements View.OnClickListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         app = DriverAPP.getInstance();
         DriverState = app.GetDriverState();
+        if(savedInstanceState!=null){
+            RegStore = new LocalSetting(this,DriverState.phone + "RegInfo");
+            RandomStr=RegStore.GetString("RandomStr");
+        }
         Uploader_SubMit=findViewById(R.id.Uploader_SubMit);
         Uploader_SubMit.setOnClickListener(this);
         Uploader_Type=findViewById(R.id.Uploader_Type);
@@ -121,8 +125,9 @@ public class ImageUpLoader extends OrderActivity implements View.OnClickListener
             Random rm = new Random();
             // nextInt(8999) gives 0..8998, so pross is 1000..9998 and always four digits.
             int pross = rm.nextInt(8999) + 1000;
-            // RegStore is assigned only here. Submit can use it only once isUploaded is true, and
-            // that needs a photo result, so RegStore is set by then.
+            // RegStore is assigned here, and again in onCreate when the screen is recreated. Submit
+            // can use it only once isUploaded is true, and that needs a photo result, so RegStore
+            // is set by then.
             RegStore = new LocalSetting(this,DriverState.phone + "RegInfo");
             // The current millis followed by the four digits. For example, millis 1234 and pross
             // 5678 give "12345678". The result handler loads "<filesDir>/<RandomStr>.png", so this
@@ -192,6 +197,7 @@ public class ImageUpLoader extends OrderActivity implements View.OnClickListener
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
@@ -229,6 +235,7 @@ public class ImageUpLoader extends OrderActivity implements View.OnClickListener
             int x = msg.what;
             if (msg.what == 0) {
                 hideLoading();
+                Uploader_SubMit.setEnabled(true);
                 ShowToast("网络连接失败！");
             } else if (msg.what == 200) {
                 Bundle bundle = msg.getData();
@@ -254,6 +261,7 @@ public class ImageUpLoader extends OrderActivity implements View.OnClickListener
                         ContentValues values = new ContentValues();
                         values.put("uploaded",1);
                         db.update("Notify", values, "uuid=?", new String[]{uuid});
+                        db.close();
                     }
                     ImageUpLoader.this.finish();
                 }
