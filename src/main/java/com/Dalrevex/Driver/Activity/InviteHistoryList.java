@@ -92,6 +92,7 @@ public class InviteHistoryList extends BaseActivity {
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.body().close();
             handler.sendEmptyMessage(0);
         }
     }
@@ -124,6 +125,7 @@ public class InviteHistoryList extends BaseActivity {
             int x = msg.what;
             if (msg.what == 0) {
                 hideLoading();
+                refreshLayout.finishLoadMore(false);
                 ShowToast("网络连接失败！");
             } else if (msg.what == 200) {
                 Bundle bundle = msg.getData();
