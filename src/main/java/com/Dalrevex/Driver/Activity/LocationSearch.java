@@ -251,22 +251,22 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
 
     public void SetAdapter(String adcode) {
 
+        adapter = new SearchLocationAdapter(this, poiList, new SearchLocationAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                if (poiList.size() >= position) {
+                    HttpFactory.SelectPOI(poiList.get(position).ID, LocationSearch.this);
+                    Intent intent = new Intent();
+                    intent.putExtra("info", poiList.get(position));
+                    // Callers read the selection from result code 35188 and the "info" extra.
+                    setResult(35188, intent);
+                    finish();
+                }
+            }
+        });
         // This condition must stay identical to the one in MyHandler's what == 0 branch. Otherwise
         // results would go to an adapter that is not attached to the list.
         if (adcode.equals(CityName) && SystemConfig.maptype == 1) {
-            adapter = new SearchLocationAdapter(this, poiList, new SearchLocationAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(int position) {
-                    if (poiList.size() >= position) {
-                        HttpFactory.SelectPOI(poiList.get(position).ID, LocationSearch.this);
-                        Intent intent = new Intent();
-                        intent.putExtra("info", poiList.get(position));
-                        // Callers read the selection from result code 35188 and the "info" extra.
-                        setResult(35188, intent);
-                        finish();
-                    }
-                }
-            });
             minputlist.setLayoutManager(new LinearLayoutManager(this));
             minputlist.setAdapter(adapter);
         } else {
@@ -301,8 +301,22 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
 
     }
 
+    private void postRequestFailed(String method) {
+        handler.post(() -> {
+            if (!"d/DriverASR".equals(method) && !"order/searchpoi".equals(method)) return;
+            if ("d/DriverASR".equals(method) && btnRecord != null) {
+                btnRecord.setEnabled(true);
+                btnRecord.setText("按住录音");
+            }
+            ShowToast("网络请求失败");
+            minputlist.setVisibility(View.GONE);
+            emptyview.setVisibility(View.VISIBLE);
+        });
+    }
+
     @Override
     public void onFailure(Call call, IOException e) {
+        postRequestFailed((String) call.request().tag());
     }
 
     /**
@@ -321,6 +335,9 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
+            postRequestFailed((String) call.request().tag());
         }
     }
 
@@ -402,6 +419,7 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
                         query.requireSubPois(true);
                         query.setExtensions("all");
                         query.setCityLimit(true);
+                        if (minputlist.getAdapter() != amapadapter) minputlist.setAdapter(amapadapter);
                         PoiSearch poiSearch;
                         try {
                             poiSearch = new PoiSearch(LocationSearch.this, query);
@@ -457,6 +475,7 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
                         btnRecord.setText("按住录音");
                         if (result.result) {
                             poiList = result.poi;
+                            if (minputlist.getAdapter() != adapter) minputlist.setAdapter(adapter);
                             adapter.setDatas(poiList);
                             if (poiList.size() != 0) {
                                 minputlist.setVisibility(View.VISIBLE);
@@ -491,6 +510,12 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
         // a search runs only once typing pauses for 300 ms.
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 300);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
