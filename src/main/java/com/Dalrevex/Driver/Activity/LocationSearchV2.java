@@ -135,6 +135,7 @@ public class LocationSearchV2 extends BaseActivity implements TextWatcher, PoiSe
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -238,6 +239,9 @@ public class LocationSearchV2 extends BaseActivity implements TextWatcher, PoiSe
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                if (District == null || District.length() == 0) {
+                    return;
+                }
                 PoiSearch.Query query = new PoiSearch.Query(mKeywordText.getText().toString().replace("。", "").replace("\u84df", ""),
                         "", cityname.getText().toString());
 
@@ -262,12 +266,16 @@ public class LocationSearchV2 extends BaseActivity implements TextWatcher, PoiSe
                     mKeywordText.setHint("正在定位当前城市");
                     mKeywordText.setEnabled(false);
                     // Polls again in 1000 ms. The keyword field stays disabled until the district
-                    // is known, so no search can run with the "等待中" label as its city.
+                    // is known; a search requested meanwhile is skipped and run once it is known.
                     handler.sendEmptyMessageDelayed(1,1000);
                 }else{
                     cityname.setText(District);
                     mKeywordText.setHint("请按乘客语音输入位置");
                     mKeywordText.setEnabled(true);
+                    if (mKeywordText.getText().toString().length() > 0) {
+                        handler.removeMessages(0);
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             }
         }
