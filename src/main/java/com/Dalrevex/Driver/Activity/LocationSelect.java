@@ -37,6 +37,7 @@ public class LocationSelect extends BaseActivity implements TextWatcher, Inputti
     private List<Tip> TipList = new ArrayList<Tip>();
 
     private DriverAPP APP;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,15 +95,23 @@ public class LocationSelect extends BaseActivity implements TextWatcher, Inputti
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every keystroke sends its own request because there is no debounce, and whichever answer
-        // arrives last fills the list. The text is trimmed first.
+        // Every keystroke sends its own request because there is no debounce, and only the answer
+        // to the latest request fills the list. The text is trimmed first.
         String newText = s.toString().trim();
         // Appending "" turns region into a String so it can serve as the city; setCityLimit(true)
         // then keeps tips inside it.
         InputtipsQuery inputquery = new InputtipsQuery(newText, APP.GetDriverState().region+"");
         inputquery.setCityLimit(true);
         Inputtips inputTips = new Inputtips(LocationSelect.this, inputquery);
-        inputTips.setInputtipsListener(this);
+        final int seq = ++requestSeq;
+        inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+            @Override
+            public void onGetInputtips(List<Tip> list, int i) {
+                if (seq == requestSeq) {
+                    LocationSelect.this.onGetInputtips(list, i);
+                }
+            }
+        });
         inputTips.requestInputtipsAsyn();
     }
 
