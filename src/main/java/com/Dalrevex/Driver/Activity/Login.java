@@ -123,7 +123,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 // 13 characters is 11 digits plus the two separator spaces.
                 if (_s.length() == 13) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(Login_Phone.getWindowToken(), 0);
                     Login_SubMit.setEnabled(true);
                     Login_SubMit.setBackground(ContextCompat.getDrawable(Login.this, R.drawable.loginbtn));
                 } else if (_s.length() == 11) {
@@ -206,7 +206,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                // A non-successful response posts no message.
+                                // A non-successful response is reported like a network failure.
                                 if (response.isSuccessful()) {
                                     String result = response.body().string();
                                     Gson gson = new Gson();
@@ -214,6 +214,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1;
                                     msg.obj = bean;
+                                    handler.sendMessage(msg);
+                                } else {
+                                    response.close();
+                                    Message msg = handler.obtainMessage();
+                                    msg.what = 0;
+                                    msg.obj = "HTTP " + response.code();
                                     handler.sendMessage(msg);
                                 }
                             }
@@ -262,6 +268,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         // response.
                         yzm=gson.fromJson(result,YZMBean.class);
                         handler.sendEmptyMessage(100);
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -279,7 +287,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     Login_SubMit.Stop();
                     // Certificate-path failures get their own message instead of the raw exception
                     // text.
-                    if (((String) msg.obj).contains("java.security.cert.CertPathValidatorException")) {
+                    if (String.valueOf(msg.obj).contains("java.security.cert.CertPathValidatorException")) {
                         ShowToast("系统必要组件缺失，请恢复出厂或安装缺失组件后重试！");
                     } else {
                         ShowToast("网络异常，异常信息为：" + (String) msg.obj);
