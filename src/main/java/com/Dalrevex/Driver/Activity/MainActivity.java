@@ -140,6 +140,7 @@ public class MainActivity extends BaseActivity {
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
