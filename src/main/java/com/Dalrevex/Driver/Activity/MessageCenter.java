@@ -98,6 +98,8 @@ public class MessageCenter extends BaseActivity implements MessageListAdapter.On
         }else{
             emptyview.setVisibility(View.VISIBLE);
             message_clear.setVisibility(View.GONE);
+            cursor.close();
+            database.close();
         }
     }
 
