@@ -86,7 +86,7 @@ public class MeterDemo extends OrderActivity implements  View.OnClickListener, A
 
         app=DriverAPP.getInstance();
         // MeterConfig is parsed only when the meter state is 1. In any other state it stays null,
-        // yet onClick still starts location.
+        // and Meter_Start does nothing.
         if (app.GetDriverState().meter==1){
             Meter_State.setText("配置已启动");
             MeterConfig=JSONObject.parseObject(app.GetSystemConfig().MeterConfig);
@@ -169,7 +169,7 @@ public class MeterDemo extends OrderActivity implements  View.OnClickListener, A
                                 OutDistanceBegin=true;
                             }else{
                                 // 已经超过了起步价里程，不是第一次，容器加上这次的里程
-                                Temp_Distance+=ms;
+                                Temp_Distance+=(long) (ms * 1.065);
                             }
                         }
                         // 已经超过了起步价阈值
@@ -199,7 +199,7 @@ public class MeterDemo extends OrderActivity implements  View.OnClickListener, A
                                 Temp_NoSpeedCount=NoSpeedCount-MeterConfig.getLongValue("basicwaittime");
                                 Price+=MeterConfig.getLongValue("basicwaitprice");
                                 OutWaitTimeBegin=true;
-                            }else{
+                            }else if (aMapLocation.getSpeed()<=3.3333333){
                                 Temp_NoSpeedCount++;
                             }
                         }
@@ -239,6 +239,10 @@ public class MeterDemo extends OrderActivity implements  View.OnClickListener, A
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -248,7 +252,15 @@ public class MeterDemo extends OrderActivity implements  View.OnClickListener, A
         if (!ClickUtils.isDoubleClick()) {
             switch (v.getId()) {
                 case R.id.Meter_Start:
+                    if (MeterConfig == null) {
+                        break;
+                    }
                     StartCal = true;
+                    if (locationClient != null) {
+                        locationClient.stopLocation();
+                        locationClient.onDestroy();
+                        locationClient = null;
+                    }
                     try {
                         // 启动地图定位系统
                         locationClient = new AMapLocationClient(getApplicationContext());
