@@ -429,6 +429,7 @@ public class OCRReg extends BaseActivity {
             bundle.putString("content", response.body().string());
         } else {
             message.what = 500;
+            response.close();
         }
         message.setData(bundle);
         handler.sendMessage(message);
