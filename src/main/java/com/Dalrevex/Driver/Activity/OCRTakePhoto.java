@@ -215,7 +215,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
         viewFinder.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_DOWN){
+                if(event.getAction() == MotionEvent.ACTION_DOWN && camera != null){
                     //实现将系统触摸转换为 MeteringPoint
                     MeteringPointFactory factory = viewFinder.getMeteringPointFactory();
                     MeteringPoint point = factory.createPoint((int) event.getRawX(), (int) event.getRawY());
@@ -347,6 +347,8 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                     File fileTemp = new File(pathTemp);
                     // Directory for the decoded ID portrait written in message 2.
                     fileTemp.mkdirs();
+                } else {
+                    response.close();
                 }
             }
         });
@@ -361,6 +363,10 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
         // Drops queued messages so none of them runs against the destroyed activity.
         handler.removeCallbacksAndMessages(null);
         APP.TTSStop();
+        if (shootMP != null) {
+            shootMP.release();
+        }
+        cameraExecutor.shutdown();
     }
 
     @Override
@@ -510,8 +516,8 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
     /**
      * Built during activity construction on the main thread, so messages are handled there.
      * Camera, OSS and HTTP callbacks reach the views only through it. Messages are 0 photo saved,
-     * 1 upload done so run OCR, 2 OCR reply in obj, 3 OCR request failed, 4 save and finish, and 6
-     * focus future in obj.
+     * 1 upload done so run OCR, 2 OCR reply in obj, 3 OCR request or upload failed, 4 save and
+     * finish, and 6 focus future in obj.
      */
     public class  MyHandler extends Handler{
         @Override
@@ -564,6 +570,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                             message1.obj = Content;
                             handler.sendMessage(message1);
                         }else{
+                            response.close();
                             handler.sendEmptyMessage(3);
                         }
                     }
@@ -573,7 +580,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
             {
                 hideLoading();
                 String Content = (String) msg.obj;
-                Log.e("Content", Content);
+                Log.e("Content", "length " + Content.length());
 
                 // The OCR reply carries nested objects as quoted JSON strings. Stripping every
                 // backslash and the quotes around braces and brackets turns them into real objects
@@ -868,6 +875,10 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                     public void onSuccess(int index, File file) {
                         // Name is the object key. With the OSSPath prefix it forms the URL held in
                         // OCRFilePath, which is passed to the OCR request.
+                        if (oss == null) {
+                            handler.sendEmptyMessage(3);
+                            return;
+                        }
                         PutObjectRequest put = new PutObjectRequest("ocr-bucket", Name, file.getPath());
                         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
@@ -902,6 +913,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                                     Log.e("HostId", serviceException.getHostId());
                                     Log.e("RawMessage", serviceException.getRawMessage());
                                 }
+                                handler.sendEmptyMessage(3);
                             }
                         });
                     }
