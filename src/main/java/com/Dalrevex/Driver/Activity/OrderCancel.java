@@ -98,6 +98,8 @@ public class OrderCancel extends OrderActivity implements RadioGroup.OnCheckedCh
             // The handler is built when the activity is constructed, so it runs on the UI thread
             // where dialogs and views may be touched.
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
