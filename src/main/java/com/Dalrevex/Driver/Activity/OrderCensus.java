@@ -62,7 +62,7 @@ public class OrderCensus extends OrderActivity implements View.OnClickListener {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // what 0 has no branch in handleMessage, which acts only on 200.
+        // what 0 tells the user the request failed.
         handler.sendEmptyMessage(0);
     }
 
@@ -76,6 +76,8 @@ public class OrderCensus extends OrderActivity implements View.OnClickListener {
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
@@ -135,6 +137,8 @@ public class OrderCensus extends OrderActivity implements View.OnClickListener {
                     // always shows the latest year requested.
                     OrderSensus_List.setAdapter(new OrderCensusAdapter(OrderCensus.this, json.getJSONArray("data")));
                 }
+            } else if (msg.what == 0) {
+                ShowToast("网络连接失败！");
             }
         }
     }
