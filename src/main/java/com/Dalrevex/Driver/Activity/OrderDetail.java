@@ -299,6 +299,7 @@ public class OrderDetail extends OrderActivity implements View.OnClickListener {
             bundle.putString("content", response.body().string());
         } else {
             message.what = 500;
+            response.close();
         }
         message.setData(bundle);
         handler.sendMessage(message);
