@@ -301,6 +301,8 @@ public class OrderDetailInfo extends BaseActivity implements View.OnClickListene
             bundle.putString("content", response.body().string());
             msg.setData(bundle);
             handler.sendMessage(msg);
+        } else {
+            response.close();
         }
     }
 
@@ -348,6 +350,14 @@ public class OrderDetailInfo extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            try {
+                player.reset();
+                player.release();
+            } catch (Exception e) {
+
+            }
+        }
         OrderHistory_Map.onDestroy();
     }
 
