@@ -164,6 +164,7 @@ public class OrderFinish extends OrderActivity implements View.OnClickListener {
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                         hideLoading();
+                        response.close();
                         if (response.isSuccessful()) {
                             // Clears the current order app-wide: bean, serial, and the show-order
                             // flag.
