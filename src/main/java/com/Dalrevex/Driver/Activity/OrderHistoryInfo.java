@@ -478,6 +478,8 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
             data.putString("content", response.body().string());
             message.setData(data);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
@@ -625,6 +627,14 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            try {
+                player.reset();
+                player.release();
+            } catch (Exception ignored) {
+
+            }
+        }
         OrderHistory_Map.onDestroy();
     }
 
