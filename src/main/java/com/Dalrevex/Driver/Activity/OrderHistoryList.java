@@ -107,6 +107,9 @@ public class OrderHistoryList extends BaseActivity implements OrderHistoryAdapte
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -166,6 +169,7 @@ public class OrderHistoryList extends BaseActivity implements OrderHistoryAdapte
                 //网络连接失败处理
                 hideLoading();
                 ShowToast("网络连接失败！");
+                refreshLayout.finishLoadMore(false);
             } else if (msg.what == 200) {
                 //网络请求处理
                 Bundle data = msg.getData();
