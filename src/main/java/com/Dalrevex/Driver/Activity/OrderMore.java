@@ -294,6 +294,7 @@ public class OrderMore extends OrderActivity implements View.OnClickListener {
                             if (response.isSuccessful()) {
                                 System.out.println(response.body());
                             }
+                            response.close();
                         }
 
                         @Override
