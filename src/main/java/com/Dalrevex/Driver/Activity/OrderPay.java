@@ -109,13 +109,21 @@ public class OrderPay extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * Blank fields count as 0, but other text must parse as a double or NumberFormatException is
-     * thrown. "12.5" and "3" give "15.50", formatted with the default locale.
+     * Blank fields and text that does not parse as a double count as 0. "12.5" and "3" give
+     * "15.50", formatted with the default locale.
      */
     private String totalMoney() {
-        double carPrice = Car_Money.getText().toString().length() > 0 ? Double.parseDouble(Car_Money.getText().toString()) : 0;
-        double otherPrice = Other_Money.getText().toString().length() > 0 ? Double.parseDouble(Other_Money.getText().toString()) : 0;
+        double carPrice = parseMoney(Car_Money.getText().toString());
+        double otherPrice = parseMoney(Other_Money.getText().toString());
         return String.format("%.2f", carPrice + otherPrice);
+    }
+
+    private static double parseMoney(String text) {
+        try {
+            return text.length() > 0 ? Double.parseDouble(text) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
