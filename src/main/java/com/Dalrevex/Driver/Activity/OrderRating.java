@@ -134,6 +134,7 @@ public class OrderRating extends BaseActivity implements RatingBar.OnRatingBarCh
             handler.sendMessage(message);
         } else {
             // A non-2xx status is handled the same way as a network failure.
+            response.close();
             Message message = new Message();
             message.what = 500;
             Bundle data = new Bundle();
