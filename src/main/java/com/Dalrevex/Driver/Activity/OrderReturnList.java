@@ -234,6 +234,7 @@ public class OrderReturnList extends OrderActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                         }
                     });
                     // Event 3 continues on the finish page. Event 6 closes the order locally.
