@@ -117,6 +117,7 @@ public class OrderTest extends OrderActivity implements View.OnClickListener {
     public void CheckPush() {
         // The result arrives on an OkHttp thread and is only written to UnionPush; the handler
         // reads it later.
+        UnionPush = -1;
         HttpFactory.TestPush(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -144,6 +145,8 @@ public class OrderTest extends OrderActivity implements View.OnClickListener {
                         }
                     }
                     UnionPush = 0;
+                } else {
+                    response.close();
                 }
             }
         });
@@ -225,6 +228,7 @@ public class OrderTest extends OrderActivity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MyHandler.LocationFail);
         }
 
 
