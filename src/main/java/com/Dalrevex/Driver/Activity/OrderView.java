@@ -339,7 +339,7 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AddOrderType = intent.getStringExtra("Type");
-        if ("AddOrder".equals(AddOrderType)) {
+        if ("AddOrder".equals(AddOrderType) || "AssignOrder".equals(AddOrderType)) {
             String jsonString = intent.getStringExtra("OrderBean");
             OrderBean bean = JSONObject.parseObject(jsonString, OrderBean.class);
             // 记录订单已展示
@@ -807,6 +807,7 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
             message.setData(data);
             handler.sendMessage(message);
         } else {
+            response.close();
             Message message = new Message();
             message.what = 500;
             Bundle data = new Bundle();
@@ -1359,9 +1360,14 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
                                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                                         Message message = handler.obtainMessage();
                                         message.what = 106;
-                                        message.obj = "操作成功！";
+                                        if (response.isSuccessful()) {
+                                            message.obj = "操作成功！";
+                                            SuitInfo.isSuited = true;
+                                        } else {
+                                            message.obj = "操作失败！";
+                                        }
+                                        response.close();
                                         handler.sendMessage(message);
-                                        SuitInfo.isSuited = true;
                                     }
                                 });
                     }
@@ -1386,7 +1392,9 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
                             RobInfo.isSelfRobed = true;
                             RobInfo.rob.setText("参与成功，正等待其他司机参与");
                             RobInfo.rob.setSelected(true);
-                            MediaPlayer.create(OrderView.this,R.raw.partake).start();
+                            MediaPlayer partakePlayer = MediaPlayer.create(OrderView.this,R.raw.partake);
+                            partakePlayer.setOnCompletionListener(MediaPlayer::release);
+                            partakePlayer.start();
                             String ordertype = RobInfo.bean.ordertype;
                             if(ordertype.equals("WeChat")||ordertype.contains("Android")||ordertype.contains("IOS")||ordertype.contains("Loc")){
                                 double distance = AMapUtils.calculateLineDistance(new LatLng(RobLocation.getLatitude(), RobLocation.getLongitude()), new LatLng(RobInfo.bean.lat, RobInfo.bean.lng));
@@ -1414,6 +1422,7 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
                         if (resultBean.result) {
                             Intent intent = new Intent();
                             intent.setAction("com.union." + resultBean.method);
+                            intent.setPackage(getPackageName());
                             intent.putExtra("Delete", content);
                             sendBroadcast(intent);
                         } else {
