@@ -204,9 +204,10 @@ public class OrderViewDetail extends BaseActivity implements DistanceSearch.OnDi
                         }
                     }
                     // Rob is the entry whose id equals licenseid, i.e. the driver who took the
-                    // order. Swapping it to index 0 lists that driver first. Rob has to be found
-                    // in roblist for the index to be valid.
-                    Collections.swap(prepareRobBean.roblist, 0, prepareRobBean.roblist.indexOf(Rob));//把找到的位置移至第一个
+                    // order. Swapping it to index 0 lists that driver first. With no taker in
+                    // roblist the order is left as it is.
+                    if(Rob != null)
+                        Collections.swap(prepareRobBean.roblist, 0, prepareRobBean.roblist.indexOf(Rob));//把找到的位置移至第一个
                     orderViewDetailAdapter = new OrderViewDetailAdapter(OrderViewDetail.this,Time,CanComplain,app.GetSystemConfig().jifen,prepareRobBean.roblist,prepareRobBean.licenseid, new OrderViewDetailAdapter.OnItemClickListener() {
                         @Override
                         public void OnCallClick(int position) {
@@ -327,7 +328,7 @@ public class OrderViewDetail extends BaseActivity implements DistanceSearch.OnDi
                             // background (a separate one for Rob), then the head. fromView
                             // captures the view as it is at that moment, so it must be filled
                             // before addMarker.
-                            Glide.with(OrderViewDetail.this).load(unionSysOrderRob.id.equals(Rob.id)?R.mipmap.marker_rob_bg:R.mipmap.marker_bg).into(new SimpleTarget<Drawable>() {
+                            Glide.with(OrderViewDetail.this).load(unionSysOrderRob.id.equals(prepareRobBean.licenseid)?R.mipmap.marker_rob_bg:R.mipmap.marker_bg).into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable drawable1, @Nullable Transition<? super Drawable> transition) {
                                     marker_imgbg.setImageDrawable(drawable1);
@@ -401,6 +402,8 @@ public class OrderViewDetail extends BaseActivity implements DistanceSearch.OnDi
             bundle.putString("content",response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
     /**
@@ -513,7 +516,7 @@ public class OrderViewDetail extends BaseActivity implements DistanceSearch.OnDi
                             .position(getMidLatLng(latLng,PassengerLocation))
                             .text( " cal distance ... ")
                             .fontSize(50)
-                            .fontColor(R.color.black)
+                            .fontColor(getColor(R.color.black))
                             .backgroundColor(Color.parseColor("#80d8ff"))));
                     bounds.include(latLng);
                 }
