@@ -107,6 +107,8 @@ public class OrderViewDetail_Loc extends BaseActivity implements DistanceSearch.
                                 if (app.GetSystemConfig().HideVehicleNo == 2)
                                     return;
 
+                                Rob = bean.roblist.get(Index);
+
                                 // DialType 1 only opens the dialer with the number filled in; any
                                 // other value goes through makeCall, which places the call
                                 // directly.
@@ -196,7 +198,7 @@ public class OrderViewDetail_Loc extends BaseActivity implements DistanceSearch.
                                 mDistanceText.add(aMap.addText(new TextOptions().position(getMidLatLng(driverLatLng, PassengerLocation))
                                         .text(driver.distance + "米")
                                         .fontSize(50)
-                                        .fontColor(R.color.black)
+                                        .fontColor(getColor(R.color.black))
                                         .backgroundColor(Color.parseColor("#80d8ff"))));
 
                                 builder.include(driverLatLng);
@@ -297,6 +299,8 @@ public class OrderViewDetail_Loc extends BaseActivity implements DistanceSearch.
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
@@ -508,7 +512,7 @@ public class OrderViewDetail_Loc extends BaseActivity implements DistanceSearch.
             mDistanceText.add(aMap.addText(new TextOptions().position(getMidLatLng(driverLocation, PassengerLocation))
                     .text(" cal distance ... ")
                     .fontSize(50)
-                    .fontColor(R.color.black)
+                    .fontColor(getColor(R.color.black))
                     .backgroundColor(Color.parseColor("#80d8ff"))));
 
             builder.include(driverLocation);
