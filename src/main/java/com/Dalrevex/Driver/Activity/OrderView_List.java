@@ -852,6 +852,7 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
             handler.sendMessage(message2);
         }
         else {
+            response.close();
             Message message2 = new Message();
             message2.what = 500;
             Bundle bundle = new Bundle();
@@ -936,6 +937,19 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
                 HttpFactory.LogCat("RobOrder","RobSuccess","StartOrderDetail",OrderView_List.this);
                 HttpFactory.UploadOrderEvent(app.GetLocation(),RobInfo.bean.serial,6,0,"","","",OrderView_List.this);
             }
+            else if(msg.what == 102){
+                // 参与失败或订单被他人接走
+                mask.setVisibility(View.GONE);
+            }
+            else if(msg.what == 500){
+                String method = msg.getData().getString("method");
+                if ("order/robv2".equals(method) || "order/getrobresult".equals(method)) {
+                    handler.sendEmptyMessage(102);
+                    RobInfo.isRobing = false;
+                    threadStop = true;
+                    RobBean = new OrderBean();
+                }
+            }
             else if(msg.what == 103){
                 // For each order not yet robbed, timeout grows by 1000 ms per tick while the gap
                 // is below 181000 ms. For example, 179500 becomes 180500 and then 181500, and then
@@ -989,7 +1003,9 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
                             }
                         };
                         timer.start();
-                        MediaPlayer.create(OrderView_List.this, R.raw.partake).start();
+                        MediaPlayer partakePlayer = MediaPlayer.create(OrderView_List.this, R.raw.partake);
+                        partakePlayer.setOnCompletionListener(MediaPlayer::release);
+                        partakePlayer.start();
 
                         String type = RobInfo.bean.ordertype;
                         if (type.equals("WeChat") || type.contains("Android") || type.contains("IOS") || type.contains("Loc")) {
@@ -1024,6 +1040,7 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
                     if (robResultBean.result) {
                         Intent intent = new Intent();
                         intent.setAction("com.union." + robResultBean.method);
+                        intent.setPackage(getPackageName());
                         intent.putExtra("Delete", content);
                         sendBroadcast(intent);
                     } else {
