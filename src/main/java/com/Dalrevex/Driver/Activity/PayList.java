@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -73,6 +74,7 @@ public class PayList extends BaseActivity implements PayListAdapter.OnItemClickL
             if (msg.what == 0)
             {
                 hideLoading();
+                refreshLayout.finishLoadMore(false);
                 ShowToast("网络连接失败！");
             }
             else if (msg.what == 200)
@@ -248,6 +250,7 @@ public class PayList extends BaseActivity implements PayListAdapter.OnItemClickL
         StartDate = CurLocalDateTime.toInstant(ZoneOffset.of("+8")).toEpochMilli();
         EndDate = NextLocalDateTime.toInstant(ZoneOffset.of("+8")).toEpochMilli();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月", Locale.CHINESE);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String Date_Format = simpleDateFormat.format(StartDate);
         PayList_Date.setText(Date_Format);
         // This is the first page, so LoadCount is still 0.
@@ -278,6 +281,7 @@ public class PayList extends BaseActivity implements PayListAdapter.OnItemClickL
         }
         else
         {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
