@@ -236,7 +236,13 @@ public class QRCode extends OrderActivity implements View.OnClickListener {
         HttpFactory.uploadQRCode("image/png", qrCodeFile , "file", "qrcode.png", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final String errorMsg = e.getMessage();
+                runOnUiThread(() -> {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
+                    Toast.makeText(QRCode.this, "上传失败：" + errorMsg, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -246,6 +252,7 @@ public class QRCode extends OrderActivity implements View.OnClickListener {
                 } else {
 
                 }
+                response.close();
             }
         });
     }
@@ -330,19 +337,25 @@ public class QRCode extends OrderActivity implements View.OnClickListener {
     private void deleteQrCode() {
         try {
             if (qrCodeFile != null && qrCodeFile.exists()) {
-                // The toast reports only the local delete. The server request runs without being
-                // awaited.
+                // The first toast reports only the local delete. The server request runs without
+                // being awaited; if it fails, a second toast says so.
                 boolean deleted = qrCodeFile.delete();
                 //通知服务器删除
                 HttpFactory.deleteQRCode(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        e.printStackTrace();
+                        runOnUiThread(() -> {
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
+                            Toast.makeText(QRCode.this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-
+                        response.close();
                     }
                 });
                 Toast.makeText(this, deleted ? "删除成功" : "删除失败，请重试", Toast.LENGTH_SHORT).show();
