@@ -122,7 +122,7 @@ public class Recharge extends BaseActivity {
         Recharge_Off_tv = findViewById(R.id.Recharge_Off_tv);
 
         // Focusing the custom field clears its text and the preset selection. Submit stays
-        // disabled until the text watcher sees a typed value.
+        // disabled until the text watcher sees a typed value of at least 10 yuan.
         Recharge_OtherPrice_TV.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -160,7 +160,7 @@ public class Recharge extends BaseActivity {
                     if (Gift / 100 > 0) {
                         Recharge_Off_tv.setText("充值 " + Price / 100 + " 赠送 " + Gift / 100 + " 到账 " + (Price / 100 + Gift / 100));
                     } else Recharge_Off_tv.setText("");
-                    Recharge_SubMit.setEnabled(true);
+                    Recharge_SubMit.setEnabled(Price >= 1000);
                 } else {
                     // An empty field leaves nothing to pay, so both amounts go to zero and submit
                     // is disabled.
@@ -323,6 +323,7 @@ public class Recharge extends BaseActivity {
     public void onResponse(Call call, Response response) throws IOException {
         // A non-2xx reply is reported exactly like a network failure.
         if (!response.isSuccessful()) {
+            response.close();
             handler.sendEmptyMessage(0);
         } else {
             Message message = new Message();
@@ -347,6 +348,7 @@ public class Recharge extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                hideLoading();
                 ShowToast("网络连接失败！");
             } else if (msg.what == 200) {
                 Bundle bundle = msg.getData();
@@ -475,6 +477,8 @@ public class Recharge extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
 }
