@@ -141,6 +141,9 @@ public class ResPackageList extends BaseActivity implements ResPackageListAdapte
             b.putString("content", response.body().string());
             message.setData(b);
             handler.sendMessage(message);
+        } else {
+            response.close();
+            handler.sendEmptyMessage(0);
         }
     }
 
