@@ -189,6 +189,12 @@ public class SMSLogin extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.SMSLogin_Resend) {
             HttpFactory.GetConfirmCode(PhoneNumber, new Callback() {
@@ -208,6 +214,7 @@ public class SMSLogin extends BaseActivity implements View.OnClickListener {
                         msg.obj = response.body().string();
                         handler.sendMessage(msg);
                     } else {
+                        response.close();
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
                         msg.obj = "网络连接失败！";
@@ -303,7 +310,6 @@ public class SMSLogin extends BaseActivity implements View.OnClickListener {
                 getEditTextFromIndex(4).setText(s.charAt(3) + "");
                 getEditTextFromIndex(4).requestFocus();
                 getEditTextFromIndex(4).setSelection(1);
-                handler.sendEmptyMessage(1);
             }
         }
     }
