@@ -123,6 +123,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 
                         }
                     });
+                    mPopupWindow.dismiss();
                     finish();
                 }
             });
