@@ -182,7 +182,7 @@ public class SettingPassWord extends AppCompatActivity implements View.OnClickLi
                 HttpFactory.DriverSetPassWord(pwd, new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -190,7 +190,10 @@ public class SettingPassWord extends AppCompatActivity implements View.OnClickLi
                         // Only the HTTP status is checked; the response body is not read.
                         if (response.isSuccessful()){
                             handler.sendEmptyMessage(0);
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
+                        response.close();
                     }
                 });
             }else{
@@ -210,6 +213,9 @@ public class SettingPassWord extends AppCompatActivity implements View.OnClickLi
                 case 0:
                     Toast.makeText(SettingPassWord.this, "密码设置成功！", Toast.LENGTH_LONG).show();
                     finish();
+                    break;
+                case 1:
+                    Toast.makeText(SettingPassWord.this, "密码设置失败！", Toast.LENGTH_LONG).show();
                     break;
             }
         }
