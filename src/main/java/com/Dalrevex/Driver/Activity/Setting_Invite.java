@@ -96,6 +96,8 @@ public class Setting_Invite extends BaseActivity {
             b.putString("content", response.body().string());
             msg.setData(b);
             handler.sendMessage(msg);
+        } else {
+            response.close();
         }
     }
 
