@@ -137,6 +137,9 @@ public class Setting_Phone_2 extends BaseActivity {
                             msg.what = 1;
                             msg.obj = d;
                             handler.sendMessage(msg);
+                        } else {
+                            response.close();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -151,6 +154,7 @@ public class Setting_Phone_2 extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (dlg != null && dlg.isShowing()) dlg.dismiss();
                     phone2_ok.setEnabled(true);
                     ShowToast("网络异常，请检查您的网络状况");
                     break;
@@ -231,6 +235,7 @@ public class Setting_Phone_2 extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     hideLoading();
+                    handler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -240,6 +245,9 @@ public class Setting_Phone_2 extends BaseActivity {
                         Gson g = new Gson();
                         yzm = g.fromJson(josnStr,YZMBean.class);
                         handler.sendEmptyMessage(100);
+                    } else {
+                        response.close();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
