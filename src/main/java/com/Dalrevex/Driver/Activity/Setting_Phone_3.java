@@ -73,6 +73,12 @@ public class Setting_Phone_3 extends BaseActivity implements View.OnClickListene
         timer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
@@ -169,12 +175,14 @@ public class Setting_Phone_3 extends BaseActivity implements View.OnClickListene
                         HttpFactory.ModifyPhone(PhoneNumber, APP.GetDriverState().licenseid, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                handler.obtainMessage(2, "手机号码修改失败，请稍后重试。").sendToTarget();
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.isSuccessful()) {
+                                boolean success = response.isSuccessful();
+                                response.close();
+                                if (success) {
                                     LocalSetting loginState = new LocalSetting(Setting_Phone_3.this, "LoginState");
                                     loginState.PutBoolean("isLogin", false);
                                     loginState.PutBoolean("NeedReg", false);
@@ -188,6 +196,8 @@ public class Setting_Phone_3 extends BaseActivity implements View.OnClickListene
                                     msg.obj = "手机号码修改成功，请使用新手机号码登录。";
                                     handler.sendMessage(msg);
                                     finish();
+                                } else {
+                                    handler.obtainMessage(2, "手机号码修改失败，请稍后重试。").sendToTarget();
                                 }
                             }
                         });
@@ -223,6 +233,7 @@ public class Setting_Phone_3 extends BaseActivity implements View.OnClickListene
                     getEditTextFromIndex(4).setText("" + s.charAt(3));
                     getEditTextFromIndex(4).requestFocus();
                     getEditTextFromIndex(4).setSelection(1);
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
                 return;
