@@ -243,6 +243,7 @@ public class StartUp extends BaseActivity implements View.OnClickListener {
                         msg.obj = bean;
                         handler.sendMessage(msg);
                     } else {
+                        response.close();
                         handler.sendEmptyMessage(104);
                     }
                 }
