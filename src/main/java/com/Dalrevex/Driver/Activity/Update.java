@@ -106,6 +106,9 @@ public class Update extends BaseActivity implements View.OnClickListener {
             b.putString("content", response.body().string());
             msg.setData(b);
             handler.sendMessage(msg);
+        } else {
+            response.close();
+            handler.sendEmptyMessage(500);
         }
     }
 
@@ -175,7 +178,8 @@ public class Update extends BaseActivity implements View.OnClickListener {
                 }
             } else if (msg.what == 500) {
                 hideLoading();
-                ShowToast("已是最新版本");
+                refreshLayout.finishLoadMore();
+                ShowToast("网络连接失败！");
             }
         }
 
