@@ -138,6 +138,7 @@ public class Wallet extends BaseActivity {
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
