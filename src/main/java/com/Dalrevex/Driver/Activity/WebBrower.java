@@ -336,6 +336,11 @@ public class WebBrower extends BaseActivity implements TbsReaderView.ReaderCallb
         Intent i = new Intent();
 
         setResult(11, i);
+        if (Web_View != null) {
+            Content.removeView(Web_View);
+            Web_View.destroy();
+            Web_View = null;
+        }
         super.onDestroy();
     }
 
