@@ -43,6 +43,8 @@ public class WithDrawal extends BaseActivity {
 
     long Balance;
 
+    BigDecimal CheckedPrice;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,8 +113,9 @@ public class WithDrawal extends BaseActivity {
 
     //小数点后只能输入两位数
     private InputFilter inputFilter = new InputFilter() {
-        // spanned is the text before the edit. If it already has at least one decimal digit, the
-        // inserted text is cut short. For example, with "1.23" typing "4" gives a = 1, which
+        // spanned is the text before the edit. If it already has at least one decimal digit and
+        // the text is inserted after the dot, the inserted text is cut short. For example, with
+        // "1.23" typing "4" at the end gives a = 1, which
         // returns "" and rejects the digit. With "1.2" or "1." the input is accepted.
         @Override
         public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
@@ -126,7 +129,7 @@ public class WithDrawal extends BaseActivity {
 
             String[] texts = spanned.toString().split("\\.");
 
-            if (texts.length > 1) {
+            if (texts.length > 1 && i2 > spanned.toString().indexOf('.')) {
 
                 int a = texts[1].length() - 1;
 
@@ -178,6 +181,7 @@ public class WithDrawal extends BaseActivity {
                     } else {
                         // This only asks the server to check the amount. The confirm dialog
                         // appears when the reply arrives.
+                        CheckedPrice = price;
                         HttpFactory.CheckWithDrawal(RealPrice, this);
                     }
 
@@ -205,10 +209,8 @@ public class WithDrawal extends BaseActivity {
                 if ("d/checkwithdrawal".equals(method)) {
                     UnionResultBean bean = OrderActivity.gson.fromJson(content, UnionResultBean.class);
                     if (bean.result) {
-                        // The amount is read again from the input field when the reply arrives.
-                        String Price = WithDrawal_Price.getText().toString();
-                        BigDecimal price = new BigDecimal(Price);
-                        price = price.setScale(2, BigDecimal.ROUND_HALF_UP);
+                        // The amount that was checked is used when the reply arrives.
+                        BigDecimal price = CheckedPrice;
                         final BigDecimal finalPrice = price;
 
                         String msg = "";
@@ -275,6 +277,7 @@ public class WithDrawal extends BaseActivity {
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
