@@ -541,6 +541,10 @@ public class WorkingActivity extends OrderActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(discoveryReceiver);
+        if (smoothMarker != null) {
+            smoothMarker.stopMove();
+            smoothMarker = null;
+        }
         Working_Map.onDestroy();
         // Removes every pending what-code so no loop touches views after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -760,7 +764,7 @@ public class WorkingActivity extends OrderActivity {
             } else if (msg.what == 10) {
                 // The camera recenters only out of region. Clearing isMapMoving lets the location
                 // listener follow again in plane mode.
-                if (APP.isDriverRegion()) {
+                if (APP.isDriverRegion() && loc != null) {
                     aMap.animateCamera(CameraUpdateFactory.newLatLng(loc));
                 }
                 isMapMoving = false;
@@ -863,7 +867,7 @@ public class WorkingActivity extends OrderActivity {
                                 // gives LatLng(30.5, 114.3).
                                 LatLng Driver_loc = new LatLng(Double.parseDouble(LocalLocation[0]), Double.parseDouble(LocalLocation[1]));
                                 LatLng NowLoc = FindMarker.marker.getPosition();
-                                if (NowLoc.latitude != Driver_loc.latitude && NowLoc.longitude != Driver_loc.longitude) {
+                                if (NowLoc.latitude != Driver_loc.latitude || NowLoc.longitude != Driver_loc.longitude) {
                                     TranslateAnimation animation = new TranslateAnimation(Driver_loc);
                                     animation.setDuration(10000);
                                     FindMarker.marker.setAnimation(animation);
@@ -1241,6 +1245,10 @@ public class WorkingActivity extends OrderActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read on the OkHttp thread; the dialog is built on the UI thread.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     String result=response.body().string();
                     runOnUiThread(()->{
                         JSONObject json=JSONObject.parseObject(result);
