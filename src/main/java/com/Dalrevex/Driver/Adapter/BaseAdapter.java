@@ -237,6 +237,11 @@ private Context context;
                     else
                         orderInfo.bean.longs=((long)distance)+"米";
 
+                    if(orderInfo.isSelfRobed)
+                        holder.JuLi_Title.setText("参与时距您");
+                    else
+                        holder.JuLi_Title.setText("报单时距您");
+
                     holder.JuLi_tv.setText(orderInfo.bean.longs);
                 }
                 else
