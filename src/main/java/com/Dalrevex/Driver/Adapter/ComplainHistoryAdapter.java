@@ -115,6 +115,7 @@ public class ComplainHistoryAdapter extends RecyclerView.Adapter<ComplainHistory
             // Shows only the last six characters. A serial shorter than six characters makes
             // substring throw.
             holder.complainhistory_serial.setText("单号"+Info.serial.substring(Info.serial.length()-6));
+            holder.complainhistory_play.setVisibility(View.VISIBLE);
         }else{
             holder.complainhistory_serial.setText("其他违规");
             holder.complainhistory_play.setVisibility(View.INVISIBLE);
@@ -218,6 +219,8 @@ public class ComplainHistoryAdapter extends RecyclerView.Adapter<ComplainHistory
                     }
                 }
             });
+        }else{
+            holder.complainhistory_play.setOnClickListener(null);
         }
         // A tap anywhere on the row reports this bind's position. The listener must be non-null.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
