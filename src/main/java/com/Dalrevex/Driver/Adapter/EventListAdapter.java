@@ -61,6 +61,8 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Base
 
         // The first row hides its top connector and the last row hides its bottom one. With a
         // single row only the top is hidden, because of the else-if.
+        holder.item_event_line_top.setVisibility(View.VISIBLE);
+        holder.item_event_line_bottom.setVisibility(View.VISIBLE);
         if(position == 0){
             holder.item_event_line_top.setVisibility(View.GONE);
         }else if(position == datas.size() - 1){
