@@ -163,12 +163,14 @@ public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.BaseView
             holder.pay_price.setTextColor(context.getResources().getColor(R.color.unionorange));
         }else if(idn.paytype.equals("withdrawal")) {
             holder.pay_type.setText("提现");
-            // Withdrawal channel text is set only for ali and wechat. Any other channel leaves
-            // pay_channel untouched.
+            // Withdrawal channel text is set only for ali and wechat. Any other channel clears
+            // pay_channel.
             if(idn.paychannel.equals("ali")) {
                 holder.pay_channel.setText("钱包提现至支付宝");
             }else if(idn.paychannel.equals("wechat")){
                 holder.pay_channel.setText("钱包提现至微信零钱");
+            }else{
+                holder.pay_channel.setText("");
             }
             DecimalFormat df = new DecimalFormat("0.00");
             holder.pay_price.setText("-"+df.format(idn.balanceprice));
