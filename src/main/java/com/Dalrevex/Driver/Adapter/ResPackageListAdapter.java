@@ -97,7 +97,7 @@ public class ResPackageListAdapter extends RecyclerView.Adapter<ResPackageListAd
             holder.Res_Package_State.setText("生效中");
             holder.Res_Package_State.setTextColor(ContextCompat.getColor(context, R.color.slide_light_green));
         }
-        // Type 1 sets only the type line. Types other than 0, 1 and 2 set none of these lines.
+        // Type 1 sets the type line and clears the others. Types other than 0, 1 and 2 set none of these lines.
         switch (tmp.getIntValue("ResType")){
             case 0:
                 holder.Res_Package_Type.setText("资源包类型：接单资源包");
@@ -116,6 +116,9 @@ public class ResPackageListAdapter extends RecyclerView.Adapter<ResPackageListAd
                 break;
             case 1:
                 holder.Res_Package_Type.setText("资源包类型：隐私通话资源包");
+                holder.Res_Package_Deduction.setText("");
+                holder.Res_Package_Count.setText("");
+                holder.Res_Package_Norms.setText("");
                 break;
             case 2:
                 holder.Res_Package_Type.setText("资源包类型：积分资源包");
