@@ -46,6 +46,7 @@ public class ReturnOrderListAdapter extends RecyclerView.Adapter<ReturnOrderList
      */
     public long OrderMode=0;
     public AndroidMediaPlayer player;
+    private BaseViewHolder playingHolder;
     public ReturnOrderListAdapter(Context context, List<OrderBean> data,long mode, ReturnOrderListAdapter.OnItemClickListener onItemClickListener) {
         datas = data;
         mOnItemClickListener = onItemClickListener;
@@ -94,6 +95,11 @@ public class ReturnOrderListAdapter extends RecyclerView.Adapter<ReturnOrderList
                         }
                     }catch (Exception e){
                     }
+                    if(playingHolder != null){
+                        playingHolder.orderdetail_progress.setVisibility(View.GONE);
+                        playingHolder.orderdetail_speaker.setVisibility(View.VISIBLE);
+                    }
+                    playingHolder = holder;
 
                     // The spinner replaces the speaker icon until the clip is prepared or fails.
                     holder.orderdetail_progress.setVisibility(View.VISIBLE);
@@ -145,6 +151,8 @@ public class ReturnOrderListAdapter extends RecyclerView.Adapter<ReturnOrderList
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    holder.orderdetail_progress.setVisibility(View.GONE);
+                    holder.orderdetail_speaker.setVisibility(View.VISIBLE);
                 }
             }
         });
