@@ -63,8 +63,8 @@ public class UpdateHistoryAdapter extends RecyclerView.Adapter<UpdateHistoryAdap
         holder.log.setText(GetLog(item.logs));
         holder.versionname.setText(item.versionName);
 
-        // Mode 1 and mode 2 get bracketed tags. Other modes set nothing, so a recycled row keeps
-        // its earlier tag.
+        // Mode 1 and mode 2 get bracketed tags. Other modes clear the tag, so a recycled row does
+        // not keep its earlier tag.
         if (item.mode == 1) {
             holder.mode.setText("【优化更新】");
 
@@ -72,6 +72,9 @@ public class UpdateHistoryAdapter extends RecyclerView.Adapter<UpdateHistoryAdap
         else if (item.mode == 2) {
             holder.mode.setText("【必要更新】");
 
+        }
+        else {
+            holder.mode.setText("");
         }
 
 
