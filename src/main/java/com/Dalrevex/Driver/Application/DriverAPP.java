@@ -274,7 +274,7 @@ public class DriverAPP extends Application {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
 
@@ -566,13 +566,13 @@ public class DriverAPP extends Application {
         int hour = second / 3600;
         int min = (second % 3600) / 60;
         int minCopy = min;
-        // Minutes become a fraction of an hour rounded half-up to one decimal, and the digit after
-        // the point is appended to the whole hours. For example, 5400 s gives 1 h 30 min, 0.5,
+        // Minutes become a fraction of an hour rounded half-up to one decimal, and the fraction is
+        // added to the whole hours. For example, 5400 s gives 1 h 30 min, 0.5,
         // "1.5"; 7380 s gives 2 h 3 min, 0.05, which rounds to 0.1, "2.1". The split always yields
         // two parts because scale 1 keeps a decimal point.
         BigDecimal bigdacimal = new BigDecimal(Double.toString((double) minCopy)).divide(new BigDecimal(Double.toString(60)), 1, BigDecimal.ROUND_HALF_UP);
-        String[] disBigDecimal = bigdacimal.toString().split("\\.");
-        return hour + "." + disBigDecimal[1];
+        String[] disBigDecimal = bigdacimal.add(new BigDecimal(hour)).toString().split("\\.");
+        return disBigDecimal[0] + "." + disBigDecimal[1];
     }
 
     public String GetOnLineTime() {
@@ -875,6 +875,7 @@ public class DriverAPP extends Application {
             ZipEntry zipEntry = null;
             zipEntry = zipFile.getEntry("classes.dex");
             long code = zipEntry.getCrc();
+            zipFile.close();
             return String.valueOf(code);
         }catch (IOException e) {
             e.printStackTrace();
@@ -932,6 +933,9 @@ public class DriverAPP extends Application {
                     public void onLocationChanged(AMapLocation aMapLocation) {
                         NetWorkLocationClient.onDestroy();
                         NetWorkLocationClient = null;
+                        if (aMapLocation.getErrorCode() != 0) {
+                            return;
+                        }
                         // Straight-line distance in metres between the last accepted position and
                         // the network fix. locationBean must be set by then.
                         double jiaodu = AMapUtils.calculateLineDistance(new LatLng(locationBean.getLatitude(), locationBean.getLongitude()), new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
@@ -1053,6 +1057,7 @@ public class DriverAPP extends Application {
                             file.delete();
                         }
                     }
+                    response.close();
                 }
 
                 @Override
