@@ -87,7 +87,7 @@ public class OCRResultBean implements Serializable {
             return "AdvancedInfo{" +
                     "Quality='" + Quality + '\'' +
                     ", BorderCodeValue='" + BorderCodeValue + '\'' +
-                    ", WarnInfos='" + WarnInfos + '\'' +
+                    ", WarnInfos='" + Arrays.toString(WarnInfos) + '\'' +
                     '}';
         }
     }
