@@ -176,6 +176,7 @@ public class ComplainOrder extends Fragment implements okhttp3.Callback, OrderHi
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
