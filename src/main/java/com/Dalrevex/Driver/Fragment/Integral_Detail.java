@@ -188,6 +188,7 @@ public class Integral_Detail extends Fragment implements okhttp3.Callback, Integ
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
