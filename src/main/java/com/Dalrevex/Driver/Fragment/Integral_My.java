@@ -39,6 +39,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -98,6 +99,10 @@ public class Integral_My extends Fragment implements Callback, IntegralSellAdapt
                 // integral is held in thousandths and 10000 is the starting score, so listing
                 // needs at least one whole unit above it. For example, 10999 is refused and 11000
                 // is allowed.
+                if (IntegralResult == null) {
+                    HttpFactory.GetDriverIntegral(Integral_My.this);
+                    return;
+                }
                 if (IntegralResult.integral >= 11000) {
                     @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_integral_sell, null);
                     TextView sell_price = dialogView.findViewById(R.id.integral_sell_price);
@@ -107,7 +112,7 @@ public class Integral_My extends Fragment implements Callback, IntegralSellAdapt
                     // Whole units above the starting score. The number is formatted, then cut at
                     // the point, so it is truncated rather than rounded: 13750 gives "3.750",
                     // shown as 3.
-                    String size = String.format("%.3f", (IntegralResult.integral - 10000) / 1000.0);
+                    String size = String.format(Locale.US, "%.3f", (IntegralResult.integral - 10000) / 1000.0);
                     integral_size.setText(size.substring(0, size.indexOf(".")));
                     // The price is captured when the dialog opens, and the confirm button sends
                     // this value.
@@ -157,6 +162,9 @@ public class Integral_My extends Fragment implements Callback, IntegralSellAdapt
                         }
                     });
                     //设置弹窗
+                    if (mPopupWindow != null) {
+                        mPopupWindow.dismiss();
+                    }
                     mPopupWindow = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     //设置弹窗的宽度
                     int width = getResources().getDisplayMetrics().widthPixels;
@@ -241,6 +249,7 @@ public class Integral_My extends Fragment implements Callback, IntegralSellAdapt
             handler.sendMessage(message);
         } else {
             // A non-2xx reply is handled the same as a network failure.
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
