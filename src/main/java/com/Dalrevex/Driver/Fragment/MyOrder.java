@@ -123,6 +123,7 @@ public class MyOrder extends Fragment implements Callback, OrderHistoryAdapter.O
             handler.sendMessage(message);
         } else {
             // A non-2xx reply is handled the same as a network failure.
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
