@@ -108,6 +108,7 @@ public class PartakeOrder extends Fragment implements Callback, OrderHistoryAdap
         else
         {
             // A non-2xx status is handled the same as a network failure.
+            response.body().close();
             handler.sendEmptyMessage(0);
         }
     }
