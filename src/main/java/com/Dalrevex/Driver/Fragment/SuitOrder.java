@@ -117,6 +117,7 @@ public class SuitOrder extends Fragment implements Callback,  OrderHistoryAdapte
         }
         else
         {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
