@@ -296,6 +296,7 @@ public class MainService extends Service {
                         APP.setNowLocation(code.name);
                     }
                 }
+                response.close();
             }
         });
     }
