@@ -85,6 +85,9 @@ public class AudioRecorderMemory {
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            audioRecord = null;
+            isRecording.set(false);
             notifyFailed("录音设备初始化失败");
             return;
         }
@@ -104,8 +107,8 @@ public class AudioRecorderMemory {
         if (!isRecording.get()) return;
 
         mainHandler.removeCallbacks(timeoutRunnable);
-        // Cleared before the hardware stops, so the reader loop exits instead of reading from a
-        // released recorder.
+        // Cleared before the hardware stops, so the reader loop exits; a read already under way
+        // gets an error from the released recorder, which also ends the loop.
         isRecording.set(false);
 
         if (audioRecord != null) {
@@ -211,6 +214,10 @@ public class AudioRecorderMemory {
 
     // --- 内部 Runnable (録音逻辑) ---
     private class RecordRunnable implements Runnable {
+        // Taken when the runnable is created, so stopRecording nulling the field cannot reach the
+        // loop.
+        private final AudioRecord localRecord = audioRecord;
+
         @Override
         public void run() {
             final int readLen = bufferSize;
@@ -221,7 +228,7 @@ public class AudioRecorderMemory {
             final ByteArrayOutputStream localBaos = baos;
 
             while (isRecording.get()) {
-                int read = audioRecord.read(data, 0, readLen);
+                int read = localRecord.read(data, 0, readLen);
                 if (read > 0) {
                     if (localBaos != null) localBaos.write(data, 0, read);
 
