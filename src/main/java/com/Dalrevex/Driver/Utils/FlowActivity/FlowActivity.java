@@ -162,9 +162,9 @@ public class FlowActivity {
                                 targetX = screenWidth - SizeUtils.dp2px(90);
                                 flow_rl.setGravity(Gravity.END);
                             }
-                            // The window top is set to the finger's raw Y, not to the dragged
-                            // window offset, and stays fixed while only X animates.
-                            targetY = (int) mLastY;
+                            // The window top keeps the dragged window offset and stays fixed
+                            // while only X animates.
+                            targetY = mLayoutParams.y;
                             mLayoutParams.y = targetY;
                             int startX = mLayoutParams.x;
                             ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
