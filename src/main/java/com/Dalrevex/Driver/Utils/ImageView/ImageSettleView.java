@@ -43,6 +43,7 @@ public class ImageSettleView extends FrameLayout {
         String title = ta.getString(1);//图片的文字
 
         int imageid = ta.getResourceId(0, R.mipmap.card_demo);
+        ta.recycle();
 
         //对view的赋值操作
         View view = LayoutInflater.from(context).inflate(R.layout.view_settle, this);
