@@ -39,6 +39,7 @@ public class ImageUpLoaderView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageSettleView);
         //获取自定义属性和默认值
         String title = ta.getString(1);
+        ta.recycle();
 
         //对view的赋值操作
         View view = LayoutInflater.from(context).inflate(R.layout.view_upload, this);
