@@ -319,8 +319,8 @@ public class PricingEngine {
         }
 
         // 定位时间过期判断
-        long dtSec = (time - mLastLocTimeMs) / 1000;
-        if (dtSec <= 0) {
+        long dtSec = time / 1000 - mLastLocTimeMs / 1000;
+        if (time - mLastLocTimeMs <= 0) {
             XLog.tag(TAG).d("计价失败，过期时间 " + time);
             mLastPoint = new LatLng(latitude, longitude);
             mLastLocTimeMs = time;
