@@ -37,6 +37,7 @@ public class CircleRectView extends View {
 		mPaint.setStyle(Paint.Style.FILL);
 		int RectHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
 		// 循环绘制50个矩形
+		canvas.save();
 		for (int i = 0; i < 50; i++) {
 			// Each tick is 6px wide and 6dp tall, pointing inward. Fifty 10° turns cover 500°, so
 			// the last 14 ticks overlap the first ones.
@@ -44,6 +45,7 @@ public class CircleRectView extends View {
 			// 画布旋转10度（相对视图中心点）
 			canvas.rotate(10, axisX, axisY);
 		}
+		canvas.restore();
 	}
 	
 	/**
