@@ -172,6 +172,17 @@ public class DraggableImageView extends AppCompatImageView {
                             }
                         }
                         return true;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        animate().scaleX(1f).scaleY(1f).setDuration(150).start();
+                        if (isDragging) {
+                            if (enableSnapAnim) {
+                                snapToEdge();
+                            } else {
+                                saveCurrentPosition();
+                            }
+                        }
+                        return true;
                 }
                 return false;
             }
@@ -390,7 +401,9 @@ public class DraggableImageView extends AppCompatImageView {
         post(new Runnable() {
             @Override
             public void run() {
-                convertAlignToMargin();
+                if (!isPositionInitialized) {
+                    convertAlignToMargin();
+                }
             }
         });
     }
