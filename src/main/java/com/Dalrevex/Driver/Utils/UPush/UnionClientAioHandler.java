@@ -110,6 +110,7 @@ public class UnionClientAioHandler implements ClientAioHandler {
             String str = new String(body, "utf-8");
             Intent intent = new Intent();
             intent.setAction("com.union.RECEIVE_MESSAGE");
+            intent.setPackage(c.getPackageName());
             JSONObject jo = JSON.parseObject(str);
             // Only method 0 is inspected; any other message is broadcast as the raw UTF-8 text.
             if (jo.getInteger("method") == 0) {
@@ -127,8 +128,9 @@ public class UnionClientAioHandler implements ClientAioHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The receiver gets the temp audio file path in place of the base64 data.
-                    content.put("base64", outputFile.getAbsolutePath());
+                    // The receiver gets the temp audio file path in place of the base64 data, or ""
+                    // when no temp file could be made, so it plays the clip from vpath.
+                    content.put("base64", outputFile == null ? "" : outputFile.getAbsolutePath());
                     // Content is stored back as a JSON string, so receivers must parse it a second
                     // time.
                     jo.put("content", content.toJSONString());
@@ -147,6 +149,7 @@ public class UnionClientAioHandler implements ClientAioHandler {
         // Each heartbeat also tells local receivers with a method 2 message.
         Intent intent = new Intent();
         intent.setAction("com.union.RECEIVE_MESSAGE");
+        intent.setPackage(c.getPackageName());
         JsonObject j = new JsonObject();
         j.addProperty("method", 2);
 
