@@ -451,6 +451,7 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		} else {
+			response.close();
 			Message msg = new Message();
 			msg.what = 500; //异常
 			Bundle bundle = new Bundle();
