@@ -80,6 +80,7 @@ public class DisReg extends BaseActivity {
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             Message message=new Message();
             message.what=500;
             Bundle bundle=new Bundle();
