@@ -116,6 +116,7 @@ public class DriverPool extends OrderActivity implements View.OnClickListener {
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
