@@ -87,6 +87,7 @@ public class FeedBack extends BaseActivity {
             message.what = 200;
             bundle.putString("content", response.body().string());
         } else {
+            response.close();
             message.what = 500;
         }
         message.setData(bundle);
