@@ -169,6 +169,10 @@ public class PayPunish extends BaseActivity
                                 intent.putExtra("Bean", bean);
                                 startActivity(intent);
                             }
+                            else
+                            {
+                                response.close();
+                            }
                         }
                     };
                     HttpFactory.GetPunishOrderDetail(Info.serial, callback);
@@ -227,6 +231,7 @@ public class PayPunish extends BaseActivity
         }
         else
         {
+            response.close();
             handler.sendEmptyMessage(500);
         }
     }
