@@ -94,6 +94,8 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                                 message.what = 0;
                                 message.obj = res;
                                 handler.sendMessage(message);
+                            } else {
+                                response.close();
                             }
                         }
                     });
@@ -131,6 +133,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
+                                        response.close();
                                         if (response.isSuccessful()) {
                                             handler.sendEmptyMessage(1);
                                         }
@@ -372,6 +375,8 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                             City = str[1];
                             District = str[2];
                             handler.sendEmptyMessage(2);
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -455,6 +460,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         handler.sendEmptyMessage(1);
                     }
