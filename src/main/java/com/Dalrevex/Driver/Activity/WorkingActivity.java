@@ -428,6 +428,8 @@ public class WorkingActivity extends OrderActivity {
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
@@ -657,6 +659,8 @@ public class WorkingActivity extends OrderActivity {
                                     APP.setDriverReturnList(result.list);
                                     handler.sendEmptyMessage(7);
                                 }
+                            } else {
+                                response.close();
                             }
                         }
                     });
@@ -749,6 +753,8 @@ public class WorkingActivity extends OrderActivity {
                                     message.what = 200;
                                     message.obj = response.body().string();
                                     handler.sendMessage(message);
+                                } else {
+                                    response.close();
                                 }
                             }
                         });
@@ -1200,6 +1206,8 @@ public class WorkingActivity extends OrderActivity {
                                 message.obj = "当前没有未接订单！";
                                 handler.sendMessage(message);
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
