@@ -181,6 +181,7 @@ public class OrderActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         }
@@ -277,6 +278,7 @@ public class OrderActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                             //存储 OnLineTime
                             Local.PutInt("OnLineTime", Local.GetInt("OnLineTime") + OnLine);
                             //重置 OnLineTime
