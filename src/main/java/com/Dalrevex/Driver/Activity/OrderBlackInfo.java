@@ -290,6 +290,8 @@ public class OrderBlackInfo extends BaseActivity {
             bundle.putString("content", response.body().string());
             m.setData(bundle);
             handler.sendMessage(m);
+        } else {
+            response.close();
         }
 
     }
@@ -346,6 +348,19 @@ public class OrderBlackInfo extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            try {
+                player.reset();
+                player.release();
+            } catch (Exception e) {
+
+            }
+        }
     }
 
     @Override
