@@ -189,6 +189,14 @@ public class OrderHistoryDetail extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            try {
+                player.reset();
+                player.release();
+            } catch (Exception e) {
+
+            }
+        }
         OrderDetail_Map.onDestroy();
     }
 
@@ -303,6 +311,8 @@ public class OrderHistoryDetail extends BaseActivity implements View.OnClickList
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
