@@ -449,7 +449,8 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
                         }
                     }
                     //swap 置顶
-                    Collections.swap(prepareRobBean.roblist, 0, pos);
+                    if (pos < prepareRobBean.roblist.size())
+                        Collections.swap(prepareRobBean.roblist, 0, pos);
                     // The winner now sits at position 0 after the swap. The adapter also gets the
                     // winner's id so it can tell that row apart.
                     orderViewDetailAdapter = new OrderViewDetailAdapter(OrderPrepareRob.this, Time, true, app.GetSystemConfig().jifen, prepareRobBean.roblist, (String) msg.obj, new OrderViewDetailAdapter.OnItemClickListener() {
@@ -596,6 +597,8 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
             bundle.putString("content", response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        } else {
+            response.close();
         }
     }
 
