@@ -140,6 +140,7 @@ public class Integral_Market extends Fragment implements Callback, IntegralMarke
             msg.setData(bundle);
             handler.sendMessage(msg);
         }else {
+            response.close();
             handler.sendEmptyMessage(0);
         }
     }
@@ -214,6 +215,10 @@ public class Integral_Market extends Fragment implements Callback, IntegralMarke
 
     @Override
     public void onItemClick(int position) {
+        if (DriverBalance == null) {
+            HttpFactory.GetDriverBalance(StateBean.licenseid,this);
+            return;
+        }
         Item = IntegralMarketResult.data.get(position);
         // A driver can't buy items listed under their own license id.
         if (StateBean.licenseid.equals(Item.licenseid)){
@@ -337,6 +342,9 @@ public class Integral_Market extends Fragment implements Callback, IntegralMarke
             }
         });
         //弹出框
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
         mPopupWindow = new PopupWindow(dialogview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int width1 = getResources().getDisplayMetrics().widthPixels;
         mPopupWindow.setWidth(width1 -  250);
