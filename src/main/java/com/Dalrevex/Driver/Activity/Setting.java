@@ -120,7 +120,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-
+                            response.close();
                         }
                     });
                     mPopupWindow.dismiss();
@@ -236,6 +236,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
             bundle.putString("content",response.body().string());
             message.setData(bundle);
             handler.sendMessage(message);
+        }else{
+            response.close();
         }
     }
     public boolean is64Bit() {
@@ -309,7 +311,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                     break;
                 case 500:
                     hideLoading();
-                    ShowToast("已是最新版本");
+                    ShowToast("网络连接失败！");
                     break;
             }
         }
