@@ -181,7 +181,7 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                 HttpFactory.DriverPassWordLogin(PhoneNumber ,PLogin_ET.getText().toString(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -194,6 +194,9 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                             message.what=1;
                             message.obj=bean;
                             handler.sendMessage(message);
+                        } else {
+                            response.close();
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -222,6 +225,8 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                         String requestData= response.body().string();
                         yzm= gson.fromJson(requestData, YZMBean.class);
                         handler.sendEmptyMessage(100);
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -235,6 +240,10 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 0:
+                    hideLoading();
+                    ShowToast("网络连接失败！");
+                    break;
                 case 1:
                     hideLoading();
                     final DriverLoginBean bean = (DriverLoginBean) msg.obj;
@@ -279,6 +288,8 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                                     Local.PutString("PhoneNumber", PhoneNumber);
                                     Local.PutString("PassWord", PLogin_ET.getText().toString());
                                     finish();
+                                } else {
+                                    response.close();
                                 }
                             }
 
