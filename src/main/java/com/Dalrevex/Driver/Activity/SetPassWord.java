@@ -160,14 +160,17 @@ public class SetPassWord extends BaseActivity implements View.OnClickListener {
                 HttpFactory.DriverLoginSetPassWord(PhoneNumber, PassWord, isFirst, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.isSuccessful()){
                             handler.sendEmptyMessage(0);
+                        }else{
+                            handler.sendEmptyMessage(1);
                         }
+                        response.close();
                     }
                 });
             }else{
@@ -227,10 +230,13 @@ public class SetPassWord extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-
+                            response.close();
                         }
                     });
                     finish();
+                    break;
+                case 1:
+                    Toast.makeText(SetPassWord.this, "密码设置失败！", Toast.LENGTH_LONG).show();
                     break;
             }
         }
