@@ -198,6 +198,9 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
                     case MotionEvent.ACTION_UP:
                         audioRecorder.stopRecording(true);
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        audioRecorder.cancelRecording();
+                        return true;
                 }
                 return false;
             });
@@ -403,6 +406,9 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                if (District == null || District.length() == 0) {
+                    return;
+                }
                 if (mKeywordText.getText().length() > 0) {
 
                     // Uses the app server's POI search only when ADCode equals the driver's region
@@ -441,6 +447,10 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
                     cityname.setText(District);
                     mKeywordText.setHint("请按乘客语音输入位置");
                     mKeywordText.setEnabled(true);
+                    if (mKeywordText.getText().toString().length() > 0) {
+                        handler.removeMessages(0);
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             } else if (msg.what == 200) {
                 try {
