@@ -1439,7 +1439,7 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
                 try {
                     Bundle data = msg.getData();
                     String method = data.getString("method");
-                    if ("order/robv2".equals(method)) {
+                    if ("order/robv2".equals(method) || "order/getrobresult".equals(method)) {
                         handler.sendEmptyMessage(102);
                         ShowToast("网络无法连接，接单失败！");
                         RobBean = new OrderBean();
