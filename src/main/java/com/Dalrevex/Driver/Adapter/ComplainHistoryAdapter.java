@@ -164,6 +164,11 @@ public class ComplainHistoryAdapter extends RecyclerView.Adapter<ComplainHistory
                             }
                         }catch (Exception ignored){
                         }
+                        if(playingHolder != null){
+                            playingHolder.complainhistory_progress.setVisibility(View.GONE);
+                            playingHolder.complainhistory_speaker.setVisibility(View.VISIBLE);
+                        }
+                        playingHolder = holder;
                         holder.complainhistory_progress.setVisibility(View.VISIBLE);
                         holder.complainhistory_speaker.setVisibility(View.GONE);
                         // The clip URL is the fixed backup path plus the item's audiopath.
@@ -216,6 +221,8 @@ public class ComplainHistoryAdapter extends RecyclerView.Adapter<ComplainHistory
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        holder.complainhistory_progress.setVisibility(View.GONE);
+                        holder.complainhistory_speaker.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -236,6 +243,7 @@ public class ComplainHistoryAdapter extends RecyclerView.Adapter<ComplainHistory
      */
     public AndroidMediaPlayer player;
     public AnimationDrawable animationDrawable;
+    private BaseViewHolder playingHolder;
 
     @Override
     public int getItemCount() {
