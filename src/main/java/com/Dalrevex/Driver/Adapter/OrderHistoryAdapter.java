@@ -37,6 +37,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     public OnItemClickListener mOnItemClickListener;
     public AnimationDrawable animationDrawable;
     public AndroidMediaPlayer player;
+    private BaseViewHolder playingHolder;
     int Index = 0;
     String LicenseID = "";
 
@@ -197,6 +198,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                             }
                         } catch (Exception ex) {
                         }
+                        if (playingHolder != null) {
+                            playingHolder.orderhistory_progress.setVisibility(View.GONE);
+                            playingHolder.orderhistory_speaker.setVisibility(View.VISIBLE);
+                        }
+                        playingHolder = holder;
 
                         // The progress bar stays visible until the clip is prepared or fails.
                         holder.orderhistory_progress.setVisibility(View.VISIBLE);
@@ -245,6 +251,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                         });
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        holder.orderhistory_progress.setVisibility(View.GONE);
+                        holder.orderhistory_speaker.setVisibility(View.VISIBLE);
                     }
 
                 }
