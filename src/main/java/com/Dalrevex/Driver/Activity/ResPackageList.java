@@ -107,7 +107,7 @@ public class ResPackageList extends BaseActivity implements ResPackageListAdapte
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     } else {
-                        if (ResList == null || ResList.getJSONArray("data").size() > 0)
+                        if (ResList == null || ResList.getJSONArray("data").size() == 0)
                             emptyview.setVisibility(View.VISIBLE);
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
