@@ -153,6 +153,7 @@ public class CarModify extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.Reg_Company_LL:
+                if (CLB == null) return;
                 Intent intent1 = new Intent(this, CompanySelect.class);
                 intent1.putExtra("bean", CLB);
                 startActivityForResult(intent1, 1234);
