@@ -2,6 +2,7 @@ package com.Dalrevex.Driver.Activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -110,6 +111,16 @@ public class WebReg extends AppCompatActivity implements View.OnClickListener {
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Web_View != null) {
+            ((ViewGroup) Web_View.getParent()).removeView(Web_View);
+            Web_View.destroy();
+            Web_View = null;
+        }
+        super.onDestroy();
     }
 
 }
