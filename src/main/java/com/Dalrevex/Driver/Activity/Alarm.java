@@ -90,6 +90,7 @@ public class Alarm extends OrderActivity implements View.OnClickListener, AMapLo
             // Location is stopped before super.onDestroy() so that no more callbacks reach this
             // page's views.
             mlocationClient.stopLocation(); // 停止定位（释放GPS资源，避免耗电）
+            mlocationClient.onDestroy();
         }
         super.onDestroy();
     }
