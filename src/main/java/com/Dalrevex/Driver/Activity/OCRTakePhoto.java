@@ -380,6 +380,7 @@ public class OCRTakePhoto extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.tackpic:
+                if (imageCapture == null) break;
                 if (shootMP != null) {
                     shootMP.start();
                 }
