@@ -2,6 +2,7 @@ package com.Dalrevex.Driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -268,6 +269,19 @@ public class AccountJobsTest {
         typeCode(code, R.id.SMSLogin_ET1, R.id.SMSLogin_ET2, R.id.SMSLogin_ET3, R.id.SMSLogin_ET4);
         assertEquals(SetPassWord.class, Host.top().getClass());
         assertTrue(Host.texts().contains("重设登录密码"));
+    }
+
+    @Test
+    public void j4_pastedSmsCodeOpensSetPassWordOnce() throws Exception {
+        State.Driver d = backend.addDriver("13711020402", "pw123456", 3);
+        forgotToSms(d);
+        type(R.id.SMSLogin_ET1, backend.smsCode(d.phone));
+        run(1500);
+        Activity set = Host.top();
+        assertEquals(SetPassWord.class, set.getClass());
+        set.finish();
+        run(500);
+        assertNotEquals(SetPassWord.class, Host.top().getClass());
     }
 
     @Test

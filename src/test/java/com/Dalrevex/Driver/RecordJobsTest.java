@@ -35,6 +35,7 @@ import com.Dalrevex.Driver.Activity.OrderDetailInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryDetail;
 import com.Dalrevex.Driver.Activity.OrderHistoryInfo;
 import com.Dalrevex.Driver.Activity.OrderHistoryList;
+import com.Dalrevex.Driver.Activity.OrderViewDetail;
 import com.Dalrevex.Driver.Activity.PayDetail;
 import com.Dalrevex.Driver.Activity.PayList;
 import com.Dalrevex.Driver.Activity.PayPunish;
@@ -181,8 +182,10 @@ public class RecordJobsTest {
         String lost = order(rival, "13900000402", "Android", 0);
         bid(me, lost);
         String reported = order(rival, "13900000403", "Android");
+        String unwon = order(rival, "13900000404", "Tel");
+        bid(me, unwon);
         StandIns.backend().order(reported).reports.put(me.licenseid, "1");
-        new LocalSetting(app, phone + "PartakeOrder").PutString("OrderList", lost);
+        new LocalSetting(app, phone + "PartakeOrder").PutString("OrderList", unwon + "," + lost);
         Activity main = main(phone);
         post(phone, "order/complaindriver", "{\"serial\":\"" + lost + "\",\"licenseid\":\"" + rival.licenseid + "\",\"poin\":\"市政府\"}");
         open(main, R.id.Main_OrderHistory);
@@ -197,6 +200,9 @@ public class RecordJobsTest {
         click("投诉单");
         assertTrue(Host.texts().contains(tail(reported, 6)));
         assertTrue(Host.texts().contains(" 待审核"));   // never accepted: no trip state before the review
+        click("参与单");
+        click(tail(unwon, 6));
+        assertEquals(OrderViewDetail.class, Host.top().getClass());
     }
 
     @Test
@@ -363,6 +369,12 @@ public class RecordJobsTest {
         open(withdraw, R.id.WithDrawal_Submit);
         assertEquals("输入金额超出可提现余额！", toast());
         assertEquals(10000, StandIns.backend().balance(phone));
+        price.setText("20");
+        withdraw.findViewById(R.id.WithDrawal_Submit).performClick();
+        price.setText("");   // cleared before the check's reply
+        Host.run(1500);
+        assertTrue(Host.texts().contains("将提现20.00元至微信零钱，并扣除1%的手续费，是否继续？"));
+        click("取消");
 
         price.setText("30");
         open(withdraw, R.id.WithDrawal_Submit);

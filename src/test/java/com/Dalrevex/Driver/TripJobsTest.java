@@ -265,6 +265,8 @@ public class TripJobsTest {
         next(3);
         Activity pay = Host.top();
         assertEquals(OrderPay.class, pay.getClass());
+        ((EditText) pay.findViewById(R.id.Car_Money)).setText(".");
+        assertTrue(Host.texts().contains("向乘客线上收款0.00元"));
         ((EditText) pay.findViewById(R.id.Car_Money)).setText("23.5");
         ((EditText) pay.findViewById(R.id.Other_Money)).setText("4");
         assertTrue(Host.texts().contains("向乘客线上收款27.50元"));

@@ -198,6 +198,11 @@ public class WorkJobsTest {
             assertEquals(list, Host.top());
             assertTrue(Host.texts().contains("五四广场"));
             assertTrue(Host.texts().contains("市政府"));
+            StandIns.backend().driver("13800002018").working = false;   // the server refuses the grab
+            Host.run(6000);   // the list's one-second tick (real time) lets both rows be grabbed
+            list.findViewById(R.id.btn_accept).performClick();
+            Host.run(1500);
+            assertEquals(View.GONE, list.findViewById(R.id.mask).getVisibility());
         } finally {
             StandIns.backend().setConfig("OrderViewType", 0);
         }
