@@ -257,6 +257,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     hideLoading();
+                    handler.obtainMessage(0, e.getMessage()).sendToTarget();
                 }
 
                 @Override
@@ -270,6 +271,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         handler.sendEmptyMessage(100);
                     } else {
                         response.close();
+                        handler.obtainMessage(0, "HTTP " + response.code()).sendToTarget();
                     }
                 }
             });
@@ -283,6 +285,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (dlg != null && dlg.isShowing()) dlg.dismiss();
                     Login_SubMit.setEnabled(true);
                     Login_SubMit.Stop();
                     // Certificate-path failures get their own message instead of the raw exception

@@ -216,6 +216,7 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onFailure(Call call, IOException e) {
                     hideLoading();
+                    handler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -227,6 +228,7 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                         handler.sendEmptyMessage(100);
                     } else {
                         response.close();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -241,6 +243,7 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (dlg != null && dlg.isShowing()) dlg.dismiss();
                     hideLoading();
                     ShowToast("网络连接失败！");
                     break;
