@@ -68,9 +68,6 @@ public class FeedBack extends BaseActivity {
             int versionCode = packageInfo != null ? packageInfo.versionCode : 0;
             String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             String cpuAbi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
-            // The parameters are named crosswise in HttpFactory; each value is passed in the
-            // position whose JSON key it belongs to (brand, display, fingerprint, manufacturer,
-            // model, androidversion, androidid, cpuabi).
             showLoading();
             HttpFactory.AddDFeedBack(versionName, versionCode, Build.BRAND, Build.DISPLAY, Build.FINGERPRINT,
                     Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE,

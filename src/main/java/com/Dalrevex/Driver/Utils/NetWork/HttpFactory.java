@@ -26,8 +26,7 @@ import okhttp3.RequestBody;
 /**
  * Static-only collection of request builders. Each method puts its arguments into a JSON object
  * under fixed keys and hands it to StartRequest with a route, and the private constructor stops
- * instantiation. Parameter names often differ from the keys they fill, so the key written is what
- * the server receives.
+ * instantiation.
  */
 public final class HttpFactory {
 
@@ -60,9 +59,9 @@ public final class HttpFactory {
     }
 
     //获取未完成单
-    public static void GetUnFinishOrder(String phone, Callback callback) {
+    public static void GetUnFinishOrder(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("order/getorder", callback, jsonObject.toString());
     }
 
@@ -98,9 +97,9 @@ public final class HttpFactory {
     }
 
     //开始上班
-    public static void StartWork(int sb, Callback callback) {
+    public static void StartWork(int face, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("face", sb);
+        jsonObject.addProperty("face", face);
         StartRequest("d/startwork", callback, jsonObject.toString());
     }
 
@@ -114,9 +113,9 @@ public final class HttpFactory {
     }
 
     //停止上班
-    public static void StopWork(String phone, Callback callback) {
+    public static void StopWork(String id, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", phone);
+        jsonObject.addProperty("id", id);
         StartRequest("d/stopwork", callback, jsonObject.toString());
     }
 
@@ -132,7 +131,7 @@ public final class HttpFactory {
     /******************************************数据执行****************************************/
 
     //订单操作
-    public static void UploadOrderEvent(LocationBean loc, String event, int etype, int reason, String secretno, String subid, String poolkey, Callback callback) {
+    public static void UploadOrderEvent(LocationBean loc, String serial, int event, int reason, String secretno, String subid, String poolkey, Callback callback) {
         // Sends an order event together with a snapshot of the current location and the driver's
         // working state. A null loc throws before any request is made.
         JsonObject jsonObject = new JsonObject();
@@ -156,10 +155,8 @@ public final class HttpFactory {
         jl.addProperty("hasorder", app.hasOrderBean() ? 1 : 0);
         jl.addProperty("hasreturn", app.GetReturnOrderListCount());
         jsonObject.add("loc", jl);
-        // The value passed as event is sent under key serial, and the numeric etype goes under key
-        // event.
-        jsonObject.addProperty("serial", event);
-        jsonObject.addProperty("event", etype);
+        jsonObject.addProperty("serial", serial);
+        jsonObject.addProperty("event", event);
         jsonObject.addProperty("secretno", secretno);
         // subid is sent under key subsid.
         jsonObject.addProperty("subsid", subid);
@@ -178,11 +175,10 @@ public final class HttpFactory {
     }
 
     //拉入客户黑名单
-    public static void AddDriverBlack(String phone, String name, Callback callback) {
+    public static void AddDriverBlack(String serial, String phone, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        // phone is sent as serial and name as phone.
-        jsonObject.addProperty("serial", phone);
-        jsonObject.addProperty("phone", name);
+        jsonObject.addProperty("serial", serial);
+        jsonObject.addProperty("phone", phone);
         StartRequest("order/adddriverblack", callback, jsonObject.toString());
     }
 
@@ -224,9 +220,9 @@ public final class HttpFactory {
     }
 
     //设置密码
-    public static void DriverSetPassWord(String phone, Callback callback) {
+    public static void DriverSetPassWord(String pw, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("pw", phone);
+        jsonObject.addProperty("pw", pw);
         StartRequest("d/DriverSetPassWord", callback, jsonObject.toString());
     }
 
@@ -384,9 +380,9 @@ public final class HttpFactory {
     }
 
     //获取人脸图片
-    public static void GetFacePic(String phone, String path, Callback callback) {
+    public static void GetFacePic(String orderNo, String path, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("OrderNo", phone);
+        jsonObject.addProperty("OrderNo", orderNo);
         jsonObject.addProperty("Path", path);
         StartRequest("driver/getfacepic", callback, jsonObject.toString());
     }
@@ -528,11 +524,11 @@ public final class HttpFactory {
     }
 
     //司机跨区
-    public static void DriverRegion(long OrgID, String phone, String LicenseID, String DisName, String DisCode, int ptype, boolean mock, Callback callback) {
+    public static void DriverRegion(long OrgID, String id, String vehicleNo, String DisName, String DisCode, int ptype, boolean mock, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("orgid", OrgID);
-        jsonObject.addProperty("id", phone);
-        jsonObject.addProperty("vehicleno", LicenseID);
+        jsonObject.addProperty("id", id);
+        jsonObject.addProperty("vehicleno", vehicleNo);
         jsonObject.addProperty("name", DisName);
         jsonObject.addProperty("code", DisCode);
         jsonObject.addProperty("mode", ptype);
@@ -543,11 +539,11 @@ public final class HttpFactory {
     }
 
     //小镇信息上传
-    public static void DriverTown(String vehicleno, String drivername, String id, String town, int ptype, Callback callback) {
+    public static void DriverTown(String vehicleno, String drivername, String code, String town, int ptype, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("vehicleno", vehicleno);
         jsonObject.addProperty("drivername", drivername);
-        jsonObject.addProperty("code", id);
+        jsonObject.addProperty("code", code);
         jsonObject.addProperty("town", town);
         jsonObject.addProperty("mode", ptype);
         StartRequest("d/drivertown", callback, jsonObject.toString());
@@ -580,17 +576,16 @@ public final class HttpFactory {
     }
 
     //司机登陆成功 ①
-    public static void DriverLoginSuccess(String LoginID, String phone, String MSG, String code, double lng, double lat, String adcode, String device, Callback callback) {
+    public static void DriverLoginSuccess(String phone, String id, String MSG, String androidId, double lng, double lat, String adcode, String device, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        // LoginID is sent under key phone and phone under key id.
-        jsonObject.addProperty("phone", LoginID);
-        jsonObject.addProperty("id", phone);
+        jsonObject.addProperty("phone", phone);
+        jsonObject.addProperty("id", id);
         jsonObject.addProperty("msg", MSG);
         // Manufacturer, product and model are read from Build on each call, not passed in.
         jsonObject.addProperty("manufacturer", Build.MANUFACTURER);
         jsonObject.addProperty("product", Build.PRODUCT);
         jsonObject.addProperty("model", Build.MODEL);
-        jsonObject.addProperty("androidid", code);
+        jsonObject.addProperty("androidid", androidId);
         jsonObject.addProperty("lng", lng);
         jsonObject.addProperty("lat", lat);
         jsonObject.addProperty("adcode", adcode);
@@ -659,11 +654,11 @@ public final class HttpFactory {
     }
 
     //计价器结算
-    public static void MeterSettle(String phone, String diffmile, Callback callback) {
+    public static void MeterSettle(String serial, String diffmile, Callback callback) {
         // fastjson2 leaves out null values by default, so a null diffmile drops the trip key
         // instead of sending null.
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("serial", phone);
+        jsonObject.put("serial", serial);
         // trip is sent as a JSON string, not a number, because diffmile is passed through as
         // given.
         jsonObject.put("trip", diffmile);
@@ -678,9 +673,9 @@ public final class HttpFactory {
     }
 
     //语音转换
-    public static void DriverASR(String id, Callback callback) {
+    public static void DriverASR(String base64, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("base64", id);
+        jsonObject.addProperty("base64", base64);
         StartRequest("d/DriverASR", callback, jsonObject.toString());
     }
 
@@ -701,21 +696,21 @@ public final class HttpFactory {
     }
 
     //上传日志
-    public static void XLogUpLoad(String phone, String msg, Callback callback) {
+    public static void XLogUpLoad(String name, String msg, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("Name", phone);
+        jsonObject.addProperty("Name", name);
         jsonObject.addProperty("XLog", msg);
         StartRequest("d/xlog", callback, jsonObject.toString());
     }
 
     //上传定位检测数据
-    public static void AddCrackCheck(String type, double longitude, double latitude, double gpsleng, double latleng, double distance, double accuracy, int ltype, Callback callback) {
+    public static void AddCrackCheck(String type, double longitude, double latitude, double netWorkLongitude, double netWorkLatitude, double distance, double accuracy, int ltype, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("type", type);
         jsonObject.addProperty("GPSLongitude", longitude);
         jsonObject.addProperty("GPSLatitude", latitude);
-        jsonObject.addProperty("NetWorkLongitude", gpsleng);
-        jsonObject.addProperty("NetWorkLatitude", latleng);
+        jsonObject.addProperty("NetWorkLongitude", netWorkLongitude);
+        jsonObject.addProperty("NetWorkLatitude", netWorkLatitude);
         jsonObject.addProperty("Distance", distance);
         jsonObject.addProperty("Accuracy", accuracy);
         jsonObject.addProperty("LocationType", ltype);
@@ -723,17 +718,17 @@ public final class HttpFactory {
     }
 
     //重发订单
-    public static void DriverResendMoreOrder(String phone, long resendcount, Callback callback) {
+    public static void DriverResendMoreOrder(String serial, long resendcount, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         jsonObject.addProperty("resendcount", resendcount);
         StartRequest("order/DriverResendMoreOrder", callback, jsonObject.toString());
     }
 
     //穿云箭区域
-    public static void QuitReturn(String phone, Callback callback) {
+    public static void QuitReturn(String location, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("location", phone);
+        jsonObject.addProperty("location", location);
         StartRequest("d/quitreturn", callback, jsonObject.toString());
     }
 
@@ -756,9 +751,9 @@ public final class HttpFactory {
     }
 
     //拒绝派单
-    public static void RejectAssignOrder(String phone, Callback callback) {
+    public static void RejectAssignOrder(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("order/rejectassignorder", callback, jsonObject.toString());
     }
 
@@ -769,24 +764,24 @@ public final class HttpFactory {
     }
 
     //选择POI
-    public static void SelectPOI(String phone, Callback callback) {
+    public static void SelectPOI(String id, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", phone);
+        jsonObject.addProperty("id", id);
         StartRequest("order/selectpoi", callback, jsonObject.toString());
     }
 
     //POI搜索
-    public static void POISearch(String phone, String waylinepoiid, Callback callback) {
+    public static void POISearch(String key, String code, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("key", phone);
-        jsonObject.addProperty("code", waylinepoiid);
+        jsonObject.addProperty("key", key);
+        jsonObject.addProperty("code", code);
         StartRequest("order/searchpoi", callback, jsonObject.toString());
     }
 
     //清除客户发起的穿云箭乘客
-    public static void ClearDriverReturn(String phone, Callback callback) {
+    public static void ClearDriverReturn(String location, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("location", phone);
+        jsonObject.addProperty("location", location);
         StartRequest("d/cleardriverreturn", callback, jsonObject.toString());
     }
 
@@ -797,19 +792,18 @@ public final class HttpFactory {
     }
 
     //退出拼车队列
-    public static void QuitCarPoolQueue(String phone, String LicenseID, Callback callback) {
+    public static void QuitCarPoolQueue(String location, String areaList, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("location", phone);
-        // LicenseID is sent under arealist.
-        jsonObject.addProperty("arealist", LicenseID);
+        jsonObject.addProperty("location", location);
+        jsonObject.addProperty("arealist", areaList);
         StartRequest("d/quitcarpoolqueue", callback, jsonObject.toString());
     }
 
     //加入拼车队列排队
-    public static void JoinCarPoolQueue(String phone, String id, String pool, Callback callback) {
+    public static void JoinCarPoolQueue(String vehicleNo, String name, String pool, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("vehicleno", phone);
-        jsonObject.addProperty("name", id);
+        jsonObject.addProperty("vehicleno", vehicleNo);
+        jsonObject.addProperty("name", name);
         jsonObject.addProperty("pool", pool);
         StartRequest("d/joincarpoolqueue", callback, jsonObject.toString());
     }
@@ -821,75 +815,73 @@ public final class HttpFactory {
     }
 
     //上传图片
-    public static void UploadImage(String uuid, long time, String url, int code, String dis, String ADCode, Callback callback) {
+    public static void UploadImage(String uuid, long time, String url, int type, String typeName, String vehicleNo, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("uuid", uuid);
         jsonObject.addProperty("period", time);
         jsonObject.addProperty("path", url);
-        jsonObject.addProperty("type", code);
-        jsonObject.addProperty("typename", dis);
-        // The argument named ADCode is sent under vehicleno.
-        jsonObject.addProperty("vehicleno", ADCode);
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("typename", typeName);
+        jsonObject.addProperty("vehicleno", vehicleNo);
         StartRequest("d/uploadimage", callback, jsonObject.toString());
     }
 
     //拍照类型
-    public static void GetImageUpLoadType(String phone, Callback callback) {
+    public static void GetImageUpLoadType(String channel, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("channel", phone);
+        jsonObject.addProperty("channel", channel);
         StartRequest("d/getimageuploadtype", callback, jsonObject.toString());
     }
 
     //查询区县
-    public static void GetDistrictList(String phone, Callback callback) {
+    public static void GetDistrictList(String city, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("city", phone);
+        jsonObject.addProperty("city", city);
         StartRequest("d/getdistrictlist", callback, jsonObject.toString());
     }
 
     //回购积分
-    public static void SellBackIntegral(String phone, Callback callback) {
+    public static void SellBackIntegral(String uuid, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("uuid", phone);
+        jsonObject.addProperty("uuid", uuid);
         StartRequest("d/sellbackintegral", callback, jsonObject.toString());
     }
 
     //出售积分
-    public static void SellIntegral(long phone, Long uuid, Callback callback) {
+    public static void SellIntegral(long price, Long count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        // The first argument is sent as price and the second as count. A null Long count becomes
-        // JSON null.
-        jsonObject.addProperty("price", phone);
-        jsonObject.addProperty("count", uuid);
+        // A null Long count becomes JSON null.
+        jsonObject.addProperty("price", price);
+        jsonObject.addProperty("count", count);
         StartRequest("d/sellintegral", callback, jsonObject.toString());
     }
 
     //获取版本更新历史
-    public static void GetUpdateHistory(int phone, String packinfo, Callback callback) {
+    public static void GetUpdateHistory(int count, String packinfo, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         jsonObject.addProperty("package", packinfo);
         StartRequest("d/getupdatehistory", callback, jsonObject.toString());
     }
 
     //获取积分记录
-    public static void GetIntegralDetail(int phone, Callback callback) {
+    public static void GetIntegralDetail(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getintegraldetail", callback, jsonObject.toString());
     }
 
     //获取资源包列表
-    public static void GetResPackageList(int phone, Callback callback) {
+    public static void GetResPackageList(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getrespackagelist", callback, jsonObject.toString());
     }
 
     //兑换积分
-    public static void ExchangeIntegral(String phone, Callback callback) {
+    public static void ExchangeIntegral(String uuid, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("uuid", phone);
+        jsonObject.addProperty("uuid", uuid);
         StartRequest("d/exchangeintegral", callback, jsonObject.toString());
     }
 
@@ -906,32 +898,29 @@ public final class HttpFactory {
     }
 
     //购买积分
-    public static void BuyIntegral(String UUID, int count, long integral, Callback callback) {
+    public static void BuyIntegral(String UUID, int count, long price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("uuid", UUID);
         jsonObject.addProperty("count", count);
-        // Here integral is sent as price and count as count, the reverse of SellIntegral's
-        // argument order.
-        jsonObject.addProperty("price", integral);
+        // Here count comes before price, the reverse of SellIntegral's argument order.
+        jsonObject.addProperty("price", price);
         StartRequest("d/buyintegral", callback, jsonObject.toString());
     }
 
     //主动放弃拼车
-    public static void PartakeGiveUp(String phone, Callback callback) {
+    public static void PartakeGiveUp(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("order/partakegiveup", callback, jsonObject.toString());
     }
 
     //上传日志
-    public static void LogCat(String UUID, String callback, String s, Callback tag) {
+    public static void LogCat(String tag, String type, String msg, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("tag", UUID);
-        jsonObject.addProperty("type", callback);
-        jsonObject.addProperty("msg", s);
-        // The String parameter named callback is sent as type, and the Callback named tag receives
-        // the response.
-        StartRequest("d/logcat", tag, jsonObject.toString());
+        jsonObject.addProperty("tag", tag);
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("msg", msg);
+        StartRequest("d/logcat", callback, jsonObject.toString());
     }
 
     //设置TPNS推送token
@@ -942,46 +931,44 @@ public final class HttpFactory {
     }
 
     //查看绑定车牌信息
-    public static void GetVehicleInfo(String phone, Callback callback) {
+    public static void GetVehicleInfo(String vehicleNo, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("no", phone);
+        jsonObject.addProperty("no", vehicleNo);
         StartRequest("d/getvehicleinfo", callback, jsonObject.toString());
     }
 
     //添加司机上传日志
-    public static void AddDriverLog(String phone, JsonObject from, Callback callback) {
+    public static void AddDriverLog(String type, JsonObject bean, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("type", phone);
+        jsonObject.addProperty("type", type);
         // The caller's object is nested under bean and serialized straight away, so later changes
         // to it do not reach the server.
-        jsonObject.add("bean", from);
+        jsonObject.add("bean", bean);
         StartRequest("d/adddriverlog", callback, jsonObject.toString());
     }
 
     //移出黑名单
-    public static void RemoveDriverBlack(String phone, String PassPhone, Callback callback) {
+    public static void RemoveDriverBlack(String serial, String phone, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        // PassPhone is sent as phone and phone as serial. The keys match AddDriverBlack, but the
-        // argument order differs.
-        jsonObject.addProperty("phone", PassPhone);
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("phone", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("d/removedriverblack", callback, jsonObject.toString());
     }
 
     //加入黑名单订单
-    public static void GetBlackOrderList(int phone, Callback callback) {
+    public static void GetBlackOrderList(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getblackorderlist", callback, jsonObject.toString());
     }
 
     //司机评分
-    public static void DriverRating(String phone, int PassPhone, String operationtype, int tips, Callback callback) {
+    public static void DriverRating(String serial, int rating, String selectTips, int black, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
-        jsonObject.addProperty("rating", PassPhone);
-        jsonObject.addProperty("selecttips", operationtype);
-        jsonObject.addProperty("black", tips);
+        jsonObject.addProperty("serial", serial);
+        jsonObject.addProperty("rating", rating);
+        jsonObject.addProperty("selecttips", selectTips);
+        jsonObject.addProperty("black", black);
         StartRequest("order/driverrating", callback, jsonObject.toString());
     }
 
@@ -1000,11 +987,11 @@ public final class HttpFactory {
     }
 
     //支付罚款
-    public static void PayPunish(String phone, Long version, Callback callback) {
+    public static void PayPunish(String uuid, Long type, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("uuid", phone);
-        // A null version becomes JSON null under type.
-        jsonObject.addProperty("type", version);
+        jsonObject.addProperty("uuid", uuid);
+        // A null type becomes JSON null.
+        jsonObject.addProperty("type", type);
         StartRequest("d/paypunish", callback, jsonObject.toString());
     }
 
@@ -1039,14 +1026,13 @@ public final class HttpFactory {
     }
 
     //邀请便民乘客
-    public static void InvitePassenger(String phone, String LicenseID, String DisName, String DisCode, long OrdID, long adcode, Callback callback) {
+    public static void InvitePassenger(String passenger, String vehicleNo, String driverName, String licenseId, long OrdID, long adcode, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("passenger", phone);
-        jsonObject.addProperty("vehicleno", LicenseID);
-        // DisCode is sent as licenseid and DisName as drivername. adcode is a long, so region is
-        // numeric.
-        jsonObject.addProperty("licenseid", DisCode);
-        jsonObject.addProperty("drivername", DisName);
+        jsonObject.addProperty("passenger", passenger);
+        jsonObject.addProperty("vehicleno", vehicleNo);
+        // adcode is a long, so region is numeric.
+        jsonObject.addProperty("licenseid", licenseId);
+        jsonObject.addProperty("drivername", driverName);
         jsonObject.addProperty("orgid", OrdID);
         jsonObject.addProperty("region", adcode);
         StartRequest("d/invitepassenger", callback, jsonObject.toString());
@@ -1059,42 +1045,40 @@ public final class HttpFactory {
     }
 
     //车辆投诉
-    public static void ComplainDriver(String phone, String LicenseID, String DisName, String DisCode, String name, String oderby, String serialNo, double tips, double leng, Callback callback) {
+    public static void ComplainDriver(String serial, String vehicleNo, String licenseId, String phone, String name, String poid, String poin, double poiLat, double poiLng, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
-        jsonObject.addProperty("vehicleno", LicenseID);
-        // DisName is sent as licenseid and DisCode as phone. oderby and serialNo fill poid and
-        // poin, and tips and leng fill poilat and poilng.
-        jsonObject.addProperty("licenseid", DisName);
-        jsonObject.addProperty("phone", DisCode);
+        jsonObject.addProperty("serial", serial);
+        jsonObject.addProperty("vehicleno", vehicleNo);
+        jsonObject.addProperty("licenseid", licenseId);
+        jsonObject.addProperty("phone", phone);
         jsonObject.addProperty("name", name);
-        jsonObject.addProperty("poid", oderby);
-        jsonObject.addProperty("poin", serialNo);
-        jsonObject.addProperty("poilat", tips);
-        jsonObject.addProperty("poilng", leng);
+        jsonObject.addProperty("poid", poid);
+        jsonObject.addProperty("poin", poin);
+        jsonObject.addProperty("poilat", poiLat);
+        jsonObject.addProperty("poilng", poiLng);
         StartRequest("order/complaindriver", callback, jsonObject.toString());
     }
 
     //获取订单接单信息
-    public static void GetOrderRobInfo(String phone, Callback callback) {
+    public static void GetOrderRobInfo(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("order/getorderrobinfov2", callback, jsonObject.toString());
     }
 
     //检查提现
-    public static void CheckWithDrawal(long phone, Callback callback) {
+    public static void CheckWithDrawal(long price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         // The long argument is sent as a JSON number under price.
-        jsonObject.addProperty("price", phone);
+        jsonObject.addProperty("price", price);
         StartRequest("d/checkwithdrawal", callback, jsonObject.toString());
     }
 
     //提现
-    public static void WithDrawal(String phone, Callback callback) {
+    public static void WithDrawal(String price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         // price is a JSON string here, while CheckWithDrawal sends it as a number.
-        jsonObject.addProperty("price", phone);
+        jsonObject.addProperty("price", price);
         StartRequest("d/withdrawal", callback, jsonObject.toString());
     }
 
@@ -1105,104 +1089,102 @@ public final class HttpFactory {
     }
 
     //回报通知已读状态
-    public static void ReportNotify(String phone, long uuid, int tips, Callback callback) {
+    public static void ReportNotify(String uuid, long period, int type, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("uuid", phone);
-        // The long argument is sent as period and tips as type.
-        jsonObject.addProperty("period", uuid);
-        jsonObject.addProperty("type", tips);
+        jsonObject.addProperty("uuid", uuid);
+        jsonObject.addProperty("period", period);
+        jsonObject.addProperty("type", type);
         StartRequest("d/reportnotify", callback, jsonObject.toString());
     }
 
     //加入乘客黑名单
-    public static void DriverDisablePassenger(String phone, String PassPhone, String operationtype, Callback callback) {
+    public static void DriverDisablePassenger(String serial, String phone, String operationtype, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
-        jsonObject.addProperty("phone", PassPhone);
+        jsonObject.addProperty("serial", serial);
+        jsonObject.addProperty("phone", phone);
         jsonObject.addProperty("type", operationtype);
         StartRequest("order/driverdisablepassenger", callback, jsonObject.toString());
     }
 
     //获取订单罚款记录
-    public static void GetPunishOrderDetail(String phone, Callback callback) {
+    public static void GetPunishOrderDetail(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("d/getpunishorderdetail", callback, jsonObject.toString());
     }
 
     //获取订单状态
-    public static void GetOrderState(String phone, Callback callback) {
+    public static void GetOrderState(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("d/getorderstate", callback, jsonObject.toString());
     }
 
     //获取订单详情
-    public static void GetOrderDetailInfo(String phone, Callback callback) {
+    public static void GetOrderDetailInfo(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("d/getorderdetailinfo", callback, jsonObject.toString());
     }
 
     //获取邀请便民乘客历史
-    public static void GetInviteHistory(int phone, Callback callback) {
+    public static void GetInviteHistory(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getinvitelist", callback, jsonObject.toString());
     }
 
     //获取投诉记录
-    public static void GetComplainHistory(int phone, Callback callback) {
+    public static void GetComplainHistory(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getcomplainhistory", callback, jsonObject.toString());
     }
 
     //获取订单拼单详情
-    public static void GetPartakeOrderHistroy(String phone, Callback callback) {
+    public static void GetPartakeOrderHistroy(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("d/getpartakeorder", callback, jsonObject.toString());
     }
 
     //获取积分大厅
-    public static void GetIntegralMarket(int phone, String LicenseID, Callback callback) {
+    public static void GetIntegralMarket(int count, String LicenseID, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         jsonObject.addProperty("licenseid", LicenseID);
         StartRequest("d/getintegrallist", callback, jsonObject.toString());
     }
 
     //获取历史订单
-    public static void GetOrderHistory(int phone, Callback callback) {
+    public static void GetOrderHistory(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getorderhistory", callback, jsonObject.toString());
     }
 
     //获取历史投诉订单
-    public static void GetComplainOrderHistory(int phone, Callback callback) {
+    public static void GetComplainOrderHistory(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getcomplainorderhistory", callback, jsonObject.toString());
     }
 
     //获取历史合规订单
-    public static void GetSuitOrderHistory(int phone, Callback callback) {
+    public static void GetSuitOrderHistory(int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("count", phone);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getsuitorderhistory", callback, jsonObject.toString());
     }
 
     //获取账单列表
-    public static void GetPayList(long phone, long oTime, String type, int uuid, Callback callback) {
+    public static void GetPayList(long start, long end, String type, int count, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        // The first argument is the start and oTime the end, both as numbers. uuid is sent as
-        // count.
-        jsonObject.addProperty("start", phone);
-        jsonObject.addProperty("end", oTime);
+        // start and end are sent as numbers.
+        jsonObject.addProperty("start", start);
+        jsonObject.addProperty("end", end);
         jsonObject.addProperty("type", type);
-        jsonObject.addProperty("count", uuid);
+        jsonObject.addProperty("count", count);
         StartRequest("d/getpaylist", callback, jsonObject.toString());
     }
 
@@ -1214,104 +1196,101 @@ public final class HttpFactory {
     }
 
     //创建微信订单
-    public static void CreateWXOrder(int phone, Callback callback) {
+    public static void CreateWXOrder(int price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         // The amount is an int and goes out as a JSON number, as in the other three
         // payment-creation calls.
-        jsonObject.addProperty("price", phone);
+        jsonObject.addProperty("price", price);
         StartRequest("d/createwxorder", callback, jsonObject.toString());
     }
 
     //创建微信二维码支付
-    public static void CreateWXQRPay(int phone, Callback callback) {
+    public static void CreateWXQRPay(int price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("price", phone);
+        jsonObject.addProperty("price", price);
         StartRequest("d/createwxqrpay", callback, jsonObject.toString());
     }
 
     //创建支付宝订单
-    public static void CreateAliPayOrder(int phone, Callback callback) {
+    public static void CreateAliPayOrder(int price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("price", phone);
+        jsonObject.addProperty("price", price);
         StartRequest("d/createalipayorder", callback, jsonObject.toString());
     }
 
     //创建支付宝二维码支付
-    public static void CreateAliPayQRPay(int phone, Callback callback) {
+    public static void CreateAliPayQRPay(int price, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("price", phone);
+        jsonObject.addProperty("price", price);
         StartRequest("d/createalipayqrpay", callback, jsonObject.toString());
     }
 
     //获取司机余额
-    public static void GetDriverBalance(String phone, Callback callback) {
+    public static void GetDriverBalance(String id, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", phone);
+        jsonObject.addProperty("id", id);
         StartRequest("d/getdriverbalance", callback, jsonObject.toString());
     }
 
     //上传错误日志
-    public static void DriverLogCatUpLoad(String phone, String ADCode, Callback callback) {
+    public static void DriverLogCatUpLoad(String type, String err, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("type", phone);
-        jsonObject.addProperty("err", ADCode);
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("err", err);
         StartRequest("d/logcatupload", callback, jsonObject.toString());
     }
 
     //提交意见反馈
-    public static void AddDFeedBack(String versionname, int versioncode, String product, String tid, String rand, String tap, String phone, String secTid, String ADCode, String LicenseID, String content, Callback callback) {
+    public static void AddDFeedBack(String versionname, int versioncode, String brand, String display, String fingerprint, String manufacturer, String model, String androidVersion, String androidId, String cpuAbi, String content, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("versionname", versionname);
         jsonObject.addProperty("versioncode", versioncode);
-        jsonObject.addProperty("brand", product);
-        // Keys are filled crosswise: product goes to brand, tid to display, tap to manufacturer,
-        // rand to fingerprint, phone to model, secTid to androidversion, ADCode to androidid and
-        // LicenseID to cpuabi.
-        jsonObject.addProperty("display", tid);
-        jsonObject.addProperty("manufacturer", tap);
-        jsonObject.addProperty("fingerprint", rand);
-        jsonObject.addProperty("model", phone);
-        jsonObject.addProperty("androidversion", secTid);
-        jsonObject.addProperty("androidid", ADCode);
-        jsonObject.addProperty("cpuabi", LicenseID);
+        jsonObject.addProperty("brand", brand);
+        jsonObject.addProperty("display", display);
+        jsonObject.addProperty("manufacturer", manufacturer);
+        jsonObject.addProperty("fingerprint", fingerprint);
+        jsonObject.addProperty("model", model);
+        jsonObject.addProperty("androidversion", androidVersion);
+        jsonObject.addProperty("androidid", androidId);
+        jsonObject.addProperty("cpuabi", cpuAbi);
         jsonObject.addProperty("content", content);
         StartRequest("d/adddfeedback", callback, jsonObject.toString());
     }
 
     //检查取消订单
-    public static void CheckCancelOrder(String phone, int reason, Callback callback) {
+    public static void CheckCancelOrder(String serial, int reason, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         jsonObject.addProperty("reason", reason);
         StartRequest("order/checkcancelorder", callback, jsonObject.toString());
     }
 
     //获取订单分配结果
-    public static void GetAssignResult(String phone, Callback callback) {
+    public static void GetAssignResult(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("order/getAssignResult", callback, jsonObject.toString());
     }
 
     //获取抢单结果
-    public static void GetRobResult(String phone, Callback callback) {
+    public static void GetRobResult(String serial, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("serial", phone);
+        jsonObject.addProperty("serial", serial);
         StartRequest("order/getrobresult", callback, jsonObject.toString());
     }
 
     //统计车池排队个数
-    public static void GetPoolList(String phone, String LicenseID, Callback callback) {
+    public static void GetPoolList(String region, String queue, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("region", phone);
-        jsonObject.addProperty("queue", LicenseID);
+        jsonObject.addProperty("region", region);
+        jsonObject.addProperty("queue", queue);
         StartRequest("d/getpoollist", callback, jsonObject.toString());
     }
 
     //获取穿云排队数据
-    public static void GetReturnList(String phone, Callback callback) {
+    public static void GetReturnList(String region, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("region", phone);
+        jsonObject.addProperty("region", region);
         StartRequest("d/getreturnlist", callback, jsonObject.toString());
     }
 
@@ -1322,17 +1301,17 @@ public final class HttpFactory {
     }
 
     //上传在线时间
-    public static void UpLoadOnLineTime(int phone, Callback callback) {
+    public static void UpLoadOnLineTime(int time, Callback callback) {
         JsonObject jsonObject = new JsonObject();
         // Online time is sent as an int under time.
-        jsonObject.addProperty("time", phone);
+        jsonObject.addProperty("time", time);
         StartRequest("d/uploadonlinetime", callback, jsonObject.toString());
     }
 
     //删除绑定设备
-    public static void DeleteDeviceInfo(String phone, Callback callback) {
+    public static void DeleteDeviceInfo(String info, Callback callback) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("info", phone);
+        jsonObject.addProperty("info", info);
         StartRequest("d/deletedevice", callback, jsonObject.toString());
     }
 
