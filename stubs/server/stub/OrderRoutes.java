@@ -336,7 +336,7 @@ class OrderRoutes {
                 e.poi = loc.has("district") ? loc.get("district").getAsString() : "";
                 ord.events.add(e);
             }
-            if (e0(loc)) {
+            if (hasFix(loc)) {
                 d.lat = loc.get("lat").getAsDouble();
                 d.lng = loc.get("lng").getAsDouble();
                 d.posTime = System.currentTimeMillis();
@@ -682,7 +682,7 @@ class OrderRoutes {
 
     // ------------------------------------------------------------------ order logic
 
-    static boolean e0(JsonObject loc) {
+    static boolean hasFix(JsonObject loc) {
         return loc.has("lat") && loc.has("lng") && loc.get("lat").getAsDouble() != 0 && loc.get("lng").getAsDouble() != 0;
     }
 
