@@ -131,14 +131,14 @@ public class OrderBlackInfo extends BaseActivity {
     /**
      * 获得指定日期的时间
      *
-     * @param str
+     * @param millis
      * @return
      */
-    public static String getTimeToString(Long str) {
+    public static String getTimeToString(Long millis) {
         // A null timestamp gives an empty string. Formatting uses the default time zone.
-        if (str != null) {
+        if (millis != null) {
             String s = "HH:mm:ss";
-            Date date = new Date(str);
+            Date date = new Date(millis);
             SimpleDateFormat format = new SimpleDateFormat(s, Locale.CHINA);
             return format.format(date);
         } else {
@@ -149,13 +149,13 @@ public class OrderBlackInfo extends BaseActivity {
     /**
      * 获得指定日期的日期
      *
-     * @param str
+     * @param millis
      * @return
      */
-    public static String getDateToString(Long str) {
-        if (str != null) {
+    public static String getDateToString(Long millis) {
+        if (millis != null) {
             String s = "yyyy-MM-dd";
-            Date date = new Date(str);
+            Date date = new Date(millis);
             SimpleDateFormat format = new SimpleDateFormat(s, Locale.CHINA);
             return format.format(date);
         } else {
