@@ -287,9 +287,8 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-		// 1000 is the AMap search success code. Distance and duration are summed from the steps of
-		// the first path.
-		if (errorCode == 1000) {
+		// Distance and duration are summed from the steps of the first path.
+		if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null) {
 				if (result.getPaths().size() > 0) {
 					final DrivePath drivePath = result.getPaths().get(0);

@@ -2,6 +2,7 @@ package com.Dalrevex.Driver.Activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(this.getColor(R.color.black));
         // Dark status-bar icons are used only in day mode; night mode keeps the light icons from
         // the flags set above.
@@ -531,8 +532,8 @@ public class LocationSearch extends BaseActivity implements TextWatcher, Callbac
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // 1000 is AMap's success code; any other code, or an empty page, shows the empty view.
-        if (i == 1000) {
+        // Any other code, or an empty page, shows the empty view.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             // Reassigned for the same reason: onItemClick reads amapPoiList by position.
             amapPoiList = poiResult.getPois();
             amapadapter.setDatas((ArrayList<PoiItem>) amapPoiList);

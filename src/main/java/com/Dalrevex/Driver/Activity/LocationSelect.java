@@ -18,6 +18,7 @@ import com.Dalrevex.Driver.Adapter.SelectLocationAdapter;
 import com.Dalrevex.Driver.Application.DriverAPP;
 import com.Dalrevex.Driver.R;
 import com.Dalrevex.Driver.Utils.BaseActivity;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -122,9 +123,8 @@ public class LocationSelect extends BaseActivity implements TextWatcher, Inputti
 
     @Override
     public void onGetInputtips(List<Tip> list, int i) {
-        // 1000 is the AMap success code. On any other code the previous suggestions stay on
-        // screen.
-        if(i == 1000){
+        // On any other code the previous suggestions stay on screen.
+        if(i == AMapException.CODE_AMAP_SUCCESS){
             TipList = list;
             adapter.setDatas(TipList);
         }

@@ -114,7 +114,7 @@ public class MeterDemo extends OrderActivity implements  View.OnClickListener, A
         // every callback, including null or failed fixes.
         if (StartCal){
             if (aMapLocation != null) {
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     // 首次定位：记录起始位置并计入起步价
                     if (Location==null){
                         // The first good fix only sets the start point and the base price. No

@@ -183,10 +183,10 @@ public class OrderFinish extends OrderActivity implements View.OnClickListener {
                             setResult(1, data);
                             MediaPlayerUtil.StopPLay();
                             XLog.tag("OrderDetail").d("完成订单：" + Info.serial);
-                            // A meter in state 3 is reset and its saved snapshot blanked, so a
+                            // A settled meter is reset and its saved snapshot blanked, so a
                             // restart does not restore it. The settings file is keyed per driver
                             // phone.
-                            if (app.getPricingEngine() != null && app.getPricingEngine().getState() == 3) {
+                            if (app.getPricingEngine() != null && app.getPricingEngine().getState() == PricingEngine.STATE_SETTLED) {
                                 app.getPricingEngine().resetToEmpty();
                                 LocalSetting localSetting = new LocalSetting(OrderFinish.this, app.GetDriverState().phone + "LoginState");
                                 localSetting.PutString("MeterSnapshot", "");

@@ -157,7 +157,7 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
             // system bars in day mode.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            aMap.setMapType(3);
+            aMap.setMapType(AMap.MAP_TYPE_NIGHT);
         }
 
         Intent intent = getIntent();
@@ -260,7 +260,7 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
 
                     distanceQuery.setOrigins(latLonPoints);
                     distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-                    distanceQuery.setType(0);
+                    distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
                     distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
                 }
             }
@@ -282,7 +282,7 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
                     mDistanceText.get(i).setPosition(getMidLatLng(l.getPoints().get(0), marker.getPosition()));
                 }
                 distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-                distanceQuery.setType(0);
+                distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
                 distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
             }
 
@@ -298,7 +298,7 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
                     mDistanceText.get(i).setPosition(getMidLatLng(l.getPoints().get(0), marker.getPosition()));
                 }
                 distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-                distanceQuery.setType(0);
+                distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
                 distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
             }
 
@@ -440,7 +440,7 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
                 // destination is reset on every drag.
                 distanceQuery.setOrigins(latLonPoints);
                 distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-                distanceQuery.setType(0);
+                distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
                 distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,9 +485,9 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int i) {
-        // Only status 1000 is treated as a result. Any other code leaves the labels showing the
+        // Only a success code is treated as a result. Any other code leaves the labels showing the
         // placeholder text.
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             try {
                 List<DistanceItem> distanceItems = distanceResult.getDistanceResults();
                 distanceResult.getDistanceQuery();

@@ -199,7 +199,7 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setStatusBarColor(0x00000000);
+        w.setStatusBarColor(Color.TRANSPARENT);
         w.setNavigationBarColor(this.getColor(R.color.black));
         // 日间模式修改状态栏字体颜色，夜间模式使用夜间地图
         if ((this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
@@ -678,7 +678,7 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
                                 distanceSearch.setDistanceSearchListener(OrderPrepareRob.this);
                                 distanceQuery.setOrigins(latLonPoints);
                                 distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-                                distanceQuery.setType(0);
+                                distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
                                 distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
                             }
                         }
@@ -947,7 +947,7 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
                 distanceSearch.setDistanceSearchListener(this);
                 distanceQuery.setOrigins(latLonPoints);
                 distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-                distanceQuery.setType(0);
+                distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
                 distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -211,9 +211,9 @@ public class OrderTest extends OrderActivity implements View.OnClickListener {
                     // first callback.
                     mLocationClient.stopLocation();
                     mLocationClient.onDestroy();
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // Any successful fix that did not come from GPS is reported as a failure.
-                        if (aMapLocation.getLocationType() == 1) {
+                        if (aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_GPS) {
                             //GPS定位成功
                             handler.sendEmptyMessage(MyHandler.LocationSuccess);
                         } else {

@@ -388,9 +388,8 @@ public class OrderViewDetail_Loc extends BaseActivity implements DistanceSearch.
 
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int i) {
-        // 1000 is the map search service's success code; any other code leaves the labels
-        // unchanged.
-        if (i == 1000) {
+        // Any other code leaves the labels unchanged.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             try {
                 List<DistanceItem> items = distanceResult.getDistanceResults();
                 if (items != null) {
@@ -528,7 +527,7 @@ public class OrderViewDetail_Loc extends BaseActivity implements DistanceSearch.
             distanceSearch.setDistanceSearchListener(this);
             distanceQuery.setOrigins(DriverPoints);
             distanceQuery.setDestination(new LatLonPoint(PassengerLocation.latitude, PassengerLocation.longitude));
-            distanceQuery.setType(0);
+            distanceQuery.setType(DistanceSearch.TYPE_DISTANCE);
             distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
         } catch (AMapException e) {
             // A failure to create the search is rethrown unchecked, so it reaches the caller

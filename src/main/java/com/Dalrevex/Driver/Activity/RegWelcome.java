@@ -349,7 +349,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Errors are only logged and shown. The user can still pick an area by hand.
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mLocationClient.stopLocation();
                 mLocationClient.onDestroy();
                 // Province, City, District and ADCode are assigned on the OkHttp thread. The

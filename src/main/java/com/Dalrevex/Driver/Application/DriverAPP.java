@@ -933,7 +933,7 @@ public class DriverAPP extends Application {
                     public void onLocationChanged(AMapLocation aMapLocation) {
                         NetWorkLocationClient.onDestroy();
                         NetWorkLocationClient = null;
-                        if (aMapLocation.getErrorCode() != 0) {
+                        if (aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                             return;
                         }
                         // Straight-line distance in metres between the last accepted position and

@@ -220,7 +220,7 @@ public class MainService extends Service {
     }
 
     private void OnLocation(AMapLocation location) {
-        if (location == null || location.getErrorCode() != 0) {
+        if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             return;
         }
         String pcd = location.getProvince() + " " + location.getCity() + " " + location.getDistrict();

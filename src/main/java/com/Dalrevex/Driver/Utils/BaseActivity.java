@@ -203,9 +203,9 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
         toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
-        // 0x50 is Gravity.BOTTOM: the toast is centred 200 px above the bottom edge.
+        // The toast is centred 200 px above the bottom edge.
         // ShowShortToast uses 160 px.
-        toast.setGravity(0x50, 0, 200);
+        toast.setGravity(Gravity.BOTTOM, 0, 200);
         toast.show();
     }
 
@@ -222,7 +222,7 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
         toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
-        toast.setGravity(0x50, 0, 160);
+        toast.setGravity(Gravity.BOTTOM, 0, 160);
         toast.show();
     }
 

@@ -2,6 +2,7 @@ package com.Dalrevex.Driver.Utils.AMap;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -44,13 +45,13 @@ public final class MapScaleView extends View {
         Paint paint = new Paint();
         this.linePaint = paint;
         paint.setAntiAlias(true);
-        this.linePaint.setColor(-1);
+        this.linePaint.setColor(Color.WHITE);
         this.linePaint.setStrokeWidth(4.0f);
         this.linePaint.setStyle(Paint.Style.STROKE);
         Paint paint2 = new Paint();
         this.textPaint = paint2;
         paint2.setAntiAlias(true);
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(40.0f);
         this.dp1 = getDp1(context);
         this.point = new IPoint();
@@ -76,14 +77,13 @@ public final class MapScaleView extends View {
                 paint.getTextBounds(str2, 0, str2.length(), this.rect);
                 // The bar's y works out to viewHeight: (viewHeight - h + 5) + (h - 5).
                 int height2 = (this.viewHeight - this.rect.height()) + 5;
-                // Map type 3 draws white and any other type draws black; -1 and -16777216 are
-                // opaque white and opaque black.
-                if (this.MapType == 3) {
-                    this.textPaint.setColor(-1);
-                    this.linePaint.setColor(-1);
+                // The night map draws white and any other type draws black.
+                if (this.MapType == AMap.MAP_TYPE_NIGHT) {
+                    this.textPaint.setColor(Color.WHITE);
+                    this.linePaint.setColor(Color.WHITE);
                 } else {
-                    this.textPaint.setColor(-16777216);
-                    this.linePaint.setColor(-16777216);
+                    this.textPaint.setColor(Color.BLACK);
+                    this.linePaint.setColor(Color.BLACK);
                 }
                 canvas.drawText(this.text, (float) ((this.lineWidth - this.rect.width()) / 2), (float) height2, this.textPaint);
                 float f = this.dp1;
@@ -124,16 +124,15 @@ public final class MapScaleView extends View {
         int i3;
         int size = View.MeasureSpec.getSize(i);
         int mode = View.MeasureSpec.getMode(i);
-        // Mode 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST. Otherwise the
-        // width fits the bar or the label, whichever is wider, plus 2px for the stroke drawn at x
-        // = 1.
-        if (mode == 1073741824) {
+        // Unless the mode is EXACTLY, the width fits the bar or the label, whichever is wider, plus
+        // 2px for the stroke drawn at x = 1.
+        if (mode == View.MeasureSpec.EXACTLY) {
             i3 = View.MeasureSpec.getSize(i);
         } else {
             // rect holds the bounds of the label from the last draw, so the first measure uses the
             // initial 0 by 10 rect.
             i3 = Math.max(this.lineWidth, this.rect.width()) + 2;
-            if (mode == Integer.MIN_VALUE) {
+            if (mode == View.MeasureSpec.AT_MOST) {
                 i3 = Math.min(i3, size);
             }
         }
@@ -144,14 +143,13 @@ public final class MapScaleView extends View {
 
     private int getHeightSize(int i) {
         int mode = View.MeasureSpec.getMode(i);
-        if (mode == 0) {
-            // Mode 0 is UNSPECIFIED. The height is the label height, a 5px gap, a tick of 3 dp and
-            // 2px below it.
+        if (mode == View.MeasureSpec.UNSPECIFIED) {
+            // The height is the label height, a 5px gap, a tick of 3 dp and 2px below it.
             return Math.max((int) (((float) 0) + ((float) this.rect.height()) + 5.0f + (this.dp1 * 3.0f) + 2.0f), View.MeasureSpec.getSize(i));
-        } else if (mode == 1073741824) {
+        } else if (mode == View.MeasureSpec.EXACTLY) {
             return View.MeasureSpec.getSize(i);
         } else {
-            if (mode != Integer.MIN_VALUE) {
+            if (mode != View.MeasureSpec.AT_MOST) {
                 return 0;
             }
             return (int) (((float) 0) + ((float) this.rect.height()) + 5.0f + (this.dp1 * 3.0f) + 2.0f);

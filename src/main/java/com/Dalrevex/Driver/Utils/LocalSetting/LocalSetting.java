@@ -17,7 +17,7 @@ public class LocalSetting {
      * @param LocalName 存储文件名称
      */
     public LocalSetting(Context context, String LocalName) {
-        Local = context.getSharedPreferences(LocalName, 0);
+        Local = context.getSharedPreferences(LocalName, Context.MODE_PRIVATE);
         // One editor is shared by all Put methods. Each Put calls apply(), which writes to disk
         // asynchronously while reads see the new value at once.
         LocalEditor = Local.edit();
