@@ -153,7 +153,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener {
 
 
                         // An int argument selects remove by index, not remove(Object).
-                        bean.list.remove((int)Position);
+                        bean.list.remove(Position);
 
                         // The list is updated locally straight away. The delete call's outcome is
                         // not used.

@@ -115,7 +115,7 @@ public class OrderViewDetailAdapter extends RecyclerView.Adapter<OrderViewDetail
             // The gap is in whole seconds, then divided by jifen with integer truncation. Example:
             // period 45000 ms after Time with jifen 10 gives 45/10 = 4, shown as "延时 4 接单". Zero
             // or negative falls back to the points line. A jifen of 0 throws ArithmeticException.
-            long tag =(idn.period-Time)/1000/(int)jifen;
+            long tag =(idn.period-Time)/1000/jifen;
             if(tag>0){
                 holder.car_integral.setText("延时 "+tag+" 接单");
             }else{

@@ -565,12 +565,11 @@ public class DriverAPP extends Application {
     public static String getFriendlyTimeV2(int second) {
         int hour = second / 3600;
         int min = (second % 3600) / 60;
-        int minCopy = min;
         // Minutes become a fraction of an hour rounded half-up to one decimal, and the fraction is
         // added to the whole hours. For example, 5400 s gives 1 h 30 min, 0.5,
         // "1.5"; 7380 s gives 2 h 3 min, 0.05, which rounds to 0.1, "2.1". The split always yields
         // two parts because scale 1 keeps a decimal point.
-        BigDecimal bigdacimal = new BigDecimal(Double.toString((double) minCopy)).divide(new BigDecimal(Double.toString(60)), 1, BigDecimal.ROUND_HALF_UP);
+        BigDecimal bigdacimal = new BigDecimal(Double.toString(min)).divide(new BigDecimal(Double.toString(60)), 1, BigDecimal.ROUND_HALF_UP);
         String[] disBigDecimal = bigdacimal.add(new BigDecimal(hour)).toString().split("\\.");
         return disBigDecimal[0] + "." + disBigDecimal[1];
     }

@@ -109,14 +109,14 @@ public class Integral_Detail extends Fragment implements okhttp3.Callback, Integ
                         // Three values are divided by 1000 and shown to three decimals, so 12345
                         // becomes "12.345". Formatting uses the default locale, which sets the
                         // decimal separator.
-                        Integral_Detail_Count.setText(String.format("%.3f", (double)temp.integral/1000d));
-                        Integral_Detail_Get.setText(String.format("%.3f", (double)temp.get/1000d));
-                        Integral_Detail_Punish.setText(String.format("%.3f", (double)temp.punish/1000d));
+                        Integral_Detail_Count.setText(String.format("%.3f", temp.integral/1000d));
+                        Integral_Detail_Get.setText(String.format("%.3f", temp.get/1000d));
+                        Integral_Detail_Punish.setText(String.format("%.3f", temp.punish/1000d));
                         // selled is shown as received, without scaling.
                         Integral_Detail_Selled.setText(temp.selled+"");
                         // buyed is divided by 1000 and rounded half-up to a whole number, so 12600
                         // becomes "13".
-                        Integral_Detail_Buyed.setText(String.format("%.0f", (double)temp.buyed/1000d));
+                        Integral_Detail_Buyed.setText(String.format("%.0f", temp.buyed/1000d));
                     }
                 }
             }

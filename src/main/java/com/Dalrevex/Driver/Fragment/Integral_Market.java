@@ -243,16 +243,16 @@ public class Integral_Market extends Fragment implements Callback, IntegralMarke
         TextView integral_buy_single = dialogview.findViewById(R.id.integral_buy_single);
         // Prices and balance are stored in hundredths and shown with two decimals. A price of 1250
         // shows as 12.50, and three of them as 37.50.
-        integral_buy_single.setText(df.format((double)Item.price/(double )100));
+        integral_buy_single.setText(df.format((double)Item.price/100));
 
         Button integral_buy_plus = dialogview.findViewById(R.id.integral_buy_plus);
 
         EditText integral_buy_count = dialogview.findViewById(R.id.integral_buy_count);
         TextView integral_buy_price = dialogview.findViewById(R.id.integral_buy_price);
-        integral_buy_price.setText(df.format((double)Item.price/(double )100));
+        integral_buy_price.setText(df.format((double)Item.price/100));
 
         TextView  integral_buy_balance = dialogview.findViewById(R.id.integral_buy_balance);
-        integral_buy_balance.setText(df.format((double)DriverBalance.balance/(double )100));
+        integral_buy_balance.setText(df.format((double)DriverBalance.balance/100));
 
         integral_buy_plus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class Integral_Market extends Fragment implements Callback, IntegralMarke
                 if (buycount<Item.count){
                     buycount++;
                     integral_buy_count.setText(""+buycount);
-                    integral_buy_price.setText(df.format((double)Item.price/(double )100*buycount));
+                    integral_buy_price.setText(df.format((double)Item.price/100*buycount));
                 }
             }
         });
@@ -273,7 +273,7 @@ public class Integral_Market extends Fragment implements Callback, IntegralMarke
                 if (buycount<=Item.count&&buycount>1){
                     buycount--;
                     integral_buy_count.setText(""+buycount);
-                    integral_buy_price.setText(df.format((double)Item.price/(double )100*buycount));
+                    integral_buy_price.setText(df.format((double)Item.price/100*buycount));
                 }
             }
         });
