@@ -415,8 +415,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
         if (requestCode == 0 || requestCode == 1) {
             try {
                 // data is null when the child finishes without a result. The catch absorbs that.
-                boolean z = data.getBooleanExtra("Close", false);
-                if (z) {
+                if (data.getBooleanExtra("Close", false)) {
                     finish();
                     return;
                 }

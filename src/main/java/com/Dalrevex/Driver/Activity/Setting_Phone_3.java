@@ -207,8 +207,7 @@ public class Setting_Phone_3 extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 2:
-                    String str1 = (String) msg.obj;
-                    ShowToast(str1);
+                    ShowToast((String) msg.obj);
                     break;
             }
         }

@@ -211,7 +211,6 @@ public class WithDrawal extends BaseActivity {
                     if (bean.result) {
                         // The amount that was checked is used when the reply arrives.
                         BigDecimal price = CheckedPrice;
-                        final BigDecimal finalPrice = price;
 
                         String msg = "";
 
@@ -228,7 +227,7 @@ public class WithDrawal extends BaseActivity {
                                 showLoading("正在提现...");
                                 // The withdrawal is sent in 元 as a two-decimal string, for example
                                 // "12.35", while the check was sent in fen.
-                                HttpFactory.WithDrawal(finalPrice.toString(), WithDrawal.this);
+                                HttpFactory.WithDrawal(price.toString(), WithDrawal.this);
                             }
 
                             @Override
@@ -283,10 +282,9 @@ public class WithDrawal extends BaseActivity {
     }
 
     public int counter(String str, char c) {
-        String temp = str;
         int count = 0;
-        for (int i = 0; i < temp.length(); i++) {
-            if (temp.charAt(i) == c) {
+        for (int i = 0; i < str.length(); i++) {
+            if (str.charAt(i) == c) {
                 count++;
             }
         }

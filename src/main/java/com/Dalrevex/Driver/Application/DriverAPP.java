@@ -429,8 +429,7 @@ public class DriverAPP extends Application {
         out.writeObject(src);
         ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
         ObjectInputStream in = new ObjectInputStream(byteIn);
-        List<T> dest = (List<T>) in.readObject();
-        return dest;
+        return (List<T>) in.readObject();
     }
     /**
      * Pruning works on a serialized deep copy, and ReturnOrderList is replaced only at the end. If

@@ -14,7 +14,6 @@ public class TransferNtf extends TransferBase {
 	 * null out.
 	 */
 	public static TransferNtf fromReq(TransferReq req) {
-		TransferNtf ret = req;
-		return ret;
+		return req;
 	}
 }

@@ -30,7 +30,6 @@ public class SHA1Util {
 		byte[] toDigest = SHA1(content);
 		// Decoding raw digest bytes as text replaces invalid sequences, so the result may not
 		// convert back to the 20 digest bytes.
-		String ret = new String(toDigest, charset);
-		return ret;
+		return new String(toDigest, charset);
 	}
 }
