@@ -35,22 +35,20 @@ public final class MapScaleView extends View {
         this(context, attributeSet, 0);
     }
 
-    public MapScaleView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MapScaleView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
     }
 
     private void init(Context context) {
         this.rect = new Rect(0, 0, 0, 10);
-        Paint paint = new Paint();
-        this.linePaint = paint;
-        paint.setAntiAlias(true);
+        this.linePaint = new Paint();
+        this.linePaint.setAntiAlias(true);
         this.linePaint.setColor(Color.WHITE);
         this.linePaint.setStrokeWidth(4.0f);
         this.linePaint.setStyle(Paint.Style.STROKE);
-        Paint paint2 = new Paint();
-        this.textPaint = paint2;
-        paint2.setAntiAlias(true);
+        this.textPaint = new Paint();
+        this.textPaint.setAntiAlias(true);
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(40.0f);
         this.dp1 = getDp1(context);
@@ -68,15 +66,11 @@ public final class MapScaleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        String str = this.text;
-        if (str != null && !str.equals("")) {
-            int i = this.lineWidth;
-            if (i != 0) {
-                Paint paint = this.textPaint;
-                String str2 = this.text;
-                paint.getTextBounds(str2, 0, str2.length(), this.rect);
+        if (this.text != null && !this.text.equals("")) {
+            if (this.lineWidth != 0) {
+                this.textPaint.getTextBounds(this.text, 0, this.text.length(), this.rect);
                 // The bar's y works out to viewHeight: (viewHeight - h + 5) + (h - 5).
-                int height2 = (this.viewHeight - this.rect.height()) + 5;
+                int textY = (this.viewHeight - this.rect.height()) + 5;
                 // The night map draws white and any other type draws black.
                 if (this.MapType == AMap.MAP_TYPE_NIGHT) {
                     this.textPaint.setColor(Color.WHITE);
@@ -85,13 +79,11 @@ public final class MapScaleView extends View {
                     this.textPaint.setColor(Color.BLACK);
                     this.linePaint.setColor(Color.BLACK);
                 }
-                canvas.drawText(this.text, (float) ((this.lineWidth - this.rect.width()) / 2), (float) height2, this.textPaint);
-                float f = this.dp1;
-                int height3 = height2 + (this.rect.height() - 5);
-                canvas.drawLine(1.0f, ((float) height3) - (f * 3.0f), 1.0f, ((float) height3) + 2.0f, this.linePaint);
-                float f2 = (float) i;
-                canvas.drawLine(1.0f, (float) (height3 - 1), f2, (float) (height3 - 1), this.linePaint);
-                canvas.drawLine(f2, ((float) height3) - (f * 3.0f), f2, ((float) height3) + 2.0f, this.linePaint);
+                canvas.drawText(this.text, (this.lineWidth - this.rect.width()) / 2, textY, this.textPaint);
+                int barY = textY + (this.rect.height() - 5);
+                canvas.drawLine(1.0f, barY - this.dp1 * 3.0f, 1.0f, barY + 2.0f, this.linePaint);
+                canvas.drawLine(1.0f, barY - 1, this.lineWidth, barY - 1, this.linePaint);
+                canvas.drawLine(this.lineWidth, barY - this.dp1 * 3.0f, this.lineWidth, barY + 2.0f, this.linePaint);
             }
         }
     }
@@ -120,39 +112,39 @@ public final class MapScaleView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int i3;
-        int size = View.MeasureSpec.getSize(i);
-        int mode = View.MeasureSpec.getMode(i);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize;
+        int size = View.MeasureSpec.getSize(widthMeasureSpec);
+        int mode = View.MeasureSpec.getMode(widthMeasureSpec);
         // Unless the mode is EXACTLY, the width fits the bar or the label, whichever is wider, plus
         // 2px for the stroke drawn at x = 1.
         if (mode == View.MeasureSpec.EXACTLY) {
-            i3 = View.MeasureSpec.getSize(i);
+            widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         } else {
             // rect holds the bounds of the label from the last draw, so the first measure uses the
             // initial 0 by 10 rect.
-            i3 = Math.max(this.lineWidth, this.rect.width()) + 2;
+            widthSize = Math.max(this.lineWidth, this.rect.width()) + 2;
             if (mode == View.MeasureSpec.AT_MOST) {
-                i3 = Math.min(i3, size);
+                widthSize = Math.min(widthSize, size);
             }
         }
-        int heightSize = getHeightSize(i2);
+        int heightSize = getHeightSize(heightMeasureSpec);
         this.viewHeight = heightSize;
-        setMeasuredDimension(i3, heightSize);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
-    private int getHeightSize(int i) {
-        int mode = View.MeasureSpec.getMode(i);
+    private int getHeightSize(int heightMeasureSpec) {
+        int mode = View.MeasureSpec.getMode(heightMeasureSpec);
         if (mode == View.MeasureSpec.UNSPECIFIED) {
             // The height is the label height, a 5px gap, a tick of 3 dp and 2px below it.
-            return Math.max((int) (((float) 0) + ((float) this.rect.height()) + 5.0f + (this.dp1 * 3.0f) + 2.0f), View.MeasureSpec.getSize(i));
+            return Math.max((int) (this.rect.height() + 5.0f + this.dp1 * 3.0f + 2.0f), View.MeasureSpec.getSize(heightMeasureSpec));
         } else if (mode == View.MeasureSpec.EXACTLY) {
-            return View.MeasureSpec.getSize(i);
+            return View.MeasureSpec.getSize(heightMeasureSpec);
         } else {
             if (mode != View.MeasureSpec.AT_MOST) {
                 return 0;
             }
-            return (int) (((float) 0) + ((float) this.rect.height()) + 5.0f + (this.dp1 * 3.0f) + 2.0f);
+            return (int) (this.rect.height() + 5.0f + this.dp1 * 3.0f + 2.0f);
         }
     }
 
@@ -166,6 +158,6 @@ public final class MapScaleView extends View {
 
     public static int getDp1(Context context) {
         // Density is rounded to the nearest whole pixel, so 2.75 gives 3.
-        return (int) ((1.0d * ((double) context.getResources().getDisplayMetrics().density)) + 0.5d);
+        return (int) (context.getResources().getDisplayMetrics().density + 0.5d);
     }
 }
