@@ -59,7 +59,7 @@ import stub.Host;
 import stub.StandIns;
 import stub.State;
 
-/** Start-up, login, registration and account jobs (J1 to J13). */
+/** Start-up, login, registration and account jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private Application app;

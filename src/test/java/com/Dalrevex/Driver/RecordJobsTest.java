@@ -69,7 +69,7 @@ import stub.Host;
 import stub.StandIns;
 import stub.State;
 
-/** History, records, money and points jobs (J40 to J51). */
+/** History, records, money and points jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
     private Application app;

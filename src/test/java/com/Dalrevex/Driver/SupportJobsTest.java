@@ -81,7 +81,7 @@ import stub.Host;
 import stub.StandIns;
 import stub.State;
 
-/** Vehicle, documents, messages, information and support jobs (J52 to J66). */
+/** Vehicle, documents, messages, information and support jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
     private Application app;

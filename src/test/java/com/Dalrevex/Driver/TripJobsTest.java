@@ -68,7 +68,7 @@ import stub.Host;
 import stub.StandIns;
 import stub.State;
 
-/** Trip, queue and push jobs (J25 to J39). */
+/** Trip, queue and push jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
     private Application app;

@@ -53,7 +53,7 @@ import stub.Host;
 import stub.StandIns;
 import stub.State;
 
-/** Work, order and trip jobs (J14 to J39). */
+/** Work, order and trip jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
     private Application app;
