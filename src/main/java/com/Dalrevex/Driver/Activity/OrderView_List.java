@@ -864,7 +864,8 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
 
     /**
      * Runs on the main thread. 100 and 103 are the once-a-second ticks, 101 is a won order, 104
-     * queries the rob result, and 200 carries an HTTP body, routed by its request tag.
+     * queries the rob result, 102 hides the mask after a refused rob, 200 carries an HTTP body,
+     * routed by its request tag, and 500 a failed request.
      */
     public class MyHandler extends Handler{
 

@@ -203,7 +203,7 @@ public class SettingPassWord extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Message 0 means the server accepted the new password.
+     * Message 0 means the server accepted the new password, 1 that the request failed.
      */
     public class MyHandler extends Handler {
         @Override
