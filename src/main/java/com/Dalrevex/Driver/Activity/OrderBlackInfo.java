@@ -25,6 +25,7 @@ import com.Dalrevex.Driver.Bean.OrderHistoryResultBean;
 import com.Dalrevex.Driver.R;
 import com.Dalrevex.Driver.Utils.BaseActivity;
 import com.Dalrevex.Driver.Utils.LogUtil.LogUtil;
+import com.Dalrevex.Driver.Utils.MediaPlayer.MediaPlayerUtil;
 import com.Dalrevex.Driver.Utils.NetWork.HttpFactory;
 import com.Dalrevex.Driver.Utils.OrderActivity;
 import com.google.gson.Gson;
@@ -353,14 +354,7 @@ public class OrderBlackInfo extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) {
-            try {
-                player.reset();
-                player.release();
-            } catch (Exception e) {
-
-            }
-        }
+        MediaPlayerUtil.ReleasePlayer(player);
     }
 
     @Override

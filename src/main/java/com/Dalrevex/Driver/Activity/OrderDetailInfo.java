@@ -27,6 +27,7 @@ import com.Dalrevex.Driver.Bean.OrderHistoryResultBean;
 import com.Dalrevex.Driver.R;
 import com.Dalrevex.Driver.Utils.AMap.MapScaleView;
 import com.Dalrevex.Driver.Utils.BaseActivity;
+import com.Dalrevex.Driver.Utils.MediaPlayer.MediaPlayerUtil;
 import com.Dalrevex.Driver.Utils.NetWork.HttpFactory;
 import com.Dalrevex.Driver.Utils.OrderActivity;
 import com.amap.api.maps.AMap;
@@ -350,14 +351,7 @@ public class OrderDetailInfo extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) {
-            try {
-                player.reset();
-                player.release();
-            } catch (Exception e) {
-
-            }
-        }
+        MediaPlayerUtil.ReleasePlayer(player);
         OrderHistory_Map.onDestroy();
     }
 

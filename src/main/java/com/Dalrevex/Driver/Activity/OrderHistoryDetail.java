@@ -25,6 +25,7 @@ import com.Dalrevex.Driver.Bean.OrderHistoryDetailBean;
 import com.Dalrevex.Driver.Bean.OrderHistoryResultBean;
 import com.Dalrevex.Driver.R;
 import com.Dalrevex.Driver.Utils.BaseActivity;
+import com.Dalrevex.Driver.Utils.MediaPlayer.MediaPlayerUtil;
 import com.Dalrevex.Driver.Utils.NetWork.HttpFactory;
 import com.Dalrevex.Driver.Utils.OrderActivity;
 import com.Dalrevex.Driver.Utils.Screen.ScreenUtils;
@@ -189,14 +190,7 @@ public class OrderHistoryDetail extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) {
-            try {
-                player.reset();
-                player.release();
-            } catch (Exception e) {
-
-            }
-        }
+        MediaPlayerUtil.ReleasePlayer(player);
         OrderDetail_Map.onDestroy();
     }
 

@@ -31,6 +31,7 @@ import com.Dalrevex.Driver.Bean.SystemConfigBean;
 import com.Dalrevex.Driver.R;
 import com.Dalrevex.Driver.Utils.AMap.MapScaleView;
 import com.Dalrevex.Driver.Utils.BaseActivity;
+import com.Dalrevex.Driver.Utils.MediaPlayer.MediaPlayerUtil;
 import com.Dalrevex.Driver.Utils.NetWork.HttpFactory;
 import com.Dalrevex.Driver.Utils.OrderActivity;
 import com.amap.api.maps.AMap;
@@ -627,14 +628,7 @@ public class OrderHistoryInfo extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) {
-            try {
-                player.reset();
-                player.release();
-            } catch (Exception ignored) {
-
-            }
-        }
+        MediaPlayerUtil.ReleasePlayer(player);
         OrderHistory_Map.onDestroy();
     }
 

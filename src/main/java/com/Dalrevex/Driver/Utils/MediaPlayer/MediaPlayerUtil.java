@@ -3,6 +3,8 @@ package com.Dalrevex.Driver.Utils.MediaPlayer;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 public class MediaPlayerUtil {
     public static MediaPlayer player;
     public static Context context;
@@ -27,6 +29,18 @@ public class MediaPlayerUtil {
             }
         });
         player.start();
+    }
+
+    // Releases a screen's clip player when the screen is destroyed. A player that was already
+    // released throws on reset, which is ignored.
+    public static void ReleasePlayer(IMediaPlayer player) {
+        if (player != null) {
+            try {
+                player.reset();
+                player.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static void StopPLay() {
