@@ -8,11 +8,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Dalrevex.Driver.Activity.MainActivity;
+import com.Dalrevex.Driver.Utils.NetWork.HttpFactory;
 import com.Dalrevex.Driver.Utils.NetWork.OkHttpUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +50,23 @@ final class Steps {
     static void until(BooleanSupplier done) {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Host.run(200);
+        }
+    }
+
+    /** Does the step with the backend out of reach, as with no network, then lets the app reach it again. */
+    static void offline(Runnable step) {
+        try {
+            Field url = HttpFactory.class.getDeclaredField("URL");
+            url.setAccessible(true);
+            Object online = url.get(null);
+            url.set(null, "http://127.0.0.1:1/");
+            try {
+                step.run();
+            } finally {
+                url.set(null, online);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -15,6 +15,7 @@ import static com.Dalrevex.Driver.Steps.until;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import com.Dalrevex.Driver.Service.MainService;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stub.Host;
 import stub.StandIns;
@@ -269,12 +273,53 @@ public class WorkJobsTest {
     }
 
     @Test
+    public void j20_failedOrLostAssignmentClosesAndCountdownAcceptsOnce() {
+        String phone = "13800000120";
+        online(phone);
+        assign(phone, "台东", "13900000120");
+        until(() -> Host.top() instanceof AssignOrder);
+        Steps.offline(() -> {
+            Host.top().findViewById(R.id.AssignOrder_Accept).performClick();
+            Host.run(1000);
+        });
+        assertEquals("网络连接失败！", toast());
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+
+        String serial = assign(phone, "中山路", "13900001120");
+        until(() -> Host.top() instanceof AssignOrder);
+        JsonObject taken = new JsonObject();
+        taken.addProperty("method", "DeleteOrder");
+        taken.addProperty("serial", serial);
+        taken.addProperty("phone", "13800001120");
+        assertTrue(StandIns.push().send(phone, 0, taken.toString()));
+        Host.run(1500);
+        assertEquals(WorkingActivity.class, Host.top().getClass());
+
+        assign(phone, "五四广场", "13900002120");
+        until(() -> Host.top() instanceof AssignOrder);
+        View accept = Host.top().findViewById(R.id.AssignOrder_Accept);
+        Host.run(10500);
+        assertFalse(accept.isEnabled());
+        until(() -> Host.top() instanceof OrderDetail);
+    }
+
+    @Test
     public void j21_longPressReportsPassenger() {
         String phone = "13800000021";
         online(phone);
+        // the recording fails on the main voice host and plays from the backup one
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            boolean backup = source.equals(DataSource.toDataSource("https://backup-storage.example/"));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(backup ? 60000 : 300, 0);
+            if (source.equals(DataSource.toDataSource("http://voice.example/"))) {
+                info.scheduleErrorAtOffset(10, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
         String serial = publish("电话订单", 0, 0, "Tel", "13900000021");
         until(() -> Host.top() instanceof OrderView);
         Host.run(1000);
+        assertTrue(((OrderView) Host.top()).player.isPlaying());
         Host.top().findViewById(R.id.pageritem_play).performLongClick();
         Host.run(500);
         assertFalse(onTop(R.id.ok).isEnabled());

@@ -95,8 +95,9 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_assignorder);
-		// This pauses whatever listens for ThreadStop while the assignment is shown. Reject
-		// resumes it, and acceptance sends Finish instead.
+		// This pauses whatever listens for ThreadStop while the assignment is shown. Reject, a
+		// failed request or an order taken by another driver resumes it, and acceptance sends
+		// Finish instead.
 		Intent ThreadIntent = new Intent();
 		ThreadIntent.setAction("com.union.ThreadStop");
 		sendBroadcast(ThreadIntent);
@@ -472,6 +473,7 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 		}
 
 		public void onFinish() {
+			AssignOrder_Accept.setEnabled(false);
 			RobOrder();
 			this.cancel();
 		}
@@ -546,6 +548,7 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 								handler.sendEmptyMessageDelayed(104,config.robresult);
 							} else {
 								ShowToast("接单失败！" + resultBean.msg);
+								sendBroadcast(new Intent("com.union.ThreadResume"));
 								finish();
 							}
 						}else if("order/getAssignResult".equals(method)){
@@ -553,7 +556,7 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 							if(resultBean.result){
 								// Polling stops once the server answers for this serial. The order
 								// is filled in and taken only when the answering phone is this
-								// driver's.
+								// driver's; otherwise the screen closes and listening resumes.
 								if(resultBean.serial.equals(Order.serial)){
 									handler.removeMessages(104);
 									if(resultBean.phone.equals(StateBean.phone)){
@@ -561,6 +564,9 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 										Order.subsid=resultBean.subsid;
 										Order.poolkey=resultBean.poolkey;
 										handler.sendEmptyMessage(101);
+									} else {
+										sendBroadcast(new Intent("com.union.ThreadResume"));
+										finish();
 									}
 								}
 							}else{
@@ -573,6 +579,16 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					break;
+				case 500:
+					if ("order/getAssignResult".equals(msg.getData().getString("method"))) {
+						// A failed check is posted again, as when no result has come yet.
+						handler.sendEmptyMessageDelayed(104, config.robresult);
+						break;
+					}
+					ShowToast("网络连接失败！");
+					sendBroadcast(new Intent("com.union.ThreadResume"));
+					finish();
 					break;
 			}
 		}
@@ -591,7 +607,8 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 				String subsid = Bean.subsid;
 				String poolkey = Bean.poolkey;
 				// This applies the same rule as the getAssignResult branch. A matching serial ends
-				// polling, and only a matching phone triggers message 101.
+				// polling, and only a matching phone triggers message 101; another phone closes the
+				// screen.
 				if (serial.equals(Order.serial)) {
 					handler.removeMessages(104);
 					if (Bean.phone.equals(StateBean.phone)) {
@@ -599,6 +616,9 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 						Order.subsid = subsid;
 						Order.poolkey = poolkey;
 						handler.sendEmptyMessage(101);
+					} else {
+						sendBroadcast(new Intent("com.union.ThreadResume"));
+						finish();
 					}
 				}
 			}

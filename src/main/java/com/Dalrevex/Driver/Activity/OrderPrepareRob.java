@@ -875,8 +875,8 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
                     try {
-                        player.reset();
-                        player.release();
+                        mp.reset();
+                        mp.release();
                         animationDrawable.selectDrawable(0);
                         animationDrawable.stop();
                     } catch (Exception e) {

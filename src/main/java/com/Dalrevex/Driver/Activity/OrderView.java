@@ -588,8 +588,8 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
                         @Override
                         public void onCompletion(IMediaPlayer mp) {
                             try {
-                                player.reset();
-                                player.release();
+                                mp.reset();
+                                mp.release();
                                 animationDrawable.selectDrawable(0);
                                 animationDrawable.stop();
                             } catch (Exception e) {
@@ -652,8 +652,8 @@ public class OrderView extends OrderActivity implements BaseAdapter.OnItemClickL
                             @Override
                             public void onCompletion(IMediaPlayer iMediaPlayer) {
                                 try {
-                                    player.reset();
-                                    player.release();
+                                    iMediaPlayer.reset();
+                                    iMediaPlayer.release();
                                     if (config.EnableLocOrderAudio == 1) {
                                         if (!config.LocOrderTTSText.isEmpty()) {
                                             APP.TTSPlay(config.LocOrderTTSText.replace("{type}", "实时位置订单").replace("{distance}", Info.bean.longs).replace("{sloc}", Info.bean.from).replace("{remark}", Info.bean.remark));

@@ -632,8 +632,8 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
                 player.prepareAsync();
                 player.setOnCompletionListener(mp -> {
                     try {
-                        player.reset();
-                        player.release();
+                        mp.reset();
+                        mp.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -683,8 +683,8 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
                     player.prepareAsync();
                     player.setOnCompletionListener(mp -> {
                         try {
-                            player.reset();
-                            player.release();
+                            mp.reset();
+                            mp.release();
                             if(config.EnableLocOrderAudio == 1){
                                 if(!config.LocOrderTTSText.isEmpty()){
                                     APP.TTSPlay(config.LocOrderTTSText.
