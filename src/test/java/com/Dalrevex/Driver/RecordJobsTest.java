@@ -44,6 +44,8 @@ import com.Dalrevex.Driver.Activity.Recharge;
 import com.Dalrevex.Driver.Activity.ResPackageList;
 import com.Dalrevex.Driver.Activity.Wallet;
 import com.Dalrevex.Driver.Activity.WithDrawal;
+import com.Dalrevex.Driver.Application.DriverAPP;
+import com.Dalrevex.Driver.Utils.BaseActivity;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 import com.google.gson.JsonParser;
 
@@ -226,6 +228,13 @@ public class RecordJobsTest {
         Host.run(1500);
         assertTrue(Host.texts().contains("电话订单 No."));
         assertEquals(3, detail.aMap.getMapScreenMarkers().size());
+
+        Steps.offline(() -> {
+            Host.start(new Intent(app, OrderHistoryDetail.class).putExtra("Bean", bean), null);
+            Host.run(1000);
+        });
+        assertEquals("网络连接失败！", toast());
+        assertNull(BaseActivity.loadingProgressBar);
     }
 
     @Test
@@ -450,6 +459,9 @@ public class RecordJobsTest {
         assertEquals("积分上架成功！", toast());
         assertTrue(shown(market).contains("18.000"));
         assertEquals("2", ((TextView) market.findViewById(R.id.MyIntegral_OnSell)).getText().toString());
+        market.finish();
+        Host.run(1500);
+        assertEquals(18000, DriverAPP.getInstance().GetDriverState().integral);
 
         Activity mine = openFromMain(phone, R.id.Main_Integral);
         click("卖家：司机∗∗∗∗");

@@ -45,15 +45,9 @@ public class Integral extends OrderActivity implements View.OnClickListener {
         // Titles are matched to mFragments by position. When a fragment is added, removed or
         // reordered, its title must change the same way.
         Integral_Tab.setViewPager(mViewPager,new String[]{"市场","上架","明细"},this,mFragments);
-
-    }
-
-    @Override
-    protected void onDestroy() {
         Intent intent = new Intent();
-        // Result code 10002 with an empty Intent.
+        // Result code 10002 with an empty Intent, set before finish() hands the result back.
         this.setResult(10002, intent);
-        super.onDestroy();
     }
 
     @Override

@@ -291,7 +291,7 @@ public class OrderHistoryDetail extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFailure(Call call, IOException e) {
-
+        handler.sendEmptyMessage(500);
     }
 
     @Override
@@ -307,6 +307,7 @@ public class OrderHistoryDetail extends BaseActivity implements View.OnClickList
             handler.sendMessage(message);
         } else {
             response.close();
+            handler.sendEmptyMessage(500);
         }
     }
 
@@ -392,6 +393,9 @@ public class OrderHistoryDetail extends BaseActivity implements View.OnClickList
                 } catch (Exception e) {
 
                 }
+            } else if (msg.what == 500) {
+                hideLoading();
+                ShowToast("网络连接失败！");
             }
         }
     }
