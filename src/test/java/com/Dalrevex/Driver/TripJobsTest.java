@@ -171,6 +171,9 @@ public class TripJobsTest {
         swipe(list.getChildAt(0).findViewById(R.id.orderdetail_slideview));
         assertEquals(1, StandIns.backend().order(serial).lastEvent());
         assertTrue(screen().contains("乘客已上车"));
+        Steps.offline(() -> swipe(list.getChildAt(0).findViewById(R.id.orderdetail_slideview)));
+        assertEquals("网络连接失败！", toast());
+        assertEquals(1, StandIns.backend().order(serial).lastEvent());
     }
 
     @Test

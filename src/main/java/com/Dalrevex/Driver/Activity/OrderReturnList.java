@@ -230,6 +230,7 @@ public class OrderReturnList extends OrderActivity {
                     HttpFactory.UploadOrderEvent(DriverAPP.getInstance().GetLocation(), o.serial, NextEvent, 0, "", "", "", new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            runOnUiThread(() -> ShowToast("网络连接失败！"));
                         }
 
                         @Override
