@@ -42,10 +42,13 @@ import com.Dalrevex.Driver.Activity.SetPassWord;
 import com.Dalrevex.Driver.Activity.SettingAccount;
 import com.Dalrevex.Driver.Activity.Setting_Phone_2;
 import com.Dalrevex.Driver.Activity.Setting_Phone_3;
+import com.Dalrevex.Driver.Utils.BaseActivity;
 import com.Dalrevex.Driver.Utils.LocalSetting.LocalSetting;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+
+import okio.ByteString;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -230,6 +233,7 @@ public class AccountJobsTest {
         assertFalse(d.loginid.isEmpty());
         assertTrue(d.devices.containsKey(new LocalSetting(app, "LoginDevice").GetString("DeviceInfo")));
         assertTrue(new LocalSetting(app, "LoginState").GetBoolean("isLogin"));
+        assertEquals(ByteString.encodeUtf8("pw123456").sha256().hex(), new LocalSetting(app, "LoginState").GetString("PassWord"));
     }
 
     @Test
@@ -299,7 +303,7 @@ public class AccountJobsTest {
         run(1500);
         assertEquals("Abc12345", d.password);
         assertEquals(MainActivity.class, Host.top().getClass());
-        assertEquals("Abc12345", new LocalSetting(app, "LoginState").GetString("PassWord"));
+        assertEquals(ByteString.encodeUtf8("Abc12345").sha256().hex(), new LocalSetting(app, "LoginState").GetString("PassWord"));
     }
 
     @Test
@@ -396,6 +400,17 @@ public class AccountJobsTest {
         click(R.id.RegWel_SubMit);
         assertEquals(RegGetReady.class, Host.top().getClass());
         assertEquals("110102", d.adcode);
+
+        Host.top().finish();
+        run(500);
+        Steps.offline(() -> {
+            click(R.id.RegWel_Loc_LL);
+            popupClick(R.id.dialog_cancel);
+            ShadowDialog.getLatestDialog().findViewById(R.id.Picker_OK).performClick();
+            run(1000);
+        });
+        assertEquals("网络连接失败！", toast());
+        assertNull(BaseActivity.loadingProgressBar);
     }
 
     private void regForm(State.Driver d, String idNo) {

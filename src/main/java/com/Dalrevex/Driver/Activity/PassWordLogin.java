@@ -41,6 +41,7 @@ import java.util.UUID;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okio.ByteString;
 
 public class PassWordLogin extends BaseActivity implements View.OnClickListener {
 
@@ -289,7 +290,8 @@ public class PassWordLogin extends BaseActivity implements View.OnClickListener 
                                     }
                                     Local.PutBoolean("isLogin", true);
                                     Local.PutString("PhoneNumber", PhoneNumber);
-                                    Local.PutString("PassWord", PLogin_ET.getText().toString());
+                                    // Only a SHA-256 digest of the password is kept on the device.
+                                    Local.PutString("PassWord", ByteString.encodeUtf8(PLogin_ET.getText().toString()).sha256().hex());
                                     finish();
                                 } else {
                                     response.close();

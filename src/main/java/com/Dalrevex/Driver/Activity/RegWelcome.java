@@ -65,15 +65,15 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
     /**
      * Message codes: 3 starts a location fix, 4 asks for location permission, 5 opens the manual
      * city picker, 2 queries the platform for the chosen area, 0 applies that answer, 1 opens the
-     * next registration step. OkHttp callbacks run off the main thread, so they only post here and
-     * all view updates happen in this handler.
+     * next registration step, 6 reports a failed area query. OkHttp callbacks run off the main
+     * thread, so they only post here and all view updates happen in this handler.
      */
     public class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every message hides the loading indicator first. Case 2 shows it again, and it stays
-            // up until the response is posted as message 0.
+            // up until the response is posted as message 0, or its failure as message 6.
             hideLoading();
             Gson gson = new Gson();
             switch (msg.what) {
@@ -83,7 +83,7 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                     HttpFactory.GetDriverRegEnable(City, ADCode, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            handler.sendEmptyMessage(6);
                         }
 
                         @Override
@@ -96,9 +96,13 @@ public class RegWelcome extends BaseActivity implements AMapLocationListener, Vi
                                 handler.sendMessage(message);
                             } else {
                                 response.close();
+                                handler.sendEmptyMessage(6);
                             }
                         }
                     });
+                    break;
+                case 6:
+                    ShowToast("网络连接失败！");
                     break;
                 case 0:
                     // The response may carry a finer area code. ADCode takes the code of the first

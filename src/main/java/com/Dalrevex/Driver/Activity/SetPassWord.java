@@ -29,6 +29,7 @@ import java.util.UUID;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okio.ByteString;
 
 public class SetPassWord extends BaseActivity implements View.OnClickListener {
     public TextView PassWord_Title,PassWord_ET,PassWord_SubMit;
@@ -212,7 +213,8 @@ public class SetPassWord extends BaseActivity implements View.OnClickListener {
                     }
                     localSetting.PutBoolean("isLogin",true);
                     localSetting.PutString("PhoneNumber",PhoneNumber);
-                    localSetting.PutString("PassWord",PassWord);
+                    // Only a SHA-256 digest of the password is kept on the device.
+                    localSetting.PutString("PassWord",ByteString.encodeUtf8(PassWord).sha256().hex());
                     //登陆成功后注册统计信息并上传经纬度
                     double lng=aMapLocation==null?0:aMapLocation.getLongitude(),lat=aMapLocation==null?0:aMapLocation.getLatitude();
                     String adcode=aMapLocation==null?"":aMapLocation.getAdCode();
