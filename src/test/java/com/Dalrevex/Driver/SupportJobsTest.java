@@ -333,6 +333,13 @@ public class SupportJobsTest {
         assertNotNull(photo.imageCapture);
         shoot(photo);
         assertEquals(uploader, Host.top());
+        String token = DriverAPP.getInstance().getToken();
+        DriverAPP.getInstance().setToken("ended");
+        uploader.findViewById(R.id.Uploader_SubMit).performClick();
+        Host.run(1500);
+        DriverAPP.getInstance().setToken(token);
+        assertEquals("登录已失效，请重新登录", toast());
+        assertEquals(uploader, Host.top());
         uploader.findViewById(R.id.Uploader_SubMit).performClick();
         Host.run(1500);
         assertTrue(uploader.isDestroyed());

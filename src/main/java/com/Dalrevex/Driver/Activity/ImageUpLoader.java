@@ -251,6 +251,13 @@ public class ImageUpLoader extends OrderActivity implements View.OnClickListener
                         ShowToast(Bean.msg);
                     }
                 } else if ("d/uploadimage".equals(method)) {
+                    UnionResultBean result = gson.fromJson(content, UnionResultBean.class);
+                    if (!result.result) {
+                        hideLoading();
+                        Uploader_SubMit.setEnabled(true);
+                        ShowToast(result.msg);
+                        return;
+                    }
                     ShowToast("上传成功！");
                     // Marks the matching Notify row as uploaded in the database keyed by the
                     // driver's licenseid.
