@@ -17,7 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.Dalrevex.Driver.R;
 
 /**
- * Shows a web page full screen, with the header text following the page's own title.
+ * Shows the web page given as the URL extra full screen, with the header text following the
+ * page's own title.
  */
 public class WebReg extends AppCompatActivity implements View.OnClickListener {
 
@@ -85,6 +86,7 @@ public class WebReg extends AppCompatActivity implements View.OnClickListener {
                 return true;
             }
         });
+        Web_View.loadUrl(getIntent().getStringExtra("URL"));
     }
 
     public static class testJsInterface {

@@ -100,7 +100,8 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
     public void showLoading() {
         try {
             // The bar is kept in a static field, so hideLoading from any activity closes whichever
-            // bar was shown last.
+            // bar was shown last. A bar still shown is closed first so it is not lost.
+            hideLoading();
             loadingProgressBar = new LoadingProgressBar(this);
             loadingProgressBar.loadingShow();
         } catch (Exception e) {
@@ -113,6 +114,7 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
      */
     public void showLoading(String str) {
         try {
+            hideLoading();
             loadingProgressBar = new LoadingProgressBar(this);
             loadingProgressBar.loadingShow(str);
         } catch (Exception e) {
@@ -240,8 +242,8 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
         OK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OKListener.onOKClick();
                 mPopupWindow.dismiss();
+                OKListener.onOKClick();
             }
         });
         // Dismissing the old popup runs its listener, which sets the alpha back to 1 before the
@@ -285,8 +287,8 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
         OK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OKListener.onOKClick();
                 mPopupWindow.dismiss();
+                OKListener.onOKClick();
             }
         });
         if (mPopupWindow != null) {
@@ -325,15 +327,15 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
         Cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OKListener.onCancelClick();
                 mPopupWindow.dismiss();
+                OKListener.onCancelClick();
             }
         });
         OK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OKListener.onOKClick();
                 mPopupWindow.dismiss();
+                OKListener.onOKClick();
             }
         });
         if (mPopupWindow != null) {
@@ -370,15 +372,15 @@ public class BaseActivity extends AppCompatActivity implements Callback, OnClick
         Cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OKListener.onCancelClick();
                 mPopupWindow.dismiss();
+                OKListener.onCancelClick();
             }
         });
         OK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OKListener.onOKClick();
                 mPopupWindow.dismiss();
+                OKListener.onOKClick();
             }
         });
         if (mPopupWindow != null) {

@@ -76,7 +76,7 @@ public class CircleNumberView extends View {
 			else if(attr == 1){
 				this.circleWidth = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
 			}
-			else if(attr == 1){
+			else if(attr == 0){
 				this.textColor = a.getColor(attr, Color.BLACK);
 			}
 		}
