@@ -197,7 +197,7 @@ public class WorkJobsTest {
             publish("五四广场", 36.062, 120.384, "Android", "13900002018");
             until(() -> Host.top() instanceof OrderView_List);
             Activity list = Host.top();
-            publish("市政府", 36.066, 120.382, "Android", "13900003018");
+            String later = publish("市政府", 36.066, 120.382, "Android", "13900003018");
             Host.run(3000);
             assertEquals(list, Host.top());
             assertTrue(Host.texts().contains("五四广场"));
@@ -207,6 +207,19 @@ public class WorkJobsTest {
             list.findViewById(R.id.btn_accept).performClick();
             Host.run(1500);
             assertEquals(View.GONE, list.findViewById(R.id.mask).getVisibility());
+            // the passenger cancels the top row, which then can't be grabbed
+            assertTrue(StandIns.backend().passengerCancel(later, 1));
+            Host.run(1500);
+            list.findViewById(R.id.btn_accept).performClick();
+            Host.run(500);
+            assertEquals("乘客已取消订单", toast());
+            // an accepted assignment closes the list
+            StandIns.backend().driver("13800002018").working = true;
+            assign("13800002018", "台东", "13900004018");
+            until(() -> Host.top() instanceof AssignOrder);
+            Host.top().findViewById(R.id.AssignOrder_Accept).performClick();
+            until(() -> Host.top() instanceof OrderDetail);
+            assertTrue(list.isFinishing());
         } finally {
             StandIns.backend().setConfig("OrderViewType", 0);
         }
@@ -238,6 +251,15 @@ public class WorkJobsTest {
             Host.run(300);
             assertTrue(Host.texts().contains("确定放弃参与该订单？"));
             click(R.id.dialog_cancel);
+            Steps.offline(() -> {
+                until(() -> {
+                    contest.onReleased();
+                    return contest.isReleased;
+                });
+                Host.run(1000);
+            });
+            assertEquals("网络连接失败！", toast());
+            assertFalse(contest.isReleased);   // a failed grab can be slid again
             until(() -> {
                 contest.onReleased();
                 return contest.isReleased;
@@ -294,6 +316,8 @@ public class WorkJobsTest {
         assertTrue(StandIns.push().send(phone, 0, taken.toString()));
         Host.run(1500);
         assertEquals(WorkingActivity.class, Host.top().getClass());
+        Host.run(10000);   // the closed screen's countdown sends no accept
+        assertTrue(StandIns.backend().order(serial).bids.isEmpty());
 
         assign(phone, "五四广场", "13900002120");
         until(() -> Host.top() instanceof AssignOrder);

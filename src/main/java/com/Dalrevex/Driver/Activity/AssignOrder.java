@@ -343,8 +343,9 @@ public class AssignOrder extends OrderActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		// This pairs with the registration in onCreate. Clearing the handler drops any pending 104
-		// poll after the screen closes.
+		// poll after the screen closes, and cancelling the timer stops its auto-accept.
 		unregisterReceiver(deletereceiver);
+		timer.cancel();
 		AssignOrder_Map.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 	}

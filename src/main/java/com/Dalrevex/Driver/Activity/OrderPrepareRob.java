@@ -387,7 +387,8 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
 
     /**
      * All UI changes happen here on the main thread. what 0 means another driver took the order,
-     * with the winner's license id in obj. what 200 means a successful HTTP reply.
+     * with the winner's license id in obj. what 200 means a successful HTTP reply, and what 500
+     * a failed request.
      */
     public class MyHandler extends Handler {
         @Override
@@ -551,6 +552,15 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
                         finish();
                     }
                     break;
+                // A failed grab request frees the slide, so the driver can grab again.
+                case 500:
+                    if ("order/preparerob".equals(msg.getData().getString("method"))) {
+                        hideLoading();
+                        ShowToast("网络连接失败！");
+                        isReleased = false;
+                        PerpareRob_Slideview.init();
+                    }
+                    break;
             }
         }
     }
@@ -578,13 +588,17 @@ public class OrderPrepareRob extends BaseActivity implements SlideRightViewDragH
 
     @Override
     public void onFailure(Call call, final IOException e) {
-
-
+        Message message = new Message();
+        message.what = 500;
+        Bundle bundle = new Bundle();
+        bundle.putString("method", (String) call.request().tag());
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     /**
      * Runs on the HTTP thread, so the reply is handed to the handler for the main thread. Replies
-     * that are not successful, and failures, change nothing on screen.
+     * that are not successful change nothing on screen.
      */
     @Override
     public void onResponse(Call call, final Response response) throws IOException {

@@ -46,6 +46,7 @@ import com.Dalrevex.Driver.Bean.DriverStateBean;
 import com.Dalrevex.Driver.Bean.LocationBean;
 import com.Dalrevex.Driver.Bean.OrderBean;
 import com.Dalrevex.Driver.Bean.OrderInfoBean;
+import com.Dalrevex.Driver.Bean.PassengerCancelOrderBean;
 import com.Dalrevex.Driver.Bean.RobResultBean;
 import com.Dalrevex.Driver.Bean.SystemConfigBean;
 import com.Dalrevex.Driver.R;
@@ -1059,7 +1060,8 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
     /**
      * For any delete, the mask and countdown are hidden and the listed order is marked robbed.
      * When the serial is the order being robbed, the pending result query is cancelled. The driver
-     * then wins only if the delete's phone equals this driver's phone.
+     * then wins only if the delete's phone equals this driver's phone. A passenger's cancel marks
+     * the listed order cancelled, and Finish closes the screen.
      */
     public class DeleteReceiver extends BroadcastReceiver{
         @Override
@@ -1116,6 +1118,17 @@ public class OrderView_List extends OrderActivity implements View.OnClickListene
 
                     }
                 }
+            } else if ("com.Dalrevex.PassengerCancelOrder".equals(intent.getAction())) {
+                PassengerCancelOrderBean c = gson.fromJson(intent.getStringExtra("info"), PassengerCancelOrderBean.class);
+                for (int i = datas.size() - 1; i >= 0; i--) {
+                    if (datas.get(i).bean.serial.equals(c.serial)) {
+                        datas.get(i).isCanceled = true;
+                        orderListAdapter.notifyItemChanged(i);
+                        break;
+                    }
+                }
+            } else if ("com.union.Finish".equals(intent.getAction())) {
+                finish();
             }
         }
     }
